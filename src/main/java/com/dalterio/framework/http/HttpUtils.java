@@ -8,8 +8,8 @@ import com.dalterio.framework.log.LogUtils;
 import com.dalterio.open.http.okgo.OkGo;
 import com.dalterio.open.http.okgo.model.HttpHeaders;
 import com.dalterio.open.http.okgo.model.HttpParams;
-import com.dalterio.open.http.okhttp3.Call;
-import com.dalterio.open.http.okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Response;
 import com.dalterio.open.main.OpenHttpUtils;
 
 import java.util.HashMap;

@@ -8,7 +8,7 @@ import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import com.rastargame.sdk.libs.logger.Logger;
+import com.orhanobut.logger.Logger;
 import com.dalterio.framework.app.AppKeyProvider;
 import com.dalterio.framework.config.ActivityUtils;
 import com.dalterio.framework.config.ApiConfig;

@@ -38,9 +38,9 @@ import com.dalterio.module.vip.VipSocketManager;
 import com.dalterio.module.track.TrackReporter;
 import com.dalterio.msdk.platform.PlatformHelper;
 import com.dalterio.open.common.AppUtils;
-import com.dalterio.open.http.okhttp3.OkHttpClient;
-import com.dalterio.open.http.okhttp3.Response;
-import com.dalterio.open.http.okio.ByteString;
+import okhttp3.OkHttpClient;
+import okhttp3.Response;
+import okio.ByteString;
 import com.dalterio.sdk.SdkFacade;
 
 import java.util.HashMap;

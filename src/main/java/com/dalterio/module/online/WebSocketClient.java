@@ -19,12 +19,12 @@ import com.dalterio.framework.utils.TimeUtils;
 import com.dalterio.module.login.config.SdkConfig;
 import com.dalterio.module.online.api.ConnectApi;
 import com.dalterio.open.common.AppUtils;
-import com.dalterio.open.http.okhttp3.OkHttpClient;
-import com.dalterio.open.http.okhttp3.Request;
-import com.dalterio.open.http.okhttp3.Response;
-import com.dalterio.open.http.okhttp3.WebSocket;
-import com.dalterio.open.http.okhttp3.WebSocketListener;
-import com.dalterio.open.http.okio.ByteString;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.WebSocket;
+import okhttp3.WebSocketListener;
+import okio.ByteString;
 
 import java.util.HashMap;
 import java.util.concurrent.locks.Lock;

@@ -3,7 +3,7 @@ package com.dalterio.module.vip;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.rastargame.sdk.libs.logger.Logger;
+import com.orhanobut.logger.Logger;
 import com.dalterio.framework.data.ActivityUtils;
 import com.dalterio.framework.http.UrlBuilder;
 import com.dalterio.framework.utils.JsonUtils;

@@ -11,9 +11,9 @@ import com.dalterio.module.floating.ServiceDisplayState;
 import com.dalterio.module.online.SocketClient;
 import com.dalterio.module.online.SocketListener;
 import com.dalterio.module.track.TrackReporter;
-import com.dalterio.open.http.okhttp3.OkHttpClient;
-import com.dalterio.open.http.okhttp3.Response;
-import com.dalterio.open.http.okio.ByteString;
+import okhttp3.OkHttpClient;
+import okhttp3.Response;
+import okio.ByteString;
 import com.dalterio.sdk.SdkFacade;
 
 import java.util.concurrent.TimeUnit;

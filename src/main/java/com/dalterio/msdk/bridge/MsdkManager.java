@@ -11,9 +11,9 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import com.rastargame.sdk.libs.logger.AndroidLogAdapter;
-import com.rastargame.sdk.libs.logger.Logger;
-import com.rastargame.sdk.libs.logger.PrettyFormatStrategy;
+import com.orhanobut.logger.AndroidLogAdapter;
+import com.orhanobut.logger.Logger;
+import com.orhanobut.logger.PrettyFormatStrategy;
 import com.dalterio.framework.base.AppKeyProvider;
 import com.dalterio.framework.base.DeviceInfo;
 import com.dalterio.framework.callback.RSCertificationCallback;

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.rastargame.sdk.libs.logger.Logger;
+import com.orhanobut.logger.Logger;
 import com.dalterio.framework.common.ActivityUtils;
 import com.dalterio.framework.utils.NameUtils;
 import com.dalterio.framework.utils.ResourceUtils;
