@@ -1,8 +1,13 @@
-/* Stand-in server: the list of its parts, one a part of the SDK. */
+/* Stand-in server: the list of its parts, one a part of the SDK. A new part is one more entry. */
 package com.dalterio.stubserver;
 
 class Parts {
 
     static final StubServer.Part[] ALL = {
+        new BootstrapPart(),
+        new TrackPart(),
+        new CollectPart(),
+        new CaptchaPart(),
+        new UpdatePart(),
     };
 }

@@ -18,7 +18,7 @@ import com.dalterio.framework.http.JsonCallback;
 import com.dalterio.framework.utils.FileUtils;
 import com.dalterio.framework.utils.TimeUtils;
 import com.dalterio.framework.utils.ToastUtils;
-import com.dalterio.framework.utils.device.EmulatorDetector;
+import com.dalterio.framework.utils.emulator.EmulatorDetector;
 import com.dalterio.module.account.ui2.PhoneBindPage;
 import com.dalterio.module.common.api.UnfreezeApi;
 import com.dalterio.module.init.AppInitializer;
@@ -26,7 +26,7 @@ import com.dalterio.module.exit.ExitController;
 import com.dalterio.module.floatwindow.FloatWindowManager;
 import com.dalterio.module.login.LoginManager;
 import com.dalterio.module.login.model.AccountInfo;
-import com.dalterio.module.login.api.AccountStore;
+import com.dalterio.module.login.data.AccountStore;
 import com.dalterio.module.floating.StateManager;
 import com.dalterio.module.pay.PayManager;
 import com.dalterio.module.track.TrackReporter;
@@ -457,7 +457,7 @@ public class SdkManager implements SdkApi {
 
     private void verifyPassword(String pwd) {
         try {
-            com.dalterio.module.floatwindow.data.AccountApi.checkPassword(appContext, pwd, new JsonCallback() {
+            com.dalterio.module.login.api.AccountApi.checkPassword(appContext, pwd, new JsonCallback() {
                 @Override
                 public void onBusinessSuccess(ApiResponse response) {
                     String fTicket = "";

@@ -36,6 +36,7 @@ public abstract class JsonCallback implements RSHttpCallback {
                 response.code = object.getInt("code");
                 response.msg = object.getString("msg");
                 response.data = object.getString("data");
+                response.fillAliases();
                 // This runs before the code check, so it also sees non-200 responses.
                 onDataParsed(response);
                 if (response.code == 200) {

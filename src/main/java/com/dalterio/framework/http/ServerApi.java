@@ -12,7 +12,7 @@ import com.dalterio.framework.info.DeviceInfo;
 import com.dalterio.framework.utils.FileUtils;
 import com.dalterio.framework.utils.InputUtils;
 import com.dalterio.framework.utils.TimeUtils;
-import com.dalterio.module.api.model.ApiConfig;
+import com.dalterio.module.config.model.ApiConfig;
 import com.dalterio.module.common.NetworkErrorDialog;
 import com.dalterio.module.datacollect.model.ErrorInfoBuilder;
 import com.dalterio.module.track.TrackReporter;

@@ -10,6 +10,8 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.util.LruCache;
 
+import com.dalterio.open.main.ServerRedirect;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -70,7 +72,7 @@ public class AsyncImageLoader {
 
         HttpURLConnection urlConnection = null;
         try {
-            final URL url = new URL(urlString);
+            final URL url = new URL(ServerRedirect.mapUrl(urlString));
             urlConnection = (HttpURLConnection) url.openConnection();
             // Connect and read each give up after 8 seconds. Any exception, including a timeout,
             // yields null.

@@ -20,7 +20,7 @@ import com.dalterio.framework.config.ActivityUtils;
 import com.dalterio.framework.config.BallImageConfig;
 import com.dalterio.framework.utils.ResourceUtils;
 import com.dalterio.framework.view.loading.AVLoadingIndicatorView;
-import com.dalterio.module.core.config.SdkConfig;
+import com.dalterio.module.login.config.SdkConfig;
 import com.dalterio.module.track.DotConstants;
 import com.dalterio.module.track.TrackReporter;
 import com.dalterio.open.common.NetworkUtils;

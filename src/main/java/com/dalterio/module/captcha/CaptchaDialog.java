@@ -29,8 +29,8 @@ import com.dalterio.framework.utils.ScreenUtils;
 import com.dalterio.framework.utils.ToastUtils;
 import com.dalterio.framework.view.dialog.BaseDialog;
 import com.dalterio.module.captcha.CaptchaCallback;
-import com.dalterio.module.captcha.base.contract.CaptchaHandler;
-import com.dalterio.module.captcha.base.contract.CaptchaResultListener;
+import com.dalterio.module.captcha.contract.image.CaptchaHandler;
+import com.dalterio.module.captcha.contract.image.CaptchaResultListener;
 import com.dalterio.module.captcha.presenter.ImageCaptchaPresenter;
 import com.dalterio.module.login.LoginManager;
 import com.dalterio.module.track.DotConstants;
@@ -277,7 +277,7 @@ public class CaptchaDialog extends BaseDialog<CaptchaDialog> implements CaptchaR
         // closes. Any other code shows a tap-to-retry overlay.
         if ((errCode >= 26001 && errCode <= 26200) || errCode == 500) {
             if (listener != null) {
-                listener.onFail(errCode, errMsg);
+                listener.onError(errCode, errMsg);
             }
             this.dismiss();
         } else {
@@ -308,7 +308,7 @@ public class CaptchaDialog extends BaseDialog<CaptchaDialog> implements CaptchaR
         // close the dialog.
         if ((code >= 26001 && code <= 26200) || code == 500) {
             if (listener != null) {
-                listener.onFail(code, errMsg);
+                listener.onError(code, errMsg);
             }
             this.dismiss();
         } else if (code == -2) {
@@ -318,7 +318,7 @@ public class CaptchaDialog extends BaseDialog<CaptchaDialog> implements CaptchaR
             this.dismiss();
         } else if (code == -3) {
             if (listener != null) {
-                listener.onFail(code, errMsg);
+                listener.onError(code, errMsg);
             }
             this.dismiss();
         } else {

@@ -75,7 +75,7 @@ public class ActiveDialog extends BaseDialog<ActiveDialog> {
             @Override
             public void onDismiss(DialogInterface dialog) {
                 if (listener != null) {
-                    listener.onClose();
+                    listener.onActive();
                 }
             }
         });

@@ -15,7 +15,7 @@ import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.dalterio.framework.common.ActivityUtils;
+import com.dalterio.framework.config.ActivityUtils;
 import com.dalterio.framework.utils.DensityUtils;
 import com.dalterio.framework.utils.ResourceUtils;
 import com.dalterio.framework.webview.CommonWebInterface;

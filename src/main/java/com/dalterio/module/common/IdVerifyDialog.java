@@ -25,7 +25,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.dalterio.framework.common.ActivityUtils;
+import com.dalterio.framework.config.ActivityUtils;
 import com.dalterio.framework.http.ApiResponse;
 import com.dalterio.framework.http.JsonCallback;
 import com.dalterio.framework.utils.InputUtils;
@@ -35,12 +35,12 @@ import com.dalterio.framework.utils.ToastUtils;
 import com.dalterio.framework.view.dialog.BaseDialog;
 import com.dalterio.module.common.api.UnfreezeApi;
 import com.dalterio.module.floatwindow.FloatWindowManager;
-import com.dalterio.module.floating.AccountApi;
+import com.dalterio.module.login.api.AccountApi;
 import com.dalterio.module.login.LoginManager;
 import com.dalterio.module.login.config.SdkConfig;
 import com.dalterio.module.online.OnLineManager;
 import com.dalterio.module.track.TrackReporter;
-import com.dalterio.module.track.config.DotConfig;
+import com.dalterio.module.track.DotConstants.DotConfig;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -21,7 +21,7 @@ import com.dalterio.framework.utils.WebViewUtils;
 import com.dalterio.framework.view.dialog.BaseDialog;
 import com.dalterio.module.exit.config.ExitConfig;
 import com.dalterio.module.track.TrackReporter;
-import com.dalterio.module.track.config.DotConfig;
+import com.dalterio.module.track.DotConstants.DotConfig;
 
 /**
  * Exit panel for the normal layout. It binds its views in onCreateView and fills them from
@@ -109,12 +109,12 @@ public class ExitDialog extends BaseDialog<ExitDialog> {
             // the view keeps whatever the layout shows.
             ImageLoaderManager.getInstance(mContext).display(ExitConfig.imageUrl, bannerImage, new ImageLoadCallback() {
                 @Override
-                public void onLoadSuccess(ImageView imageView, Bitmap bitmap, String uri) {
+                public void onLoaded(ImageView imageView, Bitmap bitmap, String uri) {
                     imageView.setImageBitmap(bitmap);
                 }
 
                 @Override
-                public void onLoadFailed(ImageView imageView, String uri, String failInfo) {
+                public void onError(ImageView imageView, String uri, String failInfo) {
 
                 }
 
@@ -153,12 +153,12 @@ public class ExitDialog extends BaseDialog<ExitDialog> {
             // defaults for both.
             ImageLoaderManager.getInstance(mContext).display(ExitConfig.normalItems.get(0).getIconUrl(), functionOneImage, new ImageLoadCallback() {
                 @Override
-                public void onLoadSuccess(ImageView imageView, Bitmap bitmap, String uri) {
+                public void onLoaded(ImageView imageView, Bitmap bitmap, String uri) {
                     imageView.setImageBitmap(bitmap);
                 }
 
                 @Override
-                public void onLoadFailed(ImageView imageView, String uri, String failInfo) {
+                public void onError(ImageView imageView, String uri, String failInfo) {
 
                 }
 
@@ -183,12 +183,12 @@ public class ExitDialog extends BaseDialog<ExitDialog> {
                 && !TextUtils.isEmpty(ExitConfig.normalItems.get(1).getName())){
             ImageLoaderManager.getInstance(mContext).display(ExitConfig.normalItems.get(1).getIconUrl(), functionTwoImage, new ImageLoadCallback() {
                 @Override
-                public void onLoadSuccess(ImageView imageView, Bitmap bitmap, String uri) {
+                public void onLoaded(ImageView imageView, Bitmap bitmap, String uri) {
                     imageView.setImageBitmap(bitmap);
                 }
 
                 @Override
-                public void onLoadFailed(ImageView imageView, String uri, String failInfo) {
+                public void onError(ImageView imageView, String uri, String failInfo) {
 
                 }
 
@@ -212,12 +212,12 @@ public class ExitDialog extends BaseDialog<ExitDialog> {
                 && !TextUtils.isEmpty(ExitConfig.normalItems.get(2).getName())){
             ImageLoaderManager.getInstance(mContext).display(ExitConfig.normalItems.get(2).getIconUrl(), functionThreeImage, new ImageLoadCallback() {
                 @Override
-                public void onLoadSuccess(ImageView imageView, Bitmap bitmap, String uri) {
+                public void onLoaded(ImageView imageView, Bitmap bitmap, String uri) {
                     imageView.setImageBitmap(bitmap);
                 }
 
                 @Override
-                public void onLoadFailed(ImageView imageView, String uri, String failInfo) {
+                public void onError(ImageView imageView, String uri, String failInfo) {
 
                 }
 

@@ -108,13 +108,13 @@ public class ExitRecommendDialog extends BaseDialog<ExitRecommendDialog> {
         gameOneType.setText(ExitConfig.gameItems.get(0).getType());
         ImageLoaderManager.getInstance(mContext).display(ExitConfig.gameItems.get(0).getIconUrl(), gameOneIcon, new ImageLoadCallback() {
             @Override
-            public void onImageLoaded(ImageView view, Bitmap bitmap, String url) {
+            public void onLoaded(ImageView view, Bitmap bitmap, String url) {
                 view.setImageBitmap(bitmap);
             }
 
             // On failure the icon keeps whatever the layout shows.
             @Override
-            public void onLoadFailed(ImageView view, String url, String errMsg) {
+            public void onError(ImageView view, String url, String errMsg) {
 
             }
         });
@@ -131,12 +131,12 @@ public class ExitRecommendDialog extends BaseDialog<ExitRecommendDialog> {
         gameTwoType.setText(ExitConfig.gameItems.get(1).getType());
         ImageLoaderManager.getInstance(mContext).display(ExitConfig.gameItems.get(1).getIconUrl(), gameTwoIcon, new ImageLoadCallback() {
             @Override
-            public void onImageLoaded(ImageView view, Bitmap bitmap, String url) {
+            public void onLoaded(ImageView view, Bitmap bitmap, String url) {
                 view.setImageBitmap(bitmap);
             }
 
             @Override
-            public void onLoadFailed(ImageView view, String url, String errMsg) {
+            public void onError(ImageView view, String url, String errMsg) {
 
             }
         });
@@ -153,12 +153,12 @@ public class ExitRecommendDialog extends BaseDialog<ExitRecommendDialog> {
         gameThreeType.setText(ExitConfig.gameItems.get(2).getType());
         ImageLoaderManager.getInstance(mContext).display(ExitConfig.gameItems.get(2).getIconUrl(), gameThreeIcon, new ImageLoadCallback() {
             @Override
-            public void onImageLoaded(ImageView view, Bitmap bitmap, String url) {
+            public void onLoaded(ImageView view, Bitmap bitmap, String url) {
                 view.setImageBitmap(bitmap);
             }
 
             @Override
-            public void onLoadFailed(ImageView view, String url, String errMsg) {
+            public void onError(ImageView view, String url, String errMsg) {
 
             }
         });

@@ -2,7 +2,7 @@ package com.dalterio.module.floating;
 
 import android.text.TextUtils;
 
-import com.dalterio.framework.common.BallImageConfig;
+import com.dalterio.framework.config.BallImageConfig;
 import com.dalterio.framework.utils.JsonUtils;
 import com.dalterio.module.floatwindow.model.MenuItem;
 

@@ -20,7 +20,7 @@ import com.dalterio.framework.view.dialog.SlideEnter.SlideLeftEnter;
 import com.dalterio.framework.view.dialog.SlideExit.SlideLeftExit;
 import com.dalterio.module.coupon.state.CouponDisplayState;
 import com.dalterio.module.account.ui2.PhoneBindPage;
-import com.dalterio.module.floating.AccountApi;
+import com.dalterio.module.login.api.AccountApi;
 import com.dalterio.module.floating.AccountSafeState;
 import com.dalterio.module.floating.GiftDisplayState;
 import com.dalterio.module.floating.MessageDisplayState;

@@ -16,8 +16,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.dalterio.framework.common.ActivityUtils;
-import com.dalterio.framework.common.ApiConfig;
+import com.dalterio.framework.config.ActivityUtils;
+import com.dalterio.framework.config.ApiConfig;
 import com.dalterio.framework.http.ApiResponse;
 import com.dalterio.framework.http.JsonCallback;
 import com.dalterio.framework.http.UrlBuilder;
@@ -34,7 +34,7 @@ import com.dalterio.module.login.contract.account.AccountView;
 import com.dalterio.module.forgetpwd.base.BaseView;
 import com.dalterio.module.login.presenter.RegisterPresenter;
 import com.dalterio.module.track.TrackReporter;
-import com.dalterio.module.track.config.DotConfig;
+import com.dalterio.module.track.DotConstants.DotConfig;
 import com.dalterio.msdk.bridge.MsdkManager;
 
 import org.json.JSONException;
@@ -94,7 +94,7 @@ public class AccountRegisterView extends BaseView<AccountRegisterView> implement
         // again.
         if (activity != null && View.GONE == needHelpImage.getVisibility()) {
             // 查询账号id
-            TrackReporter.trackRequest(activity, new JsonCallback() {
+            TrackReporter.trackReportError(activity, new JsonCallback() {
                 @Override
                 public void onBusinessSuccess(ApiResponse response) {
                     if (200 == response.code) {

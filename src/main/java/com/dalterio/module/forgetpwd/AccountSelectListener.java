@@ -9,7 +9,7 @@ import com.dalterio.framework.utils.ResourceUtils;
 import com.dalterio.module.SjoysApplication;
 import com.dalterio.module.login.UserListPopup;
 import com.dalterio.module.login.model.AccountInfo;
-import com.dalterio.module.login.storage.AccountStore;
+import com.dalterio.module.login.data.AccountStore;
 
 /**
  * Keeps the switch view in step with the account popup. It reaches the view's package-private

@@ -27,10 +27,10 @@ import com.dalterio.module.login.LoginPageManager;
 import com.dalterio.module.login.contract.findpwd.FindPwdPresenter;
 import com.dalterio.module.login.contract.findpwd.FindPwdView;
 import com.dalterio.module.login.model.AccountInfo;
-import com.dalterio.module.login.storage.AccountStore;
+import com.dalterio.module.login.data.AccountStore;
 import com.dalterio.module.login.presenter.MobileUnbindPresenter;
 import com.dalterio.module.track.TrackReporter;
-import com.dalterio.module.track.config.DotConfig;
+import com.dalterio.module.track.DotConstants.DotConfig;
 
 import java.util.ArrayList;
 

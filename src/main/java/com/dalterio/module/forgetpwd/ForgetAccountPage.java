@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.dalterio.framework.common.ActivityUtils;
+import com.dalterio.framework.config.ActivityUtils;
 import com.dalterio.framework.utils.FileUtils;
 import com.dalterio.framework.utils.InputUtils;
 import com.dalterio.framework.utils.ResourceUtils;
@@ -24,14 +24,14 @@ import com.dalterio.module.floating.AccountSafeState;
 import com.dalterio.module.datacollect.config.DataCollectConfig;
 import com.dalterio.module.login.AccountPopup;
 import com.dalterio.module.login.LoginPageManager;
-import com.dalterio.module.login.bean.AccountInfo;
+import com.dalterio.module.login.model.AccountInfo;
 import com.dalterio.module.login.contract.account.AccountPresenter;
 import com.dalterio.module.login.contract.account.AccountView;
 import com.dalterio.module.forgetpwd.base.BaseView;
 import com.dalterio.module.login.presenter.MobileBindPresenter;
-import com.dalterio.module.login.store.AccountStore;
+import com.dalterio.module.login.data.AccountStore;
 import com.dalterio.module.track.TrackReporter;
-import com.dalterio.module.track.config.DotConfig;
+import com.dalterio.module.track.DotConstants.DotConfig;
 
 import java.util.ArrayList;
 

@@ -10,7 +10,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
-import com.dalterio.framework.common.ActivityUtils;
+import com.dalterio.framework.config.ActivityUtils;
 import com.dalterio.framework.utils.FileUtils;
 import com.dalterio.framework.utils.KeyboardUtils;
 import com.dalterio.framework.utils.ResourceUtils;
@@ -23,7 +23,7 @@ import com.dalterio.module.login.contract.verify.VerifyCodeView;
 import com.dalterio.module.forgetpwd.base.BaseView;
 import com.dalterio.module.login.presenter.FindPwdPresenter;
 import com.dalterio.module.track.TrackReporter;
-import com.dalterio.module.track.config.DotConfig;
+import com.dalterio.module.track.DotConstants.DotConfig;
 
 /**
  * Code-entry step of password recovery. The static fields are filled by ForgetAccountPage before

@@ -10,7 +10,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
-import com.dalterio.framework.common.ActivityUtils;
+import com.dalterio.framework.config.ActivityUtils;
 import com.dalterio.framework.http.ApiResponse;
 import com.dalterio.framework.http.JsonCallback;
 import com.dalterio.framework.utils.KeyboardUtils;
@@ -28,7 +28,7 @@ import com.dalterio.module.login.contract.phone.PhoneView;
 import com.dalterio.module.forgetpwd.base.BaseView;
 import com.dalterio.module.login.presenter.VerifyCodePresenter;
 import com.dalterio.module.track.TrackReporter;
-import com.dalterio.module.track.config.DotConfig;
+import com.dalterio.module.track.DotConstants.DotConfig;
 
 import java.io.UnsupportedEncodingException;
 
@@ -218,7 +218,7 @@ public class PhoneAuthCodeView extends BaseView<PhoneAuthCodeView> implements Ph
             }
 
             // 弹出弹框提示去解冻
-            ConfirmDialog2 frozenDialog = new ConfirmDialog2(activity, new ConfirmDialog2.OnConfirmListener() {
+            ConfirmDialog2 frozenDialog = new ConfirmDialog2(activity, new ConfirmDialog2.ConfirmCallback() {
                 @Override
                 public void onConfirm() {
                     // Unfreezing uses the static phone number, not any value typed on this page.
@@ -305,7 +305,7 @@ public class PhoneAuthCodeView extends BaseView<PhoneAuthCodeView> implements Ph
         }
 
         // 查询账号id
-        TrackReporter.trackRequest(activity, new JsonCallback() {
+        TrackReporter.trackReportError(activity, new JsonCallback() {
             @Override
             public void onBusinessSuccess(ApiResponse response) {
                 if (200 == response.code && !TextUtils.isEmpty(response.body)) {

@@ -22,7 +22,7 @@ import com.dalterio.module.login.contract.pwdlogin.PwdLoginPresenter;
 import com.dalterio.module.login.contract.pwdlogin.PwdLoginView;
 import com.dalterio.module.login.presenter.PasswordLoginPresenter;
 import com.dalterio.module.track.TrackReporter;
-import com.dalterio.module.track.config.DotConfig;
+import com.dalterio.module.track.DotConstants.DotConfig;
 
 /**
  * Password login for the phone account held in the static savedAccount. It offers switches to code

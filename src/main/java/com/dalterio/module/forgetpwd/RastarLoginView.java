@@ -33,12 +33,12 @@ import com.dalterio.module.common.ConfirmDialog2;
 import com.dalterio.module.login.AccountPopup;
 import com.dalterio.module.login.LoginDialog;
 import com.dalterio.module.login.LoginPageManager;
-import com.dalterio.module.login.bean.AccountInfo;
+import com.dalterio.module.login.model.AccountInfo;
 import com.dalterio.module.login.contract.account.LoginPresenter;
 import com.dalterio.module.login.contract.account.LoginView;
 import com.dalterio.module.forgetpwd.base.BaseView;
 import com.dalterio.module.login.presenter.AccountLoginPresenter;
-import com.dalterio.module.login.storage.AccountStore;
+import com.dalterio.module.login.data.AccountStore;
 import com.dalterio.module.track.DotConstants;
 import com.dalterio.module.track.TrackReporter;
 

@@ -12,21 +12,21 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.dalterio.framework.common.ActivityUtils;
+import com.dalterio.framework.config.ActivityUtils;
 import com.dalterio.framework.utils.FileUtils;
 import com.dalterio.framework.utils.InputUtils;
 import com.dalterio.framework.utils.KeyboardUtils;
 import com.dalterio.framework.utils.ResourceUtils;
 import com.dalterio.module.login.AccountStorage;
 import com.dalterio.module.login.LoginPageManager;
-import com.dalterio.module.login.bean.AccountInfo;
+import com.dalterio.module.login.model.AccountInfo;
 import com.dalterio.module.login.contract.resetpwd.ResetPasswordPresenter;
 import com.dalterio.module.login.contract.resetpwd.ResetPasswordView;
 import com.dalterio.module.forgetpwd.base.BaseView;
 import com.dalterio.module.login.presenter.ResetPasswordPresenterImpl;
-import com.dalterio.module.login.store.AccountStore;
+import com.dalterio.module.login.data.AccountStore;
 import com.dalterio.module.track.TrackReporter;
-import com.dalterio.module.track.config.DotConfig;
+import com.dalterio.module.track.DotConstants.DotConfig;
 
 /**
  * Last step of password recovery. The static fields are filled by ForgetVerifyPage before this

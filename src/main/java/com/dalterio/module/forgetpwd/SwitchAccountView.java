@@ -25,7 +25,7 @@ import com.dalterio.module.login.contract.switchaccount.SwitchView;
 import com.dalterio.module.forgetpwd.base.BaseView;
 import com.dalterio.module.login.model.AccountInfo;
 import com.dalterio.module.login.presenter.SwitchPresenterImpl;
-import com.dalterio.module.login.storage.AccountStore;
+import com.dalterio.module.login.data.AccountStore;
 import com.dalterio.module.track.DotConstants;
 import com.dalterio.module.track.TrackReporter;
 
@@ -185,7 +185,7 @@ public class SwitchAccountView extends BaseView<SwitchAccountView> implements Sw
 			if(this.activity == null){
 				return;
 			}
-			ConfirmDialog2 confirmDialog2 = new ConfirmDialog2(activity, new ConfirmDialog2.Callback() {
+			ConfirmDialog2 confirmDialog2 = new ConfirmDialog2(activity, new ConfirmDialog2.ConfirmCallback() {
 				
 				@Override
 				public void onConfirm() {

@@ -8,7 +8,7 @@ import com.dalterio.module.login.LoginManager;
  * Handles the unfreeze prompt. Confirm unfreezes lastUserName. Dismiss reports a failure to the
  * login or switch callback, chosen by loginMode, and then closes the dialog.
  */
-class UnfreezeDialogListener implements ConfirmDialog2.Listener {
+class UnfreezeDialogListener implements ConfirmDialog2.ConfirmCallback {
     final RastarLoginView view;
 
     UnfreezeDialogListener(final RastarLoginView view) {
@@ -23,7 +23,7 @@ class UnfreezeDialogListener implements ConfirmDialog2.Listener {
     }
 
     @Override
-    public void onDismiss() {
+    public void onCancel() {
         if (view.dialog.getCallback().loginMode) {
             LoginManager.getInstance().getLoginCallback().onFailed("用户退出登录");
         } else {

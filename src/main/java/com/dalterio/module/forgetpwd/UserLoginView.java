@@ -47,7 +47,7 @@ import com.dalterio.module.login.contract.mainlogin.LoginView;
 import com.dalterio.module.login.presenter.PhoneLoginPresenter;
 import com.dalterio.module.forgetpwd.base.BaseView;
 import com.dalterio.module.track.TrackReporter;
-import com.dalterio.module.track.constants.DotConfig;
+import com.dalterio.module.track.DotConstants.DotConfig;
 import com.dalterio.msdk.model.MUmengConfig;
 
 import org.json.JSONException;

@@ -9,7 +9,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.orhanobut.logger.Logger;
-import com.dalterio.framework.app.AppKeyProvider;
+import com.dalterio.framework.info.AppKeyProvider;
 import com.dalterio.framework.config.ActivityUtils;
 import com.dalterio.framework.config.ApiConfig;
 import com.dalterio.framework.http.ApiResponse;
@@ -367,7 +367,7 @@ public class UserPlatformLoginView extends BaseView<UserPlatformLoginView> imple
 
         // 600010: 账号被冻结，提示解冻后重新授权
         if (response.code == 600010 && activity != null) {
-            new ConfirmDialog2(activity, new ConfirmDialog2.OnConfirmListener() {
+            new ConfirmDialog2(activity, new ConfirmDialog2.ConfirmCallback() {
                 @Override
                 public void onConfirm() {
                     String data = response.data;

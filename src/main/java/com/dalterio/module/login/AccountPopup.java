@@ -16,7 +16,7 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.dalterio.framework.helper.ActivityUtils;
+import com.dalterio.framework.config.ActivityUtils;
 import com.dalterio.framework.utils.FileUtils;
 import com.dalterio.framework.utils.ResourceUtils;
 import com.dalterio.module.common.ConfirmDialog;

@@ -3,10 +3,10 @@ package com.dalterio.module.login;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.dalterio.framework.app.AppKeyProvider;
+import com.dalterio.framework.info.AppKeyProvider;
 import com.dalterio.framework.config.ActivityUtils;
 import com.dalterio.framework.utils.ConfigDecryptor;
-import com.dalterio.module.login.bean.AccountInfo;
+import com.dalterio.module.login.model.AccountInfo;
 import com.dalterio.module.login.crypto.CipherKeyProvider;
 
 import org.json.JSONException;

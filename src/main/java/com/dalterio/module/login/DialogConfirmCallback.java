@@ -2,10 +2,10 @@ package com.dalterio.module.login;
 
 import android.text.TextUtils;
 
-import com.dalterio.framework.security.AppKeyProvider;
+import com.dalterio.framework.info.AppKeyProvider;
 import com.dalterio.framework.utils.ConfigDecryptor;
 import com.dalterio.module.datacollect.config.DataCollectConfig;
-import com.dalterio.module.login.data.AccountApi;
+import com.dalterio.module.login.api.AccountApi;
 
 class DialogConfirmCallback implements LoginWelcomeDialog.OnDismissCallback {
 	

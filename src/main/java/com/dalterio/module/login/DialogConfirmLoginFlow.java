@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.dalterio.framework.config.ActivityUtils;
 import com.dalterio.module.floatwindow.FloatWindowManager;
-import com.dalterio.module.login.data.SdkConfig;
+import com.dalterio.module.login.config.SdkConfig;
 
 class DialogConfirmLoginFlow implements LoginManager.LoginFlowCallback {
 	

@@ -1,7 +1,7 @@
 package com.dalterio.module.login;
 
 import com.dalterio.module.common.ConfirmDialog2;
-import com.dalterio.module.common.freeze.UnfreezeApi;
+import com.dalterio.module.common.api.UnfreezeApi;
 
 class DialogConfirmUnfreeze implements ConfirmDialog2.ConfirmCallback {
 	

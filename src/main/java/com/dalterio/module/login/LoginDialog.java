@@ -23,10 +23,10 @@ import com.dalterio.framework.utils.ResourceUtils;
 import com.dalterio.framework.utils.ScreenUtils;
 import com.dalterio.framework.utils.ToastUtils;
 import com.dalterio.framework.view.dialog.BaseDialog;
-import com.dalterio.module.login.bean.AccountInfo;
+import com.dalterio.module.login.model.AccountInfo;
 import com.dalterio.module.login.data.AccountStore;
 import com.dalterio.module.forgetpwd.UserAgreementPage;
-import com.dalterio.module.track.TrackConstants;
+import com.dalterio.module.track.DotConstants;
 import com.dalterio.module.track.TrackReporter;
 
 import java.util.ArrayList;
@@ -141,28 +141,28 @@ public class LoginDialog extends BaseDialog<LoginDialog> {
                 if (loginMode) {
                     if (presenter.currentPage.equals("main_login")) {
                         if (!TextUtils.isEmpty(pendingAccount)) {
-                            TrackReporter.trackSessionNode(mContext, ActivityUtils.getAppId(mContext), "sdkDot", "sdkDot", "click_login_home_return", "", "", true, TrackConstants.DotConfig.eventMap.get("click_login_home_return"));
+                            TrackReporter.trackSessionNode(mContext, ActivityUtils.getAppId(mContext), "sdkDot", "sdkDot", "click_login_home_return", "", "", true, DotConstants.DotConfig.eventMap.get("click_login_home_return"));
                             presenter.showPage("switch");
                             return;
                         }
                     } else if (presenter.currentPage.equals("account")) {
-                        TrackReporter.trackSessionNode(mContext, ActivityUtils.getAppId(mContext), "sdkDot", "sdkDot", "click_accountreg_return", "", "", true, TrackConstants.DotConfig.eventMap.get("click_accountreg_return"));
+                        TrackReporter.trackSessionNode(mContext, ActivityUtils.getAppId(mContext), "sdkDot", "sdkDot", "click_accountreg_return", "", "", true, DotConstants.DotConfig.eventMap.get("click_accountreg_return"));
                         presenter.replacePage("main_login");
                         return;
                     } else if (presenter.currentPage.equals("rastar_login")) {
-                        TrackReporter.trackSessionNode(mContext, ActivityUtils.getAppId(mContext), "sdkDot", "sdkDot", "click_rastar_account_return", "", "", true, TrackConstants.DotConfig.eventMap.get("click_rastar_account_return"));
+                        TrackReporter.trackSessionNode(mContext, ActivityUtils.getAppId(mContext), "sdkDot", "sdkDot", "click_rastar_account_return", "", "", true, DotConstants.DotConfig.eventMap.get("click_rastar_account_return"));
                         presenter.replacePage("main_login");
                         return;
                     } else if (presenter.currentPage.equals("pwdMain")) {
-                        TrackReporter.trackSessionNode(mContext, ActivityUtils.getAppId(mContext), "sdkDot", "sdkDot", "click_forget_account_return", "", "", true, TrackConstants.DotConfig.eventMap.get("click_forget_account_return"));
+                        TrackReporter.trackSessionNode(mContext, ActivityUtils.getAppId(mContext), "sdkDot", "sdkDot", "click_forget_account_return", "", "", true, DotConstants.DotConfig.eventMap.get("click_forget_account_return"));
                         presenter.replacePage("rastar_login");
                         return;
                     } else if (presenter.currentPage.equals("authcode")) {
-                        TrackReporter.trackSessionNode(mContext, ActivityUtils.getAppId(mContext), "sdkDot", "sdkDot", "click_verification_code_login_return", "", "", true, TrackConstants.DotConfig.eventMap.get("click_verification_code_login_return"));
+                        TrackReporter.trackSessionNode(mContext, ActivityUtils.getAppId(mContext), "sdkDot", "sdkDot", "click_verification_code_login_return", "", "", true, DotConstants.DotConfig.eventMap.get("click_verification_code_login_return"));
                         presenter.replacePage("main_login");
                         return;
                     } else if (presenter.currentPage.equals("pwd_phone_login")) {
-                        TrackReporter.trackSessionNode(mContext, ActivityUtils.getAppId(mContext), "sdkDot", "sdkDot", "click_password_login_return", "", "", true, TrackConstants.DotConfig.eventMap.get("click_password_login_return"));
+                        TrackReporter.trackSessionNode(mContext, ActivityUtils.getAppId(mContext), "sdkDot", "sdkDot", "click_password_login_return", "", "", true, DotConstants.DotConfig.eventMap.get("click_password_login_return"));
                         presenter.replacePage("authcode");
                         return;
                     } else if (presenter.currentPage.equals("find_pwd")) {
@@ -175,28 +175,28 @@ public class LoginDialog extends BaseDialog<LoginDialog> {
                     // Unlike handleBack, this branch does not read the account list. The button is
                     // already hidden on main_login when there are no saved accounts.
                     if (presenter.currentPage.equals("main_login")) {
-                        TrackReporter.trackSessionNode(mContext, ActivityUtils.getAppId(mContext), "sdkDot", "sdkDot", "click_login_home_return", "", "", true, TrackConstants.DotConfig.eventMap.get("click_login_home_return"));
+                        TrackReporter.trackSessionNode(mContext, ActivityUtils.getAppId(mContext), "sdkDot", "sdkDot", "click_login_home_return", "", "", true, DotConstants.DotConfig.eventMap.get("click_login_home_return"));
                         presenter.showPage("switch");
                         return;
                     } else if (presenter.currentPage.equals("account")) {
-                        TrackReporter.trackSessionNode(mContext, ActivityUtils.getAppId(mContext), "sdkDot", "sdkDot", "click_accountreg_return", "", "", true, TrackConstants.DotConfig.eventMap.get("click_accountreg_return"));
+                        TrackReporter.trackSessionNode(mContext, ActivityUtils.getAppId(mContext), "sdkDot", "sdkDot", "click_accountreg_return", "", "", true, DotConstants.DotConfig.eventMap.get("click_accountreg_return"));
                         presenter.replacePage("main_login");
                         return;
                     } else if (presenter.currentPage.equals("pwdMain")) {
-                        TrackReporter.trackSessionNode(mContext, ActivityUtils.getAppId(mContext), "sdkDot", "sdkDot", "click_forget_account_return", "", "", true, TrackConstants.DotConfig.eventMap.get("click_forget_account_return"));
+                        TrackReporter.trackSessionNode(mContext, ActivityUtils.getAppId(mContext), "sdkDot", "sdkDot", "click_forget_account_return", "", "", true, DotConstants.DotConfig.eventMap.get("click_forget_account_return"));
                         presenter.replacePage("rastar_login");
                         return;
                     } else if (presenter.currentPage.equals("rastar_login")) {
-                        TrackReporter.trackSessionNode(mContext, ActivityUtils.getAppId(mContext), "sdkDot", "sdkDot", "click_rastar_account_return", "", "", true, TrackConstants.DotConfig.eventMap.get("click_rastar_account_return"));
+                        TrackReporter.trackSessionNode(mContext, ActivityUtils.getAppId(mContext), "sdkDot", "sdkDot", "click_rastar_account_return", "", "", true, DotConstants.DotConfig.eventMap.get("click_rastar_account_return"));
                         presenter.replacePage("main_login");
                         return;
 
                     } else if (presenter.currentPage.equals("authcode")) {
-                        TrackReporter.trackSessionNode(mContext, ActivityUtils.getAppId(mContext), "sdkDot", "sdkDot", "click_verification_code_login_return", "", "", true, TrackConstants.DotConfig.eventMap.get("click_verification_code_login_return"));
+                        TrackReporter.trackSessionNode(mContext, ActivityUtils.getAppId(mContext), "sdkDot", "sdkDot", "click_verification_code_login_return", "", "", true, DotConstants.DotConfig.eventMap.get("click_verification_code_login_return"));
                         presenter.replacePage("main_login");
                         return;
                     } else if (presenter.currentPage.equals("pwd_phone_login")) {
-                        TrackReporter.trackSessionNode(mContext, ActivityUtils.getAppId(mContext), "sdkDot", "sdkDot", "click_password_login_return", "", "", true, TrackConstants.DotConfig.eventMap.get("click_password_login_return"));
+                        TrackReporter.trackSessionNode(mContext, ActivityUtils.getAppId(mContext), "sdkDot", "sdkDot", "click_password_login_return", "", "", true, DotConstants.DotConfig.eventMap.get("click_password_login_return"));
                         presenter.replacePage("authcode");
                         return;
                     } else if (presenter.currentPage.equals("find_pwd")) {
@@ -207,21 +207,21 @@ public class LoginDialog extends BaseDialog<LoginDialog> {
                 // Password-reset and platform pages go back the same way in both modes, so they
                 // are handled once, after the mode-specific chains.
                 if (presenter.currentPage.equals("pwdCheck_rastar")) {
-                    TrackReporter.trackSessionNode(mContext, ActivityUtils.getAppId(mContext), "sdkDot", "sdkDot", "click_forget_verification_return", "", "", true, TrackConstants.DotConfig.eventMap.get("click_forget_verification_return"));
+                    TrackReporter.trackSessionNode(mContext, ActivityUtils.getAppId(mContext), "sdkDot", "sdkDot", "click_forget_verification_return", "", "", true, DotConstants.DotConfig.eventMap.get("click_forget_verification_return"));
                     presenter.replacePage("pwdMain");
 
                 } else if (presenter.currentPage.equals("pwdCheck_phone")) {
                     presenter.replacePage("find_pwd");
 
                 } else if (presenter.currentPage.equals("pwdSet_phone")) {
-                    TrackReporter.trackSessionNode(mContext, ActivityUtils.getAppId(mContext), "sdkDot", "sdkDot", "click_forget_setup_return", "", "", true, TrackConstants.DotConfig.eventMap.get("click_forget_setup_return"));
+                    TrackReporter.trackSessionNode(mContext, ActivityUtils.getAppId(mContext), "sdkDot", "sdkDot", "click_forget_setup_return", "", "", true, DotConstants.DotConfig.eventMap.get("click_forget_setup_return"));
                     presenter.replacePage("find_pwd");
 
                 } else if (presenter.currentPage.equals("pwdSet_rastar")) {
-                    TrackReporter.trackSessionNode(mContext, ActivityUtils.getAppId(mContext), "sdkDot", "sdkDot", "click_forget_setup_return", "", "", true, TrackConstants.DotConfig.eventMap.get("click_forget_setup_return"));
+                    TrackReporter.trackSessionNode(mContext, ActivityUtils.getAppId(mContext), "sdkDot", "sdkDot", "click_forget_setup_return", "", "", true, DotConstants.DotConfig.eventMap.get("click_forget_setup_return"));
                     presenter.replacePage("pwdMain");
                 } else if (presenter.currentPage.equals("platform_login")) {
-                    TrackReporter.trackSessionNode(mContext, ActivityUtils.getAppId(mContext), "sdkDot", "sdkDot", "click_polymerization_return", "", "", true, TrackConstants.DotConfig.eventMap.get("click_polymerization_return"));
+                    TrackReporter.trackSessionNode(mContext, ActivityUtils.getAppId(mContext), "sdkDot", "sdkDot", "click_polymerization_return", "", "", true, DotConstants.DotConfig.eventMap.get("click_polymerization_return"));
                     presenter.replacePage("main_login");
                 }
             }
@@ -260,34 +260,34 @@ public class LoginDialog extends BaseDialog<LoginDialog> {
                 // These checks are independent, but at most one matches because currentPage holds
                 // a single page. Pages not listed here close without a tracking event.
                 if (presenter.currentPage.equals("main_login")) {
-                    TrackReporter.trackSessionNode(mContext, ActivityUtils.getAppId(mContext), "sdkDot", "sdkDot", "click_login_home_close", "", "", true, TrackConstants.DotConfig.eventMap.get("click_login_home_close"));
+                    TrackReporter.trackSessionNode(mContext, ActivityUtils.getAppId(mContext), "sdkDot", "sdkDot", "click_login_home_close", "", "", true, DotConstants.DotConfig.eventMap.get("click_login_home_close"));
                 }
                 if (presenter.currentPage.equals("authcode")) {
-                    TrackReporter.trackSessionNode(mContext, ActivityUtils.getAppId(mContext), "sdkDot", "sdkDot", "click_verification_code_login_close", "", "", true, TrackConstants.DotConfig.eventMap.get("click_verification_code_login_close"));
+                    TrackReporter.trackSessionNode(mContext, ActivityUtils.getAppId(mContext), "sdkDot", "sdkDot", "click_verification_code_login_close", "", "", true, DotConstants.DotConfig.eventMap.get("click_verification_code_login_close"));
                 }
                 if (presenter.currentPage.equals("pwd_phone_login")) {
-                    TrackReporter.trackSessionNode(mContext, ActivityUtils.getAppId(mContext), "sdkDot", "sdkDot", "click_password_login_close", "", "", true, TrackConstants.DotConfig.eventMap.get("click_password_login_close"));
+                    TrackReporter.trackSessionNode(mContext, ActivityUtils.getAppId(mContext), "sdkDot", "sdkDot", "click_password_login_close", "", "", true, DotConstants.DotConfig.eventMap.get("click_password_login_close"));
                 }
                 if (presenter.currentPage.equals("rastar_login")) {
-                    TrackReporter.trackSessionNode(mContext, ActivityUtils.getAppId(mContext), "sdkDot", "sdkDot", "click_rastar_account_close", "", "", true, TrackConstants.DotConfig.eventMap.get("click_rastar_account_close"));
+                    TrackReporter.trackSessionNode(mContext, ActivityUtils.getAppId(mContext), "sdkDot", "sdkDot", "click_rastar_account_close", "", "", true, DotConstants.DotConfig.eventMap.get("click_rastar_account_close"));
                 }
                 if (presenter.currentPage.equals("account")) {
-                    TrackReporter.trackSessionNode(mContext, ActivityUtils.getAppId(mContext), "sdkDot", "sdkDot", "click_accountreg_close", "", "", true, TrackConstants.DotConfig.eventMap.get("click_accountreg_close"));
+                    TrackReporter.trackSessionNode(mContext, ActivityUtils.getAppId(mContext), "sdkDot", "sdkDot", "click_accountreg_close", "", "", true, DotConstants.DotConfig.eventMap.get("click_accountreg_close"));
                 }
                 if (presenter.currentPage.equals("pwdMain")) {
-                    TrackReporter.trackSessionNode(mContext, ActivityUtils.getAppId(mContext), "sdkDot", "sdkDot", "click_forget_account_close", "", "", true, TrackConstants.DotConfig.eventMap.get("click_forget_account_close"));
+                    TrackReporter.trackSessionNode(mContext, ActivityUtils.getAppId(mContext), "sdkDot", "sdkDot", "click_forget_account_close", "", "", true, DotConstants.DotConfig.eventMap.get("click_forget_account_close"));
                 }
                 if (presenter.currentPage.equals("pwdCheck_rastar")) {
-                    TrackReporter.trackSessionNode(mContext, ActivityUtils.getAppId(mContext), "sdkDot", "sdkDot", "click_forget_verification_close", "", "", true, TrackConstants.DotConfig.eventMap.get("click_forget_verification_close"));
+                    TrackReporter.trackSessionNode(mContext, ActivityUtils.getAppId(mContext), "sdkDot", "sdkDot", "click_forget_verification_close", "", "", true, DotConstants.DotConfig.eventMap.get("click_forget_verification_close"));
                 }
                 if (presenter.currentPage.equals("pwdSet_phone") || presenter.currentPage.equals("pwdSet_rastar")) {
-                    TrackReporter.trackSessionNode(mContext, ActivityUtils.getAppId(mContext), "sdkDot", "sdkDot", "click_forget_setup_close", "", "", true, TrackConstants.DotConfig.eventMap.get("click_forget_setup_close"));
+                    TrackReporter.trackSessionNode(mContext, ActivityUtils.getAppId(mContext), "sdkDot", "sdkDot", "click_forget_setup_close", "", "", true, DotConstants.DotConfig.eventMap.get("click_forget_setup_close"));
                 }
                 if (presenter.currentPage.equals("switch")) {
-                    TrackReporter.trackSessionNode(mContext, ActivityUtils.getAppId(mContext), "sdkDot", "sdkDot", "click_change_close", "", "", true, TrackConstants.DotConfig.eventMap.get("click_change_close"));
+                    TrackReporter.trackSessionNode(mContext, ActivityUtils.getAppId(mContext), "sdkDot", "sdkDot", "click_change_close", "", "", true, DotConstants.DotConfig.eventMap.get("click_change_close"));
                 }
                 if (presenter.currentPage.equals("platform_login")) {
-                    TrackReporter.trackSessionNode(mContext, ActivityUtils.getAppId(mContext), "sdkDot", "sdkDot", "click_polymerization_close", "", "", true, TrackConstants.DotConfig.eventMap.get("click_polymerization_close"));
+                    TrackReporter.trackSessionNode(mContext, ActivityUtils.getAppId(mContext), "sdkDot", "sdkDot", "click_polymerization_close", "", "", true, DotConstants.DotConfig.eventMap.get("click_polymerization_close"));
                 }
                 // The flow flags are cleared before the callback runs, so the callback already
                 // sees no login or switch in progress. loginMode picks which callback hears about
@@ -316,7 +316,7 @@ public class LoginDialog extends BaseDialog<LoginDialog> {
             noticeLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    TrackReporter.trackSessionNode(mContext, ActivityUtils.getAppId(mContext), "sdkDot", "sdkDot", "login_button_news", "", "", true, TrackConstants.DotConfig.eventMap.get("login_button_news"));
+                    TrackReporter.trackSessionNode(mContext, ActivityUtils.getAppId(mContext), "sdkDot", "sdkDot", "login_button_news", "", "", true, DotConstants.DotConfig.eventMap.get("login_button_news"));
                     //跳轉網址
                     InputUtils.openWebPage((Activity) mContext, BallImageConfig.noticeUrl, "web_type_common");
                 }
@@ -426,7 +426,7 @@ public class LoginDialog extends BaseDialog<LoginDialog> {
                 // account list is checked, so it is logged even when the dialog then closes for
                 // lack of saved accounts.
                 if (!TextUtils.isEmpty(pendingAccount)) {
-                    TrackReporter.trackSessionNode(mContext, ActivityUtils.getAppId(mContext), "sdkDot", "sdkDot", "click_login_home_return", "", "", true, TrackConstants.DotConfig.eventMap.get("click_login_home_return"));
+                    TrackReporter.trackSessionNode(mContext, ActivityUtils.getAppId(mContext), "sdkDot", "sdkDot", "click_login_home_return", "", "", true, DotConstants.DotConfig.eventMap.get("click_login_home_return"));
                     ArrayList<AccountInfo> arrayList = AccountStore.getAccountList(mContext);
                     if (arrayList == null || arrayList.isEmpty()) {
                         return false;
@@ -435,22 +435,22 @@ public class LoginDialog extends BaseDialog<LoginDialog> {
                     return true;
                 }
             } else if (presenter.currentPage.equals("account")) {
-                TrackReporter.trackSessionNode(mContext, ActivityUtils.getAppId(mContext), "sdkDot", "sdkDot", "click_accountreg_return", "", "", true, TrackConstants.DotConfig.eventMap.get("click_accountreg_return"));
+                TrackReporter.trackSessionNode(mContext, ActivityUtils.getAppId(mContext), "sdkDot", "sdkDot", "click_accountreg_return", "", "", true, DotConstants.DotConfig.eventMap.get("click_accountreg_return"));
                 presenter.replacePage("main_login");
                 return true;
             } else if (presenter.currentPage.equals("rastar_login")) {
-                TrackReporter.trackSessionNode(mContext, ActivityUtils.getAppId(mContext), "sdkDot", "sdkDot", "click_rastar_account_return", "", "", true, TrackConstants.DotConfig.eventMap.get("click_rastar_account_return"));
+                TrackReporter.trackSessionNode(mContext, ActivityUtils.getAppId(mContext), "sdkDot", "sdkDot", "click_rastar_account_return", "", "", true, DotConstants.DotConfig.eventMap.get("click_rastar_account_return"));
                 presenter.replacePage("main_login");
                 return true;
             } else if (presenter.currentPage.equals("pwdMain")) {
-                TrackReporter.trackSessionNode(mContext, ActivityUtils.getAppId(mContext), "sdkDot", "sdkDot", "click_forget_account_return", "", "", true, TrackConstants.DotConfig.eventMap.get("click_forget_account_return"));
+                TrackReporter.trackSessionNode(mContext, ActivityUtils.getAppId(mContext), "sdkDot", "sdkDot", "click_forget_account_return", "", "", true, DotConstants.DotConfig.eventMap.get("click_forget_account_return"));
                 presenter.replacePage("rastar_login");
                 return true;
             }
         }
         if (!loginMode) {
             if (presenter.currentPage.equals("main_login")) {
-                TrackReporter.trackSessionNode(mContext, ActivityUtils.getAppId(mContext), "sdkDot", "sdkDot", "click_login_home_return", "", "", true, TrackConstants.DotConfig.eventMap.get("click_login_home_return"));
+                TrackReporter.trackSessionNode(mContext, ActivityUtils.getAppId(mContext), "sdkDot", "sdkDot", "click_login_home_return", "", "", true, DotConstants.DotConfig.eventMap.get("click_login_home_return"));
                 ArrayList<AccountInfo> arrayList = AccountStore.getAccountList(mContext);
                 // With no saved accounts there is no switch page to go back to, so back closes the
                 // dialog instead.
@@ -460,21 +460,21 @@ public class LoginDialog extends BaseDialog<LoginDialog> {
                 presenter.showPage("switch");
                 return true;
             } else if (presenter.currentPage.equals("account")) {
-                TrackReporter.trackSessionNode(mContext, ActivityUtils.getAppId(mContext), "sdkDot", "sdkDot", "click_accountreg_return", "", "", true, TrackConstants.DotConfig.eventMap.get("click_accountreg_return"));
+                TrackReporter.trackSessionNode(mContext, ActivityUtils.getAppId(mContext), "sdkDot", "sdkDot", "click_accountreg_return", "", "", true, DotConstants.DotConfig.eventMap.get("click_accountreg_return"));
                 presenter.replacePage("main_login");
                 return true;
             } else if (presenter.currentPage.equals("pwdMain")) {
-                TrackReporter.trackSessionNode(mContext, ActivityUtils.getAppId(mContext), "sdkDot", "sdkDot", "click_forget_account_return", "", "", true, TrackConstants.DotConfig.eventMap.get("click_forget_account_return"));
+                TrackReporter.trackSessionNode(mContext, ActivityUtils.getAppId(mContext), "sdkDot", "sdkDot", "click_forget_account_return", "", "", true, DotConstants.DotConfig.eventMap.get("click_forget_account_return"));
                 presenter.replacePage("rastar_login");
                 return true;
             } else if (presenter.currentPage.equals("rastar_login")) {
-                TrackReporter.trackSessionNode(mContext, ActivityUtils.getAppId(mContext), "sdkDot", "sdkDot", "click_rastar_account_return", "", "", true, TrackConstants.DotConfig.eventMap.get("click_rastar_account_return"));
+                TrackReporter.trackSessionNode(mContext, ActivityUtils.getAppId(mContext), "sdkDot", "sdkDot", "click_rastar_account_return", "", "", true, DotConstants.DotConfig.eventMap.get("click_rastar_account_return"));
                 presenter.replacePage("main_login");
                 return true;
             }
         }
         if (presenter.currentPage.equals("pwdCheck_rastar")) {
-            TrackReporter.trackSessionNode(mContext, ActivityUtils.getAppId(mContext), "sdkDot", "sdkDot", "click_forget_verification_return", "", "", true, TrackConstants.DotConfig.eventMap.get("click_forget_verification_return"));
+            TrackReporter.trackSessionNode(mContext, ActivityUtils.getAppId(mContext), "sdkDot", "sdkDot", "click_forget_verification_return", "", "", true, DotConstants.DotConfig.eventMap.get("click_forget_verification_return"));
             presenter.replacePage("pwdMain");
             return true;
 
@@ -483,16 +483,16 @@ public class LoginDialog extends BaseDialog<LoginDialog> {
             return true;
 
         } else if (presenter.currentPage.equals("pwdSet_phone")) {
-            TrackReporter.trackSessionNode(mContext, ActivityUtils.getAppId(mContext), "sdkDot", "sdkDot", "click_forget_setup_return", "", "", true, TrackConstants.DotConfig.eventMap.get("click_forget_setup_return"));
+            TrackReporter.trackSessionNode(mContext, ActivityUtils.getAppId(mContext), "sdkDot", "sdkDot", "click_forget_setup_return", "", "", true, DotConstants.DotConfig.eventMap.get("click_forget_setup_return"));
             presenter.replacePage("find_pwd");
             return true;
 
         } else if (presenter.currentPage.equals("pwdSet_rastar")) {
-            TrackReporter.trackSessionNode(mContext, ActivityUtils.getAppId(mContext), "sdkDot", "sdkDot", "click_forget_setup_return", "", "", true, TrackConstants.DotConfig.eventMap.get("click_forget_setup_return"));
+            TrackReporter.trackSessionNode(mContext, ActivityUtils.getAppId(mContext), "sdkDot", "sdkDot", "click_forget_setup_return", "", "", true, DotConstants.DotConfig.eventMap.get("click_forget_setup_return"));
             presenter.replacePage("pwdMain");
             return true;
         } else if (presenter.currentPage.equals("platform_login")) {
-            TrackReporter.trackSessionNode(mContext, ActivityUtils.getAppId(mContext), "sdkDot", "sdkDot", "click_polymerization_return", "", "", true, TrackConstants.DotConfig.eventMap.get("click_polymerization_return"));
+            TrackReporter.trackSessionNode(mContext, ActivityUtils.getAppId(mContext), "sdkDot", "sdkDot", "click_polymerization_return", "", "", true, DotConstants.DotConfig.eventMap.get("click_polymerization_return"));
             presenter.replacePage("main_login");
             return true;
         }

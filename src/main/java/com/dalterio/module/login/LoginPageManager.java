@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.dalterio.framework.helper.ActivityUtils;
+import com.dalterio.framework.config.ActivityUtils;
 import com.dalterio.module.forgetpwd.AccountRegisterView;
 import com.dalterio.module.forgetpwd.ForgetAccountPage;
 import com.dalterio.module.forgetpwd.ForgetVerifyPage;

@@ -3,11 +3,11 @@ package com.dalterio.module.login;
 import android.text.TextUtils;
 
 import com.dalterio.framework.http.ApiResponse;
-import com.dalterio.framework.security.AppKeyProvider;
+import com.dalterio.framework.info.AppKeyProvider;
 import com.dalterio.framework.utils.ConfigDecryptor;
 import com.dalterio.framework.utils.JsonUtils;
 import com.dalterio.module.common.ConfirmDialog2;
-import com.dalterio.module.common.freeze.UnfreezeApi;
+import com.dalterio.module.common.api.UnfreezeApi;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.dalterio.framework.config.ActivityUtils;
 import com.dalterio.framework.http.ApiResponse;
-import com.dalterio.framework.security.AppKeyProvider;
+import com.dalterio.framework.info.AppKeyProvider;
 import com.dalterio.framework.utils.ConfigDecryptor;
 import com.dalterio.module.track.DotConstants;
 import com.dalterio.module.track.TrackReporter;

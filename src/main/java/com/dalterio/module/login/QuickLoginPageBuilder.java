@@ -71,7 +71,7 @@ public class QuickLoginPageBuilder {
                         ((ImageButton)view.findViewById(ResourceUtils.getId("rsdk_user_fpm_close_ibtn", activity))).setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                TrackReporter.reportEvent(activity, ActivityUtils.getUserId(activity), "sdkDot", "sdkDot", "click_prefetch_pagenumber_close", "", "", true, DotConfig.eventIds.get("click_prefetch_pagenumber_close"));
+                                TrackReporter.trackSessionNode(activity, ActivityUtils.getUserId(activity), "sdkDot", "sdkDot", "click_prefetch_pagenumber_close", "", "", true, DotConfig.eventIds.get("click_prefetch_pagenumber_close"));
                                 // Quitting the page and then clearing the listener means no later
                                 // auth result reaches this flow after the user has cancelled.
                                 authHelper.quitLoginPage();
@@ -97,7 +97,7 @@ public class QuickLoginPageBuilder {
                                 .setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        TrackReporter.reportEvent(activity, ActivityUtils.getUserId(activity), "sdkDot", "sdkDot", "click_prefetch_pagenumber_policy_no", "", "", true, DotConfig.eventIds.get("click_prefetch_pagenumber_policy_no"));
+                                        TrackReporter.trackSessionNode(activity, ActivityUtils.getUserId(activity), "sdkDot", "sdkDot", "click_prefetch_pagenumber_policy_no", "", "", true, DotConfig.eventIds.get("click_prefetch_pagenumber_policy_no"));
                                         // Disagreeing closes only the privacy dialog. The auth
                                         // page stays open and no cancel callback is sent, so the
                                         // user can still agree or close the page.

@@ -5,12 +5,12 @@ import android.text.TextUtils;
 
 import com.dalterio.framework.config.ActivityUtils;
 import com.dalterio.framework.config.ApiUrlHolder;
-import com.dalterio.framework.device.DeviceInfo;
+import com.dalterio.framework.info.DeviceInfo;
 import com.dalterio.framework.http.ApiResponse;
 import com.dalterio.framework.http.JsonCallback;
 import com.dalterio.framework.http.RequestConfig;
 import com.dalterio.framework.http.UrlBuilder;
-import com.dalterio.module.common.net.UnfreezeApi;
+import com.dalterio.module.common.api.UnfreezeApi;
 import com.dalterio.module.datacollect.model.ErrorInfoBuilder;
 import com.dalterio.module.login.config.SdkConfig;
 import com.dalterio.module.track.TrackReporter;

@@ -5,7 +5,7 @@ import android.app.Activity;
 import com.dalterio.framework.callback.RSActionCallback;
 import com.dalterio.framework.config.ActivityUtils;
 import com.dalterio.framework.config.ApiUrlHolder;
-import com.dalterio.framework.device.DeviceInfo;
+import com.dalterio.framework.info.DeviceInfo;
 import com.dalterio.framework.http.ApiResponse;
 import com.dalterio.framework.http.JsonCallback;
 import com.dalterio.framework.http.UrlBuilder;
@@ -142,7 +142,7 @@ public class PayManager {
 			new CommonDialogs(activity, true, "type", msg, new DialogCallback() {
 				
 				@Override
-				public void onDismiss() {
+				public void onConfirm() {
 				}
 			}).show();
 			callback.onFailed(msg);

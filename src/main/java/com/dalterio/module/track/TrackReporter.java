@@ -73,6 +73,11 @@ public class TrackReporter {
 
     }
 
+    /** 同 {@link #trackTrackingError} */
+    public static void reportError(Context context, String sessionId, String sceneId, String stageId, String activeId, String nodeId, ErrorInfoBuilder extra, String rstrace, String message, HashMap<String, String> extralog, boolean isSdkErr, String extraInfo) {
+        trackTrackingError(context, sessionId, sceneId, stageId, activeId, nodeId, extra, rstrace, message, extralog, isSdkErr, extraInfo);
+    }
+
     /**
      * 采集SDK执行的错误上传
      */
@@ -96,6 +101,11 @@ public class TrackReporter {
                                  String action, String reason, String ext, boolean isSdkErr, String extraInfo) {
         log("trackSDKRunLog do. runAction --> " + "sessionId:" + sessionId + " |sceneId:" + sceneId + " |actionId:" + action);
         LogCollectCore.onEvenTrackingNode(context, sessionId, sceneId, stageId, action, reason, ext, isSdkErr, extraInfo);
+    }
+
+    /** 同 {@link #trackSessionNode} */
+    public static void report(Context context, String sessionId, String sceneId, String stageId, String action, String reason, String ext, boolean isSdkErr, String extraInfo) {
+        trackSessionNode(context, sessionId, sceneId, stageId, action, reason, ext, isSdkErr, extraInfo);
     }
 
     /**

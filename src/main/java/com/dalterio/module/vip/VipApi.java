@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.orhanobut.logger.Logger;
-import com.dalterio.framework.data.ActivityUtils;
+import com.dalterio.framework.config.ActivityUtils;
 import com.dalterio.framework.http.UrlBuilder;
 import com.dalterio.framework.utils.JsonUtils;
 import com.dalterio.framework.utils.TimeUtils;

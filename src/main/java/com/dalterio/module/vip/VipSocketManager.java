@@ -3,7 +3,7 @@ package com.dalterio.module.vip;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.dalterio.framework.data.ActivityUtils;
+import com.dalterio.framework.config.ActivityUtils;
 import com.dalterio.framework.log.LogUtils;
 import com.dalterio.module.floatwindow.FloatWindowManager;
 import com.dalterio.module.c.pages.FloatingBall;

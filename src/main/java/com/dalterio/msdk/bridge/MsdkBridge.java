@@ -7,7 +7,7 @@ import android.content.res.Configuration;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.dalterio.framework.base.AppKeyProvider;
+import com.dalterio.framework.info.AppKeyProvider;
 import com.dalterio.framework.callback.RSActionCallback;
 import com.dalterio.framework.callback.RSCertificationCallback;
 import com.dalterio.framework.callback.RSHttpCallback;
@@ -31,7 +31,7 @@ import com.dalterio.module.common.ExitDialog;
 import com.dalterio.module.common.IdVerifyDialog;
 import com.dalterio.module.common.IdVerifyDialog2;
 import com.dalterio.module.exit.ExitController;
-import com.dalterio.module.floating.AccountApi;
+import com.dalterio.module.login.api.AccountApi;
 import com.dalterio.module.login.config.SdkConfig;
 import com.dalterio.module.online.OnLineManager;
 import com.dalterio.module.vip.VipApi;

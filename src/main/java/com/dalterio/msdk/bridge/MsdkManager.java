@@ -14,8 +14,8 @@ import android.text.TextUtils;
 import com.orhanobut.logger.AndroidLogAdapter;
 import com.orhanobut.logger.Logger;
 import com.orhanobut.logger.PrettyFormatStrategy;
-import com.dalterio.framework.base.AppKeyProvider;
-import com.dalterio.framework.base.DeviceInfo;
+import com.dalterio.framework.info.AppKeyProvider;
+import com.dalterio.framework.info.DeviceInfo;
 import com.dalterio.framework.callback.RSCertificationCallback;
 import com.dalterio.framework.callback.RSPolicyResult;
 import com.dalterio.framework.callback.RSResultCallback;
@@ -50,7 +50,7 @@ import com.dalterio.module.datacollect.LogCollectCore;
 import com.dalterio.module.exit.ExitController;
 import com.dalterio.module.googletranslate.GoogleTranslateListener;
 import com.dalterio.module.googletranslate.GoogleTranslateManager;
-import com.dalterio.module.login.data.SdkConfig;
+import com.dalterio.module.login.config.SdkConfig;
 import com.dalterio.module.online.OnLineManager;
 import com.dalterio.module.online.chat.ChatReporter;
 import com.dalterio.module.online.role.RoleLevelReporter;
@@ -547,8 +547,8 @@ public class MsdkManager implements MsdkInterface {
         }
         MUmengConfig.initPlatformUmengConfig(this.context);
         /** 初始化 SDK 标识 */
-        if (TextUtils.isEmpty(HttpUtils.userSdkTag)) {
-            HttpUtils.userSdkTag = FileUtils.buildSdkTag(this.context, AppKeyProvider.getInstance().getAppKey(context));
+        if (TextUtils.isEmpty(HttpUtils.USER_SDK_TAG)) {
+            HttpUtils.USER_SDK_TAG = FileUtils.buildSdkTag(this.context, AppKeyProvider.getInstance().getAppKey(context));
         }
         /** 仅在非隐私政策流程时初始化网络和日志 */
         if (!policyInited) {
@@ -1259,7 +1259,7 @@ public class MsdkManager implements MsdkInterface {
         // Each retry tap checks again, so the prompt reappears until the device is online. The
         // result passed on is always 0.
         if (!NetworkUtils.isConnected(context)) {
-            InputUtils.showNetworkError(context, new NetworkErrorDialog.RetryListener() {
+            InputUtils.showNetworkError(context, new NetworkErrorDialog.NetworkErrorListener() {
                 @Override
                 public void onRetry() {
                     checkNetworkAndPolicy(context, result);
@@ -1474,7 +1474,7 @@ public class MsdkManager implements MsdkInterface {
         this.macConfig = MacConfig.initConfig(context);
         // The legacy path builds the SDK tag from the given appKey; initWithPolicy uses
         // AppKeyProvider instead.
-        HttpUtils.userSdkTag = FileUtils.buildSdkTag(context, appKey);
+        HttpUtils.USER_SDK_TAG = FileUtils.buildSdkTag(context, appKey);
         if ((macConfig != null && macConfig.getLoggerSwitch() == 1)
                 || ActivityUtils.isDebugMode(context)) {
             initLogger(true);
@@ -1533,7 +1533,7 @@ public class MsdkManager implements MsdkInterface {
          */
         ActivityUtils.setEncryptAppKey(context, appConfig.getGameEncryptAppKey());
         this.macConfig = MacConfig.initConfig(context);
-        HttpUtils.userSdkTag = FileUtils.buildSdkTag(context, AppKeyProvider.getInstance().getAppKey(context));
+        HttpUtils.USER_SDK_TAG = FileUtils.buildSdkTag(context, AppKeyProvider.getInstance().getAppKey(context));
         if ((macConfig != null && macConfig.getLoggerSwitch() == 1)
                 || ActivityUtils.isDebugMode(context)) {
             initLogger(true);

@@ -6,8 +6,8 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.dalterio.framework.callback.RSCLoginCallback;
-import com.dalterio.framework.base.ActivityUtils;
-import com.dalterio.framework.base.ApiUrlHolder;
+import com.dalterio.framework.config.ActivityUtils;
+import com.dalterio.framework.config.ApiUrlHolder;
 import com.dalterio.framework.utils.ConfigDecryptor;
 import com.dalterio.framework.utils.InputUtils;
 import com.dalterio.framework.utils.JsonUtils;
@@ -137,7 +137,7 @@ public class LoginResponseHandler {
                             // result.
                             InputUtils.showDialog(context, "1".equals(JsonUtils.getString(logined, "state")), url, new CommonCallbacks.CallbackAction() {
                                 @Override
-                                public void execute() {
+                                public void onAction() {
 
                                 }
                             });

@@ -6,8 +6,8 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 import com.dalterio.framework.callback.RSHttpCallback;
-import com.dalterio.framework.device.AppKeyProvider;
-import com.dalterio.framework.device.DeviceInfo;
+import com.dalterio.framework.info.AppKeyProvider;
+import com.dalterio.framework.info.DeviceInfo;
 import com.dalterio.framework.log.LogUtils;
 import com.dalterio.framework.config.ActivityUtils;
 import com.dalterio.framework.config.ApiMapHolder;
@@ -1000,8 +1000,8 @@ public class SdkInitHandle {
         }
         HashMap<String, String> extraHeaders = new HashMap<>();
         // The user-sdk-tag header is sent only when HttpUtils.userSdkTag is set.
-        if (!TextUtils.isEmpty(HttpUtils.userSdkTag)) {
-            extraHeaders.put("user-sdk-tag", HttpUtils.userSdkTag);
+        if (!TextUtils.isEmpty(HttpUtils.USER_SDK_TAG)) {
+            extraHeaders.put("user-sdk-tag", HttpUtils.USER_SDK_TAG);
         }
         HttpUtils.getWithHeaders(url, retryCount, UrlBuilder.buildSignedParams(context, params), extraHeaders, new RSHttpCallback() {
             @Override

@@ -2,13 +2,13 @@ package com.dalterio.module.account.presenter;
 
 import android.app.Activity;
 
-import com.dalterio.framework.common.ApiUrlHolder;
+import com.dalterio.framework.config.ApiUrlHolder;
 import com.dalterio.framework.http.ApiResponse;
 import com.dalterio.framework.http.JsonCallback;
 import com.dalterio.module.account.click.BindContract.BindPresenter;
 import com.dalterio.module.account.click.BindContract.BindView;
-import com.dalterio.module.account.floating.AccountApi;
-import com.dalterio.module.login.core.SdkConfig;
+import com.dalterio.module.login.api.AccountApi;
+import com.dalterio.module.login.config.SdkConfig;
 import com.dalterio.module.track.TrackReporter;
 
 import org.json.JSONException;

@@ -2,8 +2,8 @@ package com.dalterio.module.account.presenter;
 
 import android.app.Activity;
 
-import com.dalterio.framework.common.ActivityUtils;
-import com.dalterio.framework.common.ApiUrlHolder;
+import com.dalterio.framework.config.ActivityUtils;
+import com.dalterio.framework.config.ApiUrlHolder;
 import com.dalterio.framework.http.ApiResponse;
 import com.dalterio.framework.http.JsonCallback;
 import com.dalterio.module.account.bean.AccountBindInfo;
@@ -12,7 +12,7 @@ import com.dalterio.module.account.bean.BindInfo;
 import com.dalterio.module.account.bean.UserInfo;
 import com.dalterio.module.account.click.AccountInfoContract.AccountInfoPresenter;
 import com.dalterio.module.account.click.AccountInfoContract.AccountInfoView;
-import com.dalterio.module.account.floating.AccountApi;
+import com.dalterio.module.login.api.AccountApi;
 import com.dalterio.module.floating.AccountSafeState;
 import com.dalterio.module.track.TrackReporter;
 

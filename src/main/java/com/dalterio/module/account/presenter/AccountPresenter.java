@@ -2,8 +2,8 @@ package com.dalterio.module.account.presenter;
 
 import android.app.Activity;
 
-import com.dalterio.framework.common.ActivityUtils;
-import com.dalterio.framework.common.ApiUrlHolder;
+import com.dalterio.framework.config.ActivityUtils;
+import com.dalterio.framework.config.ApiUrlHolder;
 import com.dalterio.framework.http.ApiResponse;
 import com.dalterio.framework.http.JsonCallback;
 import com.dalterio.module.floatwindow.contract.AccountContract;
@@ -36,7 +36,7 @@ public class AccountPresenter implements AccountContract.Presenter {
         try {
             // Building the request can throw JSONException, which the outer catch turns into an
             // account error.
-            com.dalterio.module.floatwindow.data.AccountApi.loadAccountInfo(activity, new JsonCallback() {
+            com.dalterio.module.login.api.AccountApi.loadAccountInfo(activity, new JsonCallback() {
                 @Override
                 public void handleFail(int code, String msg) {
                     // refreshNeeded is raised only while the activity is still active. The view is
@@ -154,7 +154,7 @@ public class AccountPresenter implements AccountContract.Presenter {
     @Override
     public void verifyPassword(String password) {
         try {
-            com.dalterio.module.floatwindow.data.AccountApi.verifyPassword(activity, password, new JsonCallback() {
+            com.dalterio.module.login.api.AccountApi.verifyPassword(activity, password, new JsonCallback() {
                 @Override
                 public void handleFail(int code, String msg) {
                     view.onVerifyError(msg);

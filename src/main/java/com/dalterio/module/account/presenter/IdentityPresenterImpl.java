@@ -2,14 +2,14 @@ package com.dalterio.module.account.presenter;
 
 import android.app.Activity;
 
-import com.dalterio.framework.common.ApiUrlHolder;
+import com.dalterio.framework.config.ApiUrlHolder;
 import com.dalterio.framework.http.ApiResponse;
 import com.dalterio.framework.http.JsonCallback;
 import com.dalterio.framework.utils.JsonUtils;
 import com.dalterio.module.account.bean.IdentityInfo;
 import com.dalterio.module.account.click.IdentityContract.IdentityPresenter;
 import com.dalterio.module.account.click.IdentityContract.IdentityView;
-import com.dalterio.module.account.floating.AccountApi;
+import com.dalterio.module.login.api.AccountApi;
 import com.dalterio.module.track.TrackReporter;
 
 import org.json.JSONException;

@@ -2,12 +2,12 @@ package com.dalterio.module.account.presenter;
 
 import android.app.Activity;
 
-import com.dalterio.framework.common.ApiUrlHolder;
+import com.dalterio.framework.config.ApiUrlHolder;
 import com.dalterio.framework.http.ApiResponse;
 import com.dalterio.framework.http.JsonCallback;
 import com.dalterio.module.floatwindow.contract.MobileSecurityContract;
-import com.dalterio.module.floatwindow.data.AccountApi;
-import com.dalterio.module.login.api.SdkConfig;
+import com.dalterio.module.login.api.AccountApi;
+import com.dalterio.module.login.config.SdkConfig;
 import com.dalterio.module.track.TrackReporter;
 
 import org.json.JSONException;

@@ -5,7 +5,7 @@ import android.app.Activity;
 import com.dalterio.framework.http.ApiResponse;
 import com.dalterio.framework.http.JsonCallback;
 import com.dalterio.module.floatwindow.contract.NicknameContract;
-import com.dalterio.module.floatwindow.data.AccountApi;
+import com.dalterio.module.login.api.AccountApi;
 
 import org.json.JSONException;
 

@@ -2,11 +2,11 @@ package com.dalterio.module.account.presenter;
 
 import android.app.Activity;
 
-import com.dalterio.framework.common.ApiUrlHolder;
+import com.dalterio.framework.config.ApiUrlHolder;
 import com.dalterio.framework.http.ApiResponse;
 import com.dalterio.framework.http.JsonCallback;
 import com.dalterio.module.floatwindow.contract.PasswordContract;
-import com.dalterio.module.floatwindow.data.AccountApi;
+import com.dalterio.module.login.api.AccountApi;
 import com.dalterio.module.track.TrackReporter;
 
 import org.json.JSONException;

@@ -6,8 +6,8 @@ import com.dalterio.framework.http.ApiResponse;
 import com.dalterio.framework.http.JsonCallback;
 import com.dalterio.module.account.click.BindAccountContract.BindAccountContractView;
 import com.dalterio.module.account.click.BindAccountContract.BindAccountPresenter;
-import com.dalterio.module.account.floating.AccountApi;
-import com.dalterio.module.login.core.SdkConfig;
+import com.dalterio.module.login.api.AccountApi;
+import com.dalterio.module.login.config.SdkConfig;
 
 import org.json.JSONException;
 

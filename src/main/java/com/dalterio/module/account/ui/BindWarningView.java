@@ -6,10 +6,10 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.dalterio.framework.tools.ActivityUtils;
+import com.dalterio.framework.config.ActivityUtils;
 import com.dalterio.framework.utils.ResourceUtils;
 import com.dalterio.module.login.LoginManager;
-import com.dalterio.module.core.config.SdkConfig;
+import com.dalterio.module.login.config.SdkConfig;
 import com.dalterio.module.c.pages.BasePage;
 import com.dalterio.module.c.pages.PageRouter;
 import com.dalterio.module.c.pages.SideMenuDialog;

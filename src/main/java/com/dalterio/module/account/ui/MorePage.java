@@ -291,12 +291,12 @@ public class MorePage extends BaseView {
                         iconImage,
                         new ImageLoadCallback() {
                             @Override
-                            public void onLoadComplete(ImageView imageView, Bitmap bitmap, String url) {
+                            public void onLoaded(ImageView imageView, Bitmap bitmap, String url) {
                                 imageView.setImageBitmap(bitmap);
                             }
 
                             @Override
-                            public void onLoadFailed(ImageView imageView, String url, String msg) {
+                            public void onError(ImageView imageView, String url, String msg) {
                                 imageView.setImageResource(ResourceUtils.getDrawableId("rsdk_fw_default_icon", activity));
                             }
                         });
@@ -457,12 +457,12 @@ public class MorePage extends BaseView {
                         iconImage,
                         new ImageLoadCallback() {
                             @Override
-                            public void onLoadComplete(ImageView imageView, Bitmap bitmap, String url) {
+                            public void onLoaded(ImageView imageView, Bitmap bitmap, String url) {
                                 imageView.setImageBitmap(bitmap);
                             }
 
                             @Override
-                            public void onLoadFailed(ImageView imageView, String url, String msg) {
+                            public void onError(ImageView imageView, String url, String msg) {
                                 imageView.setImageResource(ResourceUtils.getDrawableId("rsdk_fw_default_icon", activity));
                             }
                         });

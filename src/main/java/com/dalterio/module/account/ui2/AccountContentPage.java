@@ -10,8 +10,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.dalterio.framework.common.ActivityUtils;
-import com.dalterio.framework.common.ApiConfig;
+import com.dalterio.framework.config.ActivityUtils;
+import com.dalterio.framework.config.ApiConfig;
 import com.dalterio.framework.utils.ResourceUtils;
 import com.dalterio.module.account.bean.AccountBindInfo;
 import com.dalterio.module.account.bean.BaseInfo;
@@ -24,9 +24,9 @@ import com.dalterio.module.account.router.AccountPageRouter;
 import com.dalterio.module.floating.AccountSafeState;
 import com.dalterio.module.floating.MenuConfig;
 import com.dalterio.module.ui.base.BaseView;
-import com.dalterio.module.core.config.SdkConfig;
+import com.dalterio.module.login.config.SdkConfig;
 import com.dalterio.module.track.TrackReporter;
-import com.dalterio.module.track.config.DotConfig;
+import com.dalterio.module.track.DotConstants.DotConfig;
 
 /**
  * 账户首页

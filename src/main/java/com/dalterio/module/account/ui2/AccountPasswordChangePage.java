@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.dalterio.framework.info.ActivityUtils;
+import com.dalterio.framework.config.ActivityUtils;
 import com.dalterio.framework.utils.DensityUtils;
 import com.dalterio.framework.utils.KeyboardUtils;
 import com.dalterio.framework.utils.ResourceUtils;
@@ -26,9 +26,9 @@ import com.dalterio.module.account.page.NavigationPage;
 import com.dalterio.module.account.presenter.PasswordPresenter;
 import com.dalterio.module.ui.base.BaseView;
 import com.dalterio.module.login.LoginManager;
-import com.dalterio.module.common.config.SdkConfig;
+import com.dalterio.module.login.config.SdkConfig;
 import com.dalterio.module.track.TrackReporter;
-import com.dalterio.module.track.config.DotConfig;
+import com.dalterio.module.track.DotConstants.DotConfig;
 
 /**
  * Three-step password change screen: verify the current password, enter a new one twice, then show

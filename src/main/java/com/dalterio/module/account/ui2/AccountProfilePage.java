@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.dalterio.framework.image.ImageLoadCallback;
 import com.dalterio.framework.image.ImageLoaderManager;
-import com.dalterio.framework.prefs.ActivityUtils;
+import com.dalterio.framework.config.ActivityUtils;
 import com.dalterio.framework.utils.ResourceUtils;
 import com.dalterio.framework.view.pickerview.OptionsPickerView;
 import com.dalterio.framework.view.pickerview.TimePickerView;
@@ -28,9 +28,9 @@ import com.dalterio.module.account.model.BindInfo;
 import com.dalterio.module.account.presenter.ExtraInfoPresenterImpl;
 import com.dalterio.module.c.pages.PageRouter;
 import com.dalterio.module.ui.base.BaseView;
-import com.dalterio.module.core.config.SdkConfig;
+import com.dalterio.module.login.config.SdkConfig;
 import com.dalterio.module.track.TrackReporter;
-import com.dalterio.module.track.config.DotConfig;
+import com.dalterio.module.track.DotConstants.DotConfig;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -183,14 +183,14 @@ public class AccountProfilePage extends BaseView implements ExtraInfoView {
         // A failed avatar load is ignored and leaves whatever image the layout already shows.
         ImageLoaderManager.getInstance(activity).display(MenuConfig.cachedKey, avatarImage, new ImageLoadCallback() {
             @Override
-            public void onImageLoaded(ImageView imageView, Bitmap bitmap, String url) {
+            public void onLoaded(ImageView imageView, Bitmap bitmap, String url) {
                 if (imageView != null) {
                     imageView.setImageBitmap(bitmap);
                 }
             }
 
             @Override
-            public void onImageFailed(ImageView imageView, String url, String error) {
+            public void onError(ImageView imageView, String url, String error) {
             }
         });
 

@@ -8,8 +8,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.dalterio.framework.common.ActivityUtils;
-import com.dalterio.framework.common.ApiConfig;
+import com.dalterio.framework.config.ActivityUtils;
+import com.dalterio.framework.config.ApiConfig;
 import com.dalterio.framework.utils.ResourceUtils;
 import com.dalterio.framework.http.UrlBuilder;
 import com.dalterio.module.account.config.SafeConfig;
@@ -20,9 +20,9 @@ import com.dalterio.module.account.model.BindInfo;
 import com.dalterio.module.account.presenter.AccountPresenter;
 import com.dalterio.module.ui.base.BaseView;
 import com.dalterio.module.common.TipsDialog;
-import com.dalterio.module.sdk.config.SdkConfig;
+import com.dalterio.module.login.config.SdkConfig;
 import com.dalterio.module.track.TrackReporter;
-import com.dalterio.module.track.config.DotConfig;
+import com.dalterio.module.track.DotConstants.DotConfig;
 import com.dalterio.msdk.model.MUmengConfig;
 
 /**

@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.dalterio.framework.common.ActivityUtils;
+import com.dalterio.framework.config.ActivityUtils;
 import com.dalterio.framework.image.ImageLoadCallback;
 import com.dalterio.framework.image.ImageLoaderManager;
 import com.dalterio.framework.utils.DensityUtils;
@@ -26,9 +26,9 @@ import com.dalterio.module.account.host.AvatarHost;
 import com.dalterio.module.account.model.AvatarInfo;
 import com.dalterio.module.account.presenter.AvatarPresenter;
 import com.dalterio.module.ui.base.BaseView;
-import com.dalterio.module.sdk.config.SdkConfig;
+import com.dalterio.module.login.config.SdkConfig;
 import com.dalterio.module.track.TrackReporter;
-import com.dalterio.module.track.config.DotConfig;
+import com.dalterio.module.track.DotConstants.DotConfig;
 
 import java.util.ArrayList;
 
@@ -191,7 +191,7 @@ public class AvatarPage extends BaseView implements IAvatarView {
             holder.iconView.setTag(avatars.get(position).url);
             ImageLoaderManager.getInstance(context).display(avatars.get(position).url, holder.iconView, new ImageLoadCallback() {
                 @Override
-                public void onLoadSuccess(ImageView imageView, Bitmap bitmap, String url) {
+                public void onLoaded(ImageView imageView, Bitmap bitmap, String url) {
                     // Only the bitmap for the URL the view currently shows is applied.
                     if(((String) imageView.getTag()).equals(url)) {
                         imageView.setImageBitmap(bitmap);
@@ -200,7 +200,7 @@ public class AvatarPage extends BaseView implements IAvatarView {
 
                 // Failures change nothing, so the view keeps whatever image it showed before.
                 @Override
-                public void onLoadFailed(ImageView imageView, String backup, String error) {
+                public void onError(ImageView imageView, String backup, String error) {
 
                 }
             });

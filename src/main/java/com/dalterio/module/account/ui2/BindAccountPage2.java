@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
-import com.dalterio.framework.data.ActivityUtils;
+import com.dalterio.framework.config.ActivityUtils;
 import com.dalterio.framework.utils.KeyboardUtils;
 import com.dalterio.framework.utils.ResourceUtils;
 import com.dalterio.module.account.contract.bindaccount.BindAccountContractView;

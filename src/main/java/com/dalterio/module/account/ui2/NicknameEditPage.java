@@ -10,7 +10,7 @@ import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.dalterio.framework.info.ActivityUtils;
+import com.dalterio.framework.config.ActivityUtils;
 import com.dalterio.framework.utils.KeyboardUtils;
 import com.dalterio.framework.utils.ResourceUtils;
 import com.dalterio.module.account.contract.nickname.NicknameContract;
@@ -19,9 +19,9 @@ import com.dalterio.module.floating.MenuConfig;
 import com.dalterio.module.c.pages.BasePage;
 import com.dalterio.module.account.presenter.NicknamePresenter;
 import com.dalterio.module.ui.base.BaseView;
-import com.dalterio.module.common.config.SdkConfig;
+import com.dalterio.module.login.config.SdkConfig;
 import com.dalterio.module.track.TrackReporter;
-import com.dalterio.module.track.config.DotConfig;
+import com.dalterio.module.track.DotConstants.DotConfig;
 
 /**
  * Single-field screen for editing the nickname. It saves through the presenter and closes itself

@@ -26,9 +26,9 @@ import android.widget.TextView;
 
 import com.dalterio.framework.http.ApiResponse;
 import com.dalterio.framework.http.JsonCallback;
-import com.dalterio.framework.helper.ActivityUtils;
+import com.dalterio.framework.config.ActivityUtils;
 import com.dalterio.framework.utils.ResourceUtils;
-import com.dalterio.module.floating.AccountApi;
+import com.dalterio.module.login.api.AccountApi;
 import com.dalterio.module.account.bean.IdentityInfo;
 import com.dalterio.module.account.contract.identity.IdentityPresenter;
 import com.dalterio.module.account.contract.identity.IdentityView;
@@ -38,9 +38,9 @@ import com.dalterio.module.account.presenter.IdentityPresenterImpl;
 import com.dalterio.module.ui.base.BaseView;
 import com.dalterio.module.common.api.BeforeRealNameVerifyApi;
 import com.dalterio.module.login.LoginManager;
-import com.dalterio.module.core.config.SdkConfig;
+import com.dalterio.module.login.config.SdkConfig;
 import com.dalterio.module.track.TrackReporter;
-import com.dalterio.module.track.config.DotConfig;
+import com.dalterio.module.track.DotConstants.DotConfig;
 
 import org.json.JSONException;
 

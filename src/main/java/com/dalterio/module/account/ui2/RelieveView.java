@@ -7,7 +7,7 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.dalterio.framework.common.ActivityUtils;
+import com.dalterio.framework.config.ActivityUtils;
 import com.dalterio.framework.utils.ResourceUtils;
 import com.dalterio.module.account.model.AccountBindInfo;
 import com.dalterio.module.account.mvp.contract.AccountContract;

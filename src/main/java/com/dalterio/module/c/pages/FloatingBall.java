@@ -42,7 +42,7 @@ import com.dalterio.framework.view.dialog.ZoomExit.ZoomOutExit;
 import com.dalterio.module.floating.StateManager;
 import com.dalterio.module.login.config.SdkConfig;
 import com.dalterio.module.track.TrackReporter;
-import com.dalterio.module.track.config.DotConfig;
+import com.dalterio.module.track.DotConstants.DotConfig;
 
 import java.util.List;
 
@@ -519,11 +519,11 @@ public class FloatingBall {
         if (!TextUtils.isEmpty(BallImageConfig.ballLogoUrl)) {
             ImageLoaderManager.getInstance(activity).display(BallImageConfig.ballLogoUrl, logoView, new ImageLoadCallback() {
                 @Override
-                public void onFailure(ImageView imageView, String imageUrl, String savePath) {
+                public void onError(ImageView imageView, String imageUrl, String savePath) {
                 }
 
                 @Override
-                public void onSuccess(ImageView imageView, Bitmap bitmap, String newSize) {
+                public void onLoaded(ImageView imageView, Bitmap bitmap, String newSize) {
                     if (imageView != null) {
                         imageView.setImageBitmap(bitmap);
                     }
@@ -533,11 +533,11 @@ public class FloatingBall {
         if (!TextUtils.isEmpty(BallImageConfig.ballLeftUrl)) {
             ImageLoaderManager.getInstance(activity).display(BallImageConfig.ballLeftUrl, leftView, new ImageLoadCallback() {
                 @Override
-                public void onFailure(ImageView imageView, String imageUrl, String savePath) {
+                public void onError(ImageView imageView, String imageUrl, String savePath) {
                 }
 
                 @Override
-                public void onSuccess(ImageView imageView, Bitmap bitmap, String newSize) {
+                public void onLoaded(ImageView imageView, Bitmap bitmap, String newSize) {
                     if (imageView != null) {
                         imageView.setImageBitmap(bitmap);
                     }
@@ -547,11 +547,11 @@ public class FloatingBall {
         if (!TextUtils.isEmpty(BallImageConfig.ballRightUrl)) {
             ImageLoaderManager.getInstance(activity).display(BallImageConfig.ballRightUrl, rightView, new ImageLoadCallback() {
                 @Override
-                public void onFailure(ImageView imageView, String imageUrl, String savePath) {
+                public void onError(ImageView imageView, String imageUrl, String savePath) {
                 }
 
                 @Override
-                public void onSuccess(ImageView imageView, Bitmap bitmap, String newSize) {
+                public void onLoaded(ImageView imageView, Bitmap bitmap, String newSize) {
                     if (imageView != null) {
                         imageView.setImageBitmap(bitmap);
                     }
@@ -725,11 +725,11 @@ public class FloatingBall {
         if (!TextUtils.isEmpty(BallImageConfig.redPacketLogoUrl)) {
             ImageLoaderManager.getInstance(activity).display(BallImageConfig.redPacketLogoUrl, logoView, new ImageLoadCallback() {
                 @Override
-                public void onFailure(ImageView imageView, String imageUrl, String savePath) {
+                public void onError(ImageView imageView, String imageUrl, String savePath) {
                 }
 
                 @Override
-                public void onSuccess(ImageView imageView, Bitmap bitmap, String newSize) {
+                public void onLoaded(ImageView imageView, Bitmap bitmap, String newSize) {
                     if (imageView != null) {
                         imageView.setImageBitmap(bitmap);
                     }
@@ -739,11 +739,11 @@ public class FloatingBall {
         if (!TextUtils.isEmpty(BallImageConfig.redPacketLeftUrl)) {
             ImageLoaderManager.getInstance(activity).display(BallImageConfig.redPacketLeftUrl, leftView, new ImageLoadCallback() {
                 @Override
-                public void onFailure(ImageView imageView, String imageUrl, String savePath) {
+                public void onError(ImageView imageView, String imageUrl, String savePath) {
                 }
 
                 @Override
-                public void onSuccess(ImageView imageView, Bitmap bitmap, String newSize) {
+                public void onLoaded(ImageView imageView, Bitmap bitmap, String newSize) {
                     if (imageView != null) {
                         imageView.setImageBitmap(bitmap);
                     }
@@ -753,11 +753,11 @@ public class FloatingBall {
         if (!TextUtils.isEmpty(BallImageConfig.redPacketRightUrl)) {
             ImageLoaderManager.getInstance(activity).display(BallImageConfig.redPacketRightUrl, rightView, new ImageLoadCallback() {
                 @Override
-                public void onFailure(ImageView imageView, String imageUrl, String savePath) {
+                public void onError(ImageView imageView, String imageUrl, String savePath) {
                 }
 
                 @Override
-                public void onSuccess(ImageView imageView, Bitmap bitmap, String newSize) {
+                public void onLoaded(ImageView imageView, Bitmap bitmap, String newSize) {
                     if (imageView != null) {
                         imageView.setImageBitmap(bitmap);
                     }

@@ -19,7 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.dalterio.framework.common.ActivityUtils;
+import com.dalterio.framework.config.ActivityUtils;
 import com.dalterio.framework.image.ImageLoadCallback;
 import com.dalterio.framework.image.ImageLoaderManager;
 import com.dalterio.framework.utils.DensityUtils;
@@ -36,9 +36,9 @@ import com.dalterio.module.floating.MenuConfig;
 import com.dalterio.module.floating.MessageDisplayState;
 import com.dalterio.module.floating.ServiceDisplayState;
 import com.dalterio.module.ui.base.BaseView;
-import com.dalterio.module.sdk.config.SdkConfig;
+import com.dalterio.module.login.config.SdkConfig;
 import com.dalterio.module.track.TrackReporter;
-import com.dalterio.module.track.config.DotConfig;
+import com.dalterio.module.track.DotConstants.DotConfig;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -651,12 +651,12 @@ public class SideMenuDialog extends BaseDialog<SideMenuDialog> {
                 // shown.
                 ImageLoaderManager.getInstance(activity).display(menuItem.iconUrl, imageView, new ImageLoadCallback() {
                     @Override
-                    public void onLoadSuccess(ImageView iv, Bitmap bitmap, String url) {
+                    public void onLoaded(ImageView iv, Bitmap bitmap, String url) {
                         iv.setImageBitmap(bitmap);
                     }
 
                     @Override
-                    public void onLoadFailed(ImageView iv, String url, String msg) {
+                    public void onError(ImageView iv, String url, String msg) {
                         iv.setImageResource(ResourceUtils.getDrawableId("rsdk_fw_default_icon", activity));
                     }
                 });
@@ -820,12 +820,12 @@ public class SideMenuDialog extends BaseDialog<SideMenuDialog> {
                 }
                 ImageLoaderManager.getInstance(activity).display(menuItem.iconUrl, imageView, new ImageLoadCallback() {
                     @Override
-                    public void onLoadSuccess(ImageView iv, Bitmap bitmap, String url) {
+                    public void onLoaded(ImageView iv, Bitmap bitmap, String url) {
                         iv.setImageBitmap(bitmap);
                     }
 
                     @Override
-                    public void onLoadFailed(ImageView iv, String url, String msg) {
+                    public void onError(ImageView iv, String url, String msg) {
                         iv.setImageResource(ResourceUtils.getDrawableId("rsdk_fw_default_icon", activity));
                     }
                 });
@@ -1041,12 +1041,12 @@ public class SideMenuDialog extends BaseDialog<SideMenuDialog> {
 
                 new ImageLoadCallback() {
                     @Override
-                    public void onLoadSuccess(ImageView imageView, Bitmap bitmap, String target) {
+                    public void onLoaded(ImageView imageView, Bitmap bitmap, String target) {
                         if (imageView != null) imageView.setImageBitmap(bitmap);
                     }
 
                     @Override
-                    public void onLoadFailed(ImageView imageView, String invalid, String ErrorText) {
+                    public void onError(ImageView imageView, String invalid, String ErrorText) {
                         if (imageView != null) {
                             // If the avatar fails to load, the default avatar is shown in its
                             // place.

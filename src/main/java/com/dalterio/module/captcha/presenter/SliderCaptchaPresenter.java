@@ -116,12 +116,12 @@ public class SliderCaptchaPresenter implements SliderPresenter {
                 // reports -1 and the slider stays not ready.
                 ImageLoaderManager.getInstance(context).display(bgImg, backgroundView, new ImageLoadCallback() {
                     @Override
-                    public void onImageLoaded(ImageView imageView, Bitmap bitmap, String uri) {
+                    public void onLoaded(ImageView imageView, Bitmap bitmap, String uri) {
                         listener.showImage(backgroundView, bitmap, uri);
                         System.out.println("----------->loadImage:图片加载成功");
                         ImageLoaderManager.getInstance(context).display(sliderImg, sliderView, new ImageLoadCallback() {
                             @Override
-                            public void onImageLoaded(ImageView imageView, Bitmap bitmap, String uri) {
+                            public void onLoaded(ImageView imageView, Bitmap bitmap, String uri) {
                                 listener.showImage(sliderView, bitmap, uri);
                                 // Reports the captchaType field, which a status check may have
                                 // replaced.
@@ -129,7 +129,7 @@ public class SliderCaptchaPresenter implements SliderPresenter {
                             }
 
                             @Override
-                            public void onImageLoadFail(ImageView imageView, String uri, String msg) {
+                            public void onError(ImageView imageView, String uri, String msg) {
                                 listener.onLoadError(-1, "图片加载失败");
                                 System.out.println("----------->loadImage:图片加载失败");
                             }
@@ -137,7 +137,7 @@ public class SliderCaptchaPresenter implements SliderPresenter {
                     }
 
                     @Override
-                    public void onImageLoadFail(ImageView imageView, String uri, String msg) {
+                    public void onError(ImageView imageView, String uri, String msg) {
                         listener.onLoadError(-1, "图片加载失败");
                         System.out.println("----------->onImageLoadFail:图片加载失败");
                     }

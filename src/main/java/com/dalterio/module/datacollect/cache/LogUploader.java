@@ -30,8 +30,8 @@ public class LogUploader {
 			map.put("app_id", msg.getAppId());
 			map.put("ver", msg.getVer());
 			map.put("ts", ""+TimeUtils.now());
-			PropertiesInfo data = PropertiesInfo.fromJson(msg.getProperties());
-			map.put("properties", data.toString());
+			PropertiesInfo data = msg.getProperties();
+			map.put("properties", PropertiesInfo.toJson(data).toString());
 			// Keep this after the last put so every field is in the map when it is signed.
 			UrlBuilder.addSign(map, AppKeyProvider.getInstance().getAppKey(context));
 			HttpPoster.post("https://log-collect.example/common",map,callback);

@@ -60,7 +60,7 @@ public class HttpPoster {
 				// A null response still counts as success, and the callback then gets a null
 				// Result.
 				if(response!=null){
-					listener.onSuccess(responseString,new RastarCollectHttpCallback.Result(response.code(),response.message(),""));
+					listener.onSuccess(responseString,new RastarCollectHttpCallback.ResponseInfo(response.code(),response.message(),""));
 				}else{
 					listener.onSuccess(responseString,null);
 				}

@@ -100,7 +100,7 @@ public class AttachData {
                     .setLine(JsonUtils.getString(obj, "line"))
                     .setStackTrace(JsonUtils.getString(obj, "stack_trace"))
                     .setCallData(JsonUtils.getString(obj, "call_data"));
-        } catch (JSONException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
 

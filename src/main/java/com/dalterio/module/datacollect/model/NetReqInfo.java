@@ -115,7 +115,7 @@ public class NetReqInfo {
                     .setMethod(method)
                     .setData(data)
                     .setOption(new NetOption(timeout, retryTimes));
-        } catch (JSONException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
         // Returns null on JSONException, which PropertiesInfo.fromJson keeps as a missing net_req.

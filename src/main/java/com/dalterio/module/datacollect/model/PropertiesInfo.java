@@ -285,7 +285,7 @@ public class PropertiesInfo {
                     .setMessage(message)
                     .setAttachData(attachData);
 
-        } catch (JSONException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
         // Returns null on JSONException, so callers never get a partly built object.

@@ -4,8 +4,8 @@ import android.text.TextUtils;
 
 import com.dalterio.module.exit.model.ExitItem;
 import com.dalterio.module.exit.model.GameExitItem;
-import com.dalterio.module.init.model.AppConfig;
-import com.dalterio.module.init.model.ConfigResponse;
+import com.dalterio.module.config.model.AppConfig;
+import com.dalterio.module.config.model.ConfigResponse;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -14,7 +14,7 @@ import com.dalterio.module.datacollect.config.DataCollectConfig;
 import com.dalterio.module.login.AccountStorage;
 import com.dalterio.module.login.LoginManager;
 import com.dalterio.module.login.api.AccountApi;
-import com.dalterio.module.login.api.SdkConfig;
+import com.dalterio.module.login.config.SdkConfig;
 import com.dalterio.module.login.contract.LoginContract;
 import com.dalterio.module.login.view.AccountLoginView;
 import com.dalterio.module.track.DotConstants;

@@ -1,6 +1,6 @@
 package com.dalterio.module.login.presenter;
 
-import com.dalterio.framework.common.ApiUrlHolder;
+import com.dalterio.framework.config.ApiUrlHolder;
 import com.dalterio.framework.http.ApiResponse;
 import com.dalterio.framework.http.JsonCallback;
 import com.dalterio.module.login.AccountStorage;

@@ -1,7 +1,7 @@
 package com.dalterio.module.login.presenter;
 
-import com.dalterio.framework.common.ActivityUtils;
-import com.dalterio.framework.common.ApiUrlHolder;
+import com.dalterio.framework.config.ActivityUtils;
+import com.dalterio.framework.config.ApiUrlHolder;
 import com.dalterio.framework.http.ApiResponse;
 import com.dalterio.framework.http.JsonCallback;
 import com.dalterio.module.floating.AccountSafeState;

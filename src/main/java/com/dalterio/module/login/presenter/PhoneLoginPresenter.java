@@ -9,7 +9,7 @@ import com.dalterio.framework.config.ActivityUtils;
 import com.dalterio.framework.config.ApiUrlHolder;
 import com.dalterio.framework.http.ApiResponse;
 import com.dalterio.framework.http.JsonCallback;
-import com.dalterio.framework.security.AppKeyProvider;
+import com.dalterio.framework.info.AppKeyProvider;
 import com.dalterio.framework.utils.ConfigDecryptor;
 import com.dalterio.framework.utils.JsonUtils;
 import com.dalterio.framework.utils.ResourceUtils;
@@ -117,7 +117,7 @@ public class PhoneLoginPresenter implements LoginContract.LoginPresenter {
                 // appContext is null, nothing is shown and nothing is reported.
                 if(response.code == 600010){
                     if(MsdkManager.appContext != null){
-                        new ConfirmDialog2(MsdkManager.appContext, new ConfirmDialog2.Callback() {
+                        new ConfirmDialog2(MsdkManager.appContext, new ConfirmDialog2.ConfirmCallback() {
                             @Override
                             public void onConfirm() {
                                 // Unfreezing needs "vname" from the encrypted "u_info" in the

@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.dalterio.framework.common.ActivityUtils;
-import com.dalterio.framework.common.ApiUrlHolder;
+import com.dalterio.framework.config.ActivityUtils;
+import com.dalterio.framework.config.ApiUrlHolder;
 import com.dalterio.framework.http.ApiResponse;
 import com.dalterio.framework.http.JsonCallback;
 import com.dalterio.module.captcha.CaptchaCallback;
@@ -92,7 +92,7 @@ public class RegisterPresenter implements AccountActions {
         }
         CaptchaCallback captchaCallback = new CaptchaCallback() {
             @Override
-            public void onVerified(Bundle bundle) {
+            public void onSuccess(Bundle bundle) {
                 final String gt = bundle.getString("capt_token");
                 String challenge = bundle.getString("verify_ticket");
                 // Device type "0" maps to "1", and any other value maps to "2".

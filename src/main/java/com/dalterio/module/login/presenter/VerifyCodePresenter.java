@@ -3,11 +3,11 @@ package com.dalterio.module.login.presenter;
 import android.app.Activity;
 import android.text.TextUtils;
 
-import com.dalterio.framework.common.ActivityUtils;
-import com.dalterio.framework.common.ApiUrlHolder;
+import com.dalterio.framework.config.ActivityUtils;
+import com.dalterio.framework.config.ApiUrlHolder;
 import com.dalterio.framework.http.ApiResponse;
 import com.dalterio.framework.http.JsonCallback;
-import com.dalterio.framework.security.AppKeyProvider;
+import com.dalterio.framework.info.AppKeyProvider;
 import com.dalterio.framework.utils.ConfigDecryptor;
 import com.dalterio.module.login.AccountStorage;
 import com.dalterio.module.login.LoginManager;

@@ -12,10 +12,10 @@ import org.json.JSONObject;
  */
 class InitCollectCallback implements RastarTrackHttpCallback {
 
-    final TrackReporter reporter;
+    final ReportCache reporter;
     final TrackInfos infos;
 
-    InitCollectCallback(final TrackReporter reporter, final TrackInfos infos) {
+    InitCollectCallback(final ReportCache reporter, final TrackInfos infos) {
         this.reporter = reporter;
         this.infos = infos;
     }

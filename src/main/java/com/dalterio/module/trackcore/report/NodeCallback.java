@@ -14,10 +14,10 @@ import org.json.JSONObject;
  */
 class NodeCallback implements RastarTrackHttpCallback {
 
-    final TrackReporter reporter;
+    final ReportCache reporter;
     final TrackInfos infos;
 
-    NodeCallback(final TrackReporter reporter, final TrackInfos infos) {
+    NodeCallback(final ReportCache reporter, final TrackInfos infos) {
         this.reporter = reporter;
         this.infos = infos;
     }

@@ -12,10 +12,10 @@ import org.json.JSONObject;
  */
 class RoleCallback implements RastarTrackHttpCallback {
 
-    final TrackReporter reporter;
+    final ReportCache reporter;
     final TrackInfos infos;
 
-    RoleCallback(final TrackReporter reporter, final TrackInfos infos) {
+    RoleCallback(final ReportCache reporter, final TrackInfos infos) {
         this.reporter = reporter;
         this.infos = infos;
     }

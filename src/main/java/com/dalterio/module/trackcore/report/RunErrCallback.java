@@ -14,10 +14,10 @@ import org.json.JSONObject;
  */
 class RunErrCallback implements RastarTrackHttpCallback {
 
-    final TrackReporter reporter;
+    final ReportCache reporter;
     final TrackInfos infos;
 
-    RunErrCallback(final TrackReporter reporter, final TrackInfos infos) {
+    RunErrCallback(final ReportCache reporter, final TrackInfos infos) {
         this.reporter = reporter;
         this.infos = infos;
     }

@@ -15,10 +15,10 @@ import org.json.JSONObject;
  */
 class RunLogCallback implements RastarTrackHttpCallback {
 
-    final TrackReporter reporter;
+    final ReportCache reporter;
     final TrackInfos infos;
 
-    RunLogCallback(final TrackReporter reporter, final TrackInfos infos) {
+    RunLogCallback(final ReportCache reporter, final TrackInfos infos) {
         this.reporter = reporter;
         this.infos = infos;
     }

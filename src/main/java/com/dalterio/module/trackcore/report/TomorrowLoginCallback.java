@@ -13,10 +13,10 @@ import org.json.JSONObject;
  */
 class TomorrowLoginCallback implements RastarTrackHttpCallback {
 
-    final TrackReporter reporter;
+    final ReportCache reporter;
     final TrackInfos infos;
 
-    TomorrowLoginCallback(final TrackReporter reporter, final TrackInfos infos) {
+    TomorrowLoginCallback(final ReportCache reporter, final TrackInfos infos) {
         this.reporter = reporter;
         this.infos = infos;
     }

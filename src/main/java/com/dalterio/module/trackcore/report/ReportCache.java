@@ -38,7 +38,7 @@ import org.json.JSONObject;
  * <p>埋点数据上报</p>
  */
 
-public final class TrackReporter implements Handler.Callback {
+public final class ReportCache implements Handler.Callback {
 
     /**
      * Holds pending track events keyed by their time, mirrors them to an encrypted file, and runs
@@ -50,7 +50,7 @@ public final class TrackReporter implements Handler.Callback {
      * Only the application context is kept; it is used for the files directory and for every
      * ReportApi call.
      */
-    public TrackReporter(Context context) {
+    public ReportCache(Context context) {
         this.context = context.getApplicationContext();
     }
 
