@@ -5,9 +5,14 @@ class Parts {
 
     static final StubServer.Part[] ALL = {
         new BootstrapPart(),
+        new InitPart(),
         new TrackPart(),
         new CollectPart(),
         new CaptchaPart(),
         new UpdatePart(),
+        new PayPart(),
+        new OnlinePart(),
+        new AccountCentrePart(),
+        new AccountPart(),
     };
 }

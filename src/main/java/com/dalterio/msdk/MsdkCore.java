@@ -187,7 +187,7 @@ public class MsdkCore implements MsdkInterface {
      * The returned value comes from sdkCore.getAppChannel(context).
      */
     public String getSessionId(Context context) {
-        return sdkCore.getAppChannel(context);
+        return sdkCore.getSessionId(context);
     }
 
     /**
@@ -232,14 +232,14 @@ public class MsdkCore implements MsdkInterface {
     public void logoutRoleOnline() {
         // This makes the same logoutRole call as offlineGameRole, so the two methods have the same
         // effect.
-        sdkCore.logoutRole();
+        sdkCore.logoutRoleOnline();
     }
 
     /**
      * 角色上线调用
      */
     public void onlineGameRole(Activity activity) {
-        sdkCore.reportOnlineRole(activity);
+        sdkCore.onlineGameRole(activity);
     }
 
     /**
@@ -247,7 +247,7 @@ public class MsdkCore implements MsdkInterface {
      */
     public void offlineGameRole() {
         // This makes the same logoutRole call as logoutRoleOnline.
-        sdkCore.logoutRole();
+        sdkCore.logoutRoleOnline();
     }
 
     /**
@@ -299,7 +299,7 @@ public class MsdkCore implements MsdkInterface {
 
     public void submitRoleTask(HashMap<String,String> taskData) {
         // Forwards to reportRoleTask.
-        sdkCore.reportRoleTask(taskData);
+        sdkCore.submitRoleTask(taskData);
     }
 
     /**
@@ -337,7 +337,7 @@ public class MsdkCore implements MsdkInterface {
      */
     public void googleTranslate(String content, String localeLanguage, String targetLanguage, GoogleTranslateListener googleTranslate) {
         // Forwards to googleTranslate2.
-        sdkCore.googleTranslate2(content, localeLanguage, targetLanguage, googleTranslate);
+        sdkCore.googleTranslate(content, localeLanguage, targetLanguage, googleTranslate);
     }
 
     /**

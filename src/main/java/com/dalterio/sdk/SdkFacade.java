@@ -10,8 +10,9 @@ import com.dalterio.framework.callback.RSActionCallback;
 import com.dalterio.framework.callback.RSResultCallback;
 import com.dalterio.framework.callback.RSServiceIssueCallback;
 import com.dalterio.module.floatwindow.FloatWindowManager;
-import com.dalterio.sdk.entity.PayRequest;
-import com.dalterio.sdk.entity.SdkListener;
+import com.dalterio.module.login.config.SdkConfig;
+import com.dalterio.sdk.model.PayRequest;
+import com.dalterio.sdk.model.SdkListener;
 
 import java.util.HashMap;
 
@@ -105,18 +106,18 @@ public class SdkFacade implements SdkApi {
      * Only the float window methods tolerate a missing init. They do nothing, or return null.
      */
     public void hideFloatWindow() {
-        if(impl != null) impl.hideFloatWindow();
+        if(impl != null) impl.hideFloatView();
     }
 
     public void showFloatWindow() {
-        if(impl != null) impl.showFloatWindow();
+        if(impl != null) impl.showFloatView();
     }
 
     public FloatWindowManager getFloatModule() {
         if (impl == null) {
             return null;
         } else {
-            return impl.getFloatModule();
+            return impl.getFloatWindow();
         }
     }
 
@@ -171,5 +172,12 @@ public class SdkFacade implements SdkApi {
 
     public void setExtras(HashMap<String,String> extras) {
         impl.setExtras(extras);
+    }
+
+    /**
+     * Saves the reported role (camelCase keys of the role map) with the logged-in user.
+     */
+    public void submitRoleInfo(HashMap<String, String> roleInfo) {
+        impl.saveUserInfo(new SdkListener(SdkConfig.uid, SdkConfig.uname, roleInfo));
     }
 }

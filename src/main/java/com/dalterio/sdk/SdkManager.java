@@ -217,14 +217,14 @@ public class SdkManager implements SdkApi {
 
     public void refreshPanel() {
         if (floatWindow != null) {
-            floatWindow.refreshPanel();
+            floatWindow.loadUserInfo(true);
         }
     }
 
     /** 查询密码状态: 未设置时直接进入安全绑定, 否则先校验密码 */
     public void checkPasswordState() {
         if (floatWindow != null) {
-            com.dalterio.module.login.api.AccountApi.queryPasswordState(appContext, new JsonCallback() {
+            com.dalterio.module.login.api.AccountApi.queryPassword(appContext, new JsonCallback() {
                 @Override
                 public void onBusinessSuccess(ApiResponse response) {
                     boolean isEmpty = true;
@@ -457,7 +457,7 @@ public class SdkManager implements SdkApi {
 
     private void verifyPassword(String pwd) {
         try {
-            com.dalterio.module.login.api.AccountApi.checkPassword(appContext, pwd, new JsonCallback() {
+            com.dalterio.module.login.api.AccountApi.verifyPassword(appContext, pwd, new JsonCallback() {
                 @Override
                 public void onBusinessSuccess(ApiResponse response) {
                     String fTicket = "";

@@ -10,6 +10,7 @@ import android.os.Bundle;
 import com.dalterio.framework.info.DeviceInfo;
 import com.dalterio.module.login.config.SdkConfig;
 import com.dalterio.module.trackcore.prefs.TrackPrefs;
+import com.dalterio.msdk.platform.PlatformHelper;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -153,8 +154,11 @@ public class ActivityUtils {
         return isOfficialPackage(context);
     }
 
+    /**
+     * SDK自有流程：正版包，或应用配置未指定渠道平台（SDK自有平台）
+     */
     public static boolean isSelfChannel(Context context) {
-        return isOfficialPackage(context);
+        return isOfficialPackage(context) || PlatformHelper.isRaStarPlatform(context);
     }
 
     public static boolean isGameSdkDomain(Context context) {

@@ -1,5 +1,16 @@
 package com.dalterio.framework.config;
 
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.dalterio.module.config.model.ActivityConfig;
+import com.dalterio.module.config.model.ConfigResponse;
+import com.dalterio.module.config.model.FloatLogoConfig;
+import com.dalterio.module.config.model.SkinConfig;
+import com.dalterio.module.config.model.TopScrollConfig;
+import com.dalterio.module.config.model.WebPageConfig;
+import com.dalterio.module.exit.config.ExitConfig;
+
 /**
  * Description: 初始化下发的悬浮球、公告、网页白名单等配置，以及网络探测参数
  *
@@ -43,6 +54,64 @@ public class BallImageConfig {
     /** 一键登录认证密钥 */
     public static String authSdkKey = "";
     public static String AUTH_SDK_INFO = "";
+    /** 翻译服务密钥 */
+    public static String translationKey = "";
 
     private BallImageConfig() {}
+
+    /**
+     * @Description: 保存初始化配置中各模块读取的部分：悬浮球与红包图标、顶部公告、网页白名单、
+     * 一键登录密钥、翻译密钥、客服/礼包码/问题上报网页地址与退出面板配置
+     * @param config 初始化配置
+     * @param context 上下文
+     **/
+    public static void saveConfig(ConfigResponse config, Context context) {
+        if (config == null) {
+            return;
+        }
+        SkinConfig skin = config.getSkinConfig();
+        FloatLogoConfig logo = skin == null ? null : skin.getFloatLogo();
+        if (logo != null) {
+            ballSwitch = logo.getDisplay() == 1 ? "1" : "0";
+            ballLogoUrl = text(logo.getFullIcon());
+            ballLeftUrl = text(logo.getLeftIcon());
+            ballRightUrl = text(logo.getRightIcon());
+        }
+        ActivityConfig activity = config.getActivityConfig();
+        ActivityConfig.RedbagConfig redbag = activity == null ? null : activity.getRedbagConfig();
+        if (redbag != null) {
+            redPacketLogoUrl = text(redbag.getFullIcon());
+            redPacketLeftUrl = text(redbag.getLeftIcon());
+            redPacketRightUrl = text(redbag.getRightIcon());
+        }
+        TopScrollConfig notice = config.getTopScrollConfig();
+        if (notice != null) {
+            noticeTitle = text(notice.getTitle());
+            noticeContent = noticeTitle;
+            noticeText = noticeTitle;
+            noticeUrl = text(notice.getUrl());
+        }
+        allowUrlList = text(config.getAllowHost());
+        authSdkKey = text(config.getOneClickAuthConfig());
+        AUTH_SDK_INFO = authSdkKey;
+        translationKey = text(config.getTranslationKey());
+        WebPageConfig pages = config.getWebPageConfig();
+        if (pages != null) {
+            if (!TextUtils.isEmpty(pages.getKf())) {
+                ApiConfig.KF_URL = pages.getKf();
+                ApiConfig.CUSTOMER_SERVICE = pages.getKf();
+            }
+            if (!TextUtils.isEmpty(pages.getGiftCodeDisplay())) {
+                ApiConfig.GIFT_CODE_URL = pages.getGiftCodeDisplay();
+            }
+            if (!TextUtils.isEmpty(pages.getErrorWebReportPage())) {
+                ApiConfig.COMMON_WEB_URL = pages.getErrorWebReportPage();
+            }
+        }
+        ExitConfig.applyConfig(config);
+    }
+
+    private static String text(String value) {
+        return value == null ? "" : value;
+    }
 }

@@ -32,7 +32,7 @@ public class AsyncImageLoader {
 
 
     public AsyncImageLoader(Context context) {
-        int maxMemory = (int) Runtime.getRuntime().maxMemory();
+        int maxMemory = (int) Math.min(Runtime.getRuntime().maxMemory(), Integer.MAX_VALUE);
         // The cache budget is one eighth of the heap limit, counted in bytes via sizeOf. For
         // example, a 256 MB max heap gives a 32 MB cache.
         int cacheSize = maxMemory / 8;

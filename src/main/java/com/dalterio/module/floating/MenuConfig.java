@@ -117,9 +117,9 @@ public class MenuConfig {
                 menuItem.order = JsonUtils.optInt(jsonObject, "order");
             } catch (JSONException e) {
                 e.printStackTrace();
-                return menuItem;
+                return menuItem.fillAliases();
             }
-            return menuItem;
+            return menuItem.fillAliases();
         } else {
             return null;
         }

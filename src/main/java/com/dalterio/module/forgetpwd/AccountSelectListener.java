@@ -76,7 +76,7 @@ class AccountSelectListener implements UserListPopup.Listener{
 	
 	
 	@Override
-	public void onAccountSwitched(AccountInfo info) {
+	public void onAccountDeleted(AccountInfo info) {
 		// Set first, so the arrow check below compares against the new account.
 		clickListener.view.currentAccount = info;
 		String userName = info.getUserName();

@@ -26,7 +26,7 @@ import com.dalterio.module.login.AccountPopup;
 import com.dalterio.module.login.LoginPageManager;
 import com.dalterio.module.login.model.AccountInfo;
 import com.dalterio.module.login.contract.account.AccountPresenter;
-import com.dalterio.module.login.contract.account.AccountView;
+import com.dalterio.module.login.contract.account.FindAccountView;
 import com.dalterio.module.forgetpwd.base.BaseView;
 import com.dalterio.module.login.presenter.MobileBindPresenter;
 import com.dalterio.module.login.data.AccountStore;
@@ -39,7 +39,7 @@ import java.util.ArrayList;
  * First step of password recovery. The user enters or picks an account, and the page looks up its
  * bound phone before the code is sent.
  */
-public class ForgetAccountPage extends BaseView<ForgetAccountPage> implements AccountView {
+public class ForgetAccountPage extends BaseView<ForgetAccountPage> implements FindAccountView {
 
     private boolean viewCreated = false;
 
@@ -108,7 +108,7 @@ public class ForgetAccountPage extends BaseView<ForgetAccountPage> implements Ac
                         true,
                         new AccountPopup.Listener() {
                             @Override
-                            public void onSelected(AccountInfo account) {
+                            public void onAccountSelected(AccountInfo account) {
                                 // The name is stored in accountInput first and then tested. An
                                 // 11-digit numeric name is shown masked, while the real value
                                 // stays in accountInput.
@@ -123,12 +123,12 @@ public class ForgetAccountPage extends BaseView<ForgetAccountPage> implements Ac
                             }
 
                             @Override
-                            public void onDeleted(AccountInfo account) {
+                            public void onAccountDeleted(AccountInfo account) {
 
                             }
 
                             @Override
-                            public void onDismiss() {
+                            public void onDismiss3() {
                                 dropdownButton.setImageResource(ResourceUtils.getDrawableId("rsdk_user_extends", activity));
                                 inputLayout.setBackgroundResource(ResourceUtils.getDrawableId("rsdk_user_et_bg", activity));
                             }
@@ -244,6 +244,6 @@ public class ForgetAccountPage extends BaseView<ForgetAccountPage> implements Ac
         ToastUtils.showShort(activity, msg);
         viewCreated = false;
         ForgetVerifyPage.phone = account;
-        pageManager.showPage("pwdCheck_rastar");
+        dialog.showPage("pwdCheck_rastar");
     }
 }

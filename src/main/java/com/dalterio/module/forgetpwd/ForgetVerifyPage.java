@@ -124,9 +124,9 @@ public class ForgetVerifyPage extends BaseView<ForgetVerifyPage> implements Veri
                 TrackReporter.trackSessionNode(activity, ActivityUtils.getUid(activity), "sdkDot", "sdkDot",
                         "input_forget_verification_code_login_five", "", "", true,
                         DotConfig.eventMap.get("input_forget_verification_code_login_five"));
-                // Runs once every box of the split input is filled. The phone is passed as both of
-                // the first two arguments.
-                presenter.resetPassword(phone, phone, code, "mobile");
+                // Runs once every box of the split input is filled. The phone is passed as the phone and
+                // as the account.
+                presenter.resetPassword(phone, code, phone, "mobile");
                 showLoadingState();
             }
 
@@ -183,10 +183,10 @@ public class ForgetVerifyPage extends BaseView<ForgetVerifyPage> implements Veri
         ResetPasswordPage.phone = phone;
         // The next page follows the current branch: pwdCheck_phone leads to pwdSet_phone and
         // pwdCheck_rastar leads to pwdSet_rastar. Any other page name leaves the view unchanged.
-        if (pageManager.currentPage.equals("pwdCheck_phone")) {
-            pageManager.showPage("pwdSet_phone");
-        } else if (pageManager.currentPage.equals("pwdCheck_rastar")) {
-            pageManager.showPage("pwdSet_rastar");
+        if (dialog.currentPage.equals("pwdCheck_phone")) {
+            dialog.showPage("pwdSet_phone");
+        } else if (dialog.currentPage.equals("pwdCheck_rastar")) {
+            dialog.showPage("pwdSet_rastar");
         }
     }
 

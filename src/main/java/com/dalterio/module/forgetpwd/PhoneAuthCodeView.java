@@ -243,7 +243,7 @@ public class PhoneAuthCodeView extends BaseView<PhoneAuthCodeView> implements Ph
 
                 @Override
                 public void onCancel() {
-                    if (dialog.getCallback().isSwitch) {
+                    if (dialog.getCallback().loginMode) {
                         LoginManager.getInstance().getLoginCallback().onFailed("用户退出登录");
                     } else {
                         LoginManager.getInstance().getSwitchCallback().onFailed("用户退出登录");

@@ -232,7 +232,7 @@ public class RastarLoginView extends BaseView<RastarLoginView> implements LoginV
                     // and 5 accounts it is 144px, and the rest scroll.
                     accountPopup = new AccountPopup(activity, userNameLayout.getWidth(), userNameLayout.getHeight() * Math.min(accountList.size(), 3), accountList, false, new AccountPopup.Listener() {
                         @Override
-                        public void onSelect(AccountInfo info) {
+                        public void onAccountSelected(AccountInfo info) {
                             lastUserName = info.getUserName();
                             if (FileUtils.isNumeric(lastUserName) && lastUserName.length() == 11) {
                                 userNameEdit.setText(FileUtils.maskPhone(lastUserName));
@@ -253,7 +253,7 @@ public class RastarLoginView extends BaseView<RastarLoginView> implements LoginV
                         }
 
                         @Override
-                        public void onChange(AccountInfo info) {
+                        public void onAccountDeleted(AccountInfo info) {
                             lastUserName = info.getUserName();
                             if (FileUtils.isNumeric(lastUserName) && lastUserName.length() == 11) {
                                 userNameEdit.setText(FileUtils.maskPhone(lastUserName));

@@ -172,7 +172,7 @@ public class ResetPasswordPage extends BaseView<ResetPasswordPage> implements Re
                     onPwdSetFailed("两次输入的密码不一致！");
                     return;
                 }
-                if (pageManager.currentPage.equals("pwdSet_phone")) {
+                if (dialog.currentPage.equals("pwdSet_phone")) {
                     presenter.setNewPassword(phone, oldPassword, verifyToken);
                 } else{
                     presenter.setNewPassword(phone, oldPassword, verifyToken);
@@ -220,17 +220,17 @@ public class ResetPasswordPage extends BaseView<ResetPasswordPage> implements Re
         accountInfo.setPassword(newPassword);
         accountInfo.setAutoLogin(false);
         AccountStore.saveAccount(activity, accountInfo);
-        AccountStorage.updateAccount(activity, accountInfo);
+        AccountStorage.updateSavedAccount(activity, accountInfo);
 
         TrackReporter.trackSessionNode(activity, ActivityUtils.getUid(activity), "sdkDot", "sdkDot",
                 "revise_forget_setup_done", "", "", true,
                 DotConfig.eventMap.get("revise_forget_setup_done"));
         // The login page to return to follows the branch: pwdSet_phone returns to phone login, and
         // any other page returns to rastar_login.
-        if (pageManager.currentPage.equals("pwdSet_phone")) {
-            pageManager.showPage("pwd_phone_login");
+        if (dialog.currentPage.equals("pwdSet_phone")) {
+            dialog.showPage("pwd_phone_login");
         } else {
-            pageManager.showPage("rastar_login");
+            dialog.showPage("rastar_login");
         }
     }
 

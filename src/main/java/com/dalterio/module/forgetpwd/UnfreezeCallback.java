@@ -23,7 +23,7 @@ class UnfreezeCallback extends JsonCallback {
 
     @Override
     public void onBusinessSuccess(ApiResponse r) throws JSONException, UnsupportedEncodingException {
-        ToastUtils.showShort(listener.view.activity, listener.view.activity.getString(ResourceUtils.getStringId("rsdk_unfreeze_account_tips_success", listener.view.activity)));
+        ToastUtils.showShort(listener.view.getActivity(), listener.view.getActivity().getString(ResourceUtils.getStringId("rsdk_unfreeze_account_tips_success", listener.view.getActivity())));
         // This repeats the login button's rule: the name is lowercased, and a saved password over
         // 20 characters wins over the trimmed field text.
         listener.view.presenter.login(RastarLoginView.lastUserName.toLowerCase(),listener.view.savedPassword.length() > 20 ? listener.view.savedPassword : listener.view.pwdEdit.getText().toString().trim());

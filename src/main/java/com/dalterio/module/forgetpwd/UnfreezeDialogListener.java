@@ -19,7 +19,7 @@ class UnfreezeDialogListener implements ConfirmDialog2.ConfirmCallback {
     public void onConfirm() {
         // This uses the static unmasked name, not the possibly masked field text.
         UnfreezeApi.unfreezeAccount(
-                view.activity, RastarLoginView.lastUserName, new UnfreezeCallback(this));
+                view.getActivity(), RastarLoginView.lastUserName, new UnfreezeCallback(this));
     }
 
     @Override

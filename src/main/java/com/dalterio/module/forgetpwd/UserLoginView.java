@@ -577,16 +577,16 @@ public class UserLoginView extends BaseView<UserLoginView> implements LoginView{
         ToastUtils.showShort(activity,msg);
         // codeState must be set before the page is shown or resumed, so the page reads the failed
         // state.
-        AuthCodeView.codeState = AuthCodeView.STATE_SEND_FAILED;
+        PhoneAuthCodeView.state = PhoneAuthCodeView.stateFail;
         // The code page is opened fresh only when an earlier number exists and differs from this
         // one. On a first failure (no lastPhone yet) or a retry with the same number, the existing
         // page is resumed. lastPhone is set in both branches so the next comparison uses this
         // number.
-        if (!TextUtils.isEmpty(AuthCodeView.lastPhone) && !AuthCodeView.lastPhone.equals(phoneNumber)) {//上次号码与本次不同
-            AuthCodeView.lastPhone = phoneNumber;
+        if (!TextUtils.isEmpty(PhoneAuthCodeView.phone) && !PhoneAuthCodeView.phone.equals(phoneNumber)) {//上次号码与本次不同
+            PhoneAuthCodeView.phone = phoneNumber;
             dialog.showPage("authcode");
         } else {
-            AuthCodeView.lastPhone = phoneNumber;
+            PhoneAuthCodeView.phone = phoneNumber;
             dialog.resumePage("authcode");
         }
     }
@@ -597,8 +597,8 @@ public class UserLoginView extends BaseView<UserLoginView> implements LoginView{
         ToastUtils.showShort(activity,msg);
         // State and lastPhone are set before showPage, so the code page sees the success result
         // and the number the code was sent to.
-        AuthCodeView.codeState = AuthCodeView.STATE_SEND_SUCCESS;
-        AuthCodeView.lastPhone = phoneNumber;
+        PhoneAuthCodeView.state = PhoneAuthCodeView.stateSuccess;
+        PhoneAuthCodeView.phone = phoneNumber;
         dialog.showPage("authcode");
     }
 

@@ -414,7 +414,7 @@ public class UserPlatformLoginView extends BaseView<UserPlatformLoginView> imple
                 public void onCancel() {
                     // The cancel result goes to the login callback during the login flow and to
                     // the switch-account callback otherwise; then the dialog is dismissed.
-                    if (dialog.getCallback().isLoginFlow) {
+                    if (dialog.getCallback().loginMode) {
                         LoginManager.getInstance().getLoginCallback().onFailed("用户退出登录");
                     } else {
                         LoginManager.getInstance().getSwitchCallback().onFailed("用户退出登录");

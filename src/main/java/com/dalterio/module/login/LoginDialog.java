@@ -293,11 +293,11 @@ public class LoginDialog extends BaseDialog<LoginDialog> {
                 // sees no login or switch in progress. loginMode picks which callback hears about
                 // the cancel.
                 if (loginMode) {
-                    LoginManager.getInstance().setSwitchFlow(false);
+                    LoginManager.getInstance().setFromSwitch(false);
                     LoginManager.getInstance().setLoginInProgress(false);
                     LoginManager.getInstance().loginCallback.onCancel("登录取消！");
                 } else {
-                    LoginManager.getInstance().setSwitchFlow(false);
+                    LoginManager.getInstance().setFromSwitch(false);
                     LoginManager.getInstance().setLoginInProgress(false);
                     LoginManager.getInstance().switchCallback.onCancel("切换账号取消!");
                 }
@@ -357,6 +357,13 @@ public class LoginDialog extends BaseDialog<LoginDialog> {
     }
 
     public View getCloseButton() {
+        return closeButton;
+    }
+
+    /**
+     * The button that BaseView disables while a page is loading: the close button.
+     */
+    public View getConfirmButton() {
         return closeButton;
     }
 

@@ -39,7 +39,6 @@ import com.dalterio.module.common.MinorDialog;
 import com.dalterio.module.common.MobileBindDialog;
 import com.dalterio.module.datacollect.config.DataCollectConfig;
 import com.dalterio.module.floatwindow.FloatWindowManager;
-import com.dalterio.module.floatwindow.data.FloatApi;
 import com.dalterio.module.floating.MenuConfig;
 import com.dalterio.module.account.ui2.PhoneBindPage;
 import com.dalterio.module.login.api.AccountApi;
@@ -147,7 +146,7 @@ public class LoginManager {
     // 通知游戏用户注销
     public void notifyLogout() {
         loggedIn = false;
-        SdkFacade.getInstance().onAppBackground();
+        SdkFacade.getInstance().hideFloatWindow();
         if (logoutCallback != null) {
             logoutCallback.onSuccess(new Bundle());
         }
@@ -170,7 +169,7 @@ public class LoginManager {
         agreementDialog = null;
     }
 
-    private void showMainLoginDialog(final Activity activity) {
+    void showMainLoginDialog(final Activity activity) {
         if (loginDialog != null) {
             if (loginDialog.isShowing()) {
                 loginDialog.dismiss();
@@ -265,7 +264,7 @@ public class LoginManager {
         showSwitchDialog(activity);
     }
 
-    private void showLoginDialog(final Activity activity, String loginType, final boolean isLoginFlow,
+    void showLoginDialog(final Activity activity, String loginType, final boolean isLoginFlow,
                                      final Bundle bundle) {
         if (switchDialog != null) {
             if (switchDialog.isShowing()) {
@@ -314,7 +313,7 @@ public class LoginManager {
                     }
                     if (!isEmpty) {
                         //已设置密码
-                        SdkFacade.getInstance().release();
+                        SdkFacade.getInstance().getFloatModule().bindSafe();
                     } else {
                         //没有设置密码(未绑定，未修改过密码)，则验证密码接口
                         checkPasswordWithServer(pwd);
@@ -335,14 +334,14 @@ public class LoginManager {
         this.loginInProgress = value;
     }
 
-    private void verifyPassword(String pwd) {
+    void verifyPassword(String pwd) {
         AccountApi.verifyPassword(activity, ActivityUtils.getLoginCount(activity).equals("0") ? "1" : "2", pwd, new PhoneBindCallback(this));
     }
 
     /**设置密码 - 校验密码接口**/
     private void checkPasswordWithServer(String password) {
         try {
-            FloatApi.checkPasswordToken(activity, password, new JsonCallback() {
+            AccountApi.verifyPassword(activity, password, new JsonCallback() {
                 @Override
                 public void handleFail(int code, String msg) {
                     ToastUtils.showShort(LoginManager.this.activity, msg);
@@ -354,7 +353,7 @@ public class LoginManager {
                         JSONObject data = new JSONObject(resp.data);
                         PhoneBindPage.ticket = data.getString("f_token");
                         PhoneBindPage.loginType = "Third";
-                        SdkFacade.getInstance().release();
+                        SdkFacade.getInstance().getFloatModule().bindSafe();
                     } catch (JSONException e) {
                         e.printStackTrace();
                         TrackReporter.reportResponseFormatError(LoginManager.this.activity, ApiUrlHolder.ERROR_VERIFY_PASSWORD);
@@ -429,7 +428,7 @@ public class LoginManager {
 
     }
 
-    private void showLoginDialogWithCallback(Activity activity, final String loginType, final String data, final String pwd) {
+    void showLoginDialogWithCallback(Activity activity, final String loginType, final String data, final String pwd) {
         if (switchDialog != null) {
             if (switchDialog.isShowing()) {
                 switchDialog.dismiss();
@@ -866,7 +865,7 @@ public class LoginManager {
         callback.onClosed();
     }
 
-    private void handleDialogConfig(final Activity activity, final JSONObject dialog) {
+    void handleDialogConfig(final Activity activity, final JSONObject dialog) {
         try {
             if (dialog.has("dialog")) {
                 final JSONObject dialogInfo = dialog.getJSONObject("dialog");

@@ -11,7 +11,7 @@ import com.dalterio.module.forgetpwd.ForgetVerifyPage;
 import com.dalterio.module.forgetpwd.FindPwdPage;
 import com.dalterio.module.forgetpwd.PhoneAuthCodeView;
 import com.dalterio.module.forgetpwd.PwdPhoneLoginPage;
-import com.dalterio.module.login.view.AccountLoginView;
+import com.dalterio.module.forgetpwd.RastarLoginView;
 import com.dalterio.module.forgetpwd.ResetPasswordPage;
 import com.dalterio.module.forgetpwd.SwitchAccountView;
 import com.dalterio.module.forgetpwd.UserAgreementPage;
@@ -124,7 +124,7 @@ public class LoginPageManager {
                 TrackReporter.trackSessionNode(activity, ActivityUtils.getSessionId(activity), "sdkDot", "sdkDot", "show_change_index", "", "", true, DotConfig.eventMap.get("show_change_index"));
                 break;
             case ACCOUNT_LOGIN_PAGE:
-                BaseView accountLoginView = new AccountLoginView(activity, this);
+                BaseView accountLoginView = new RastarLoginView(activity, this);
                 accountLoginView.inflate2();
                 pages.put(ACCOUNT_LOGIN_PAGE, accountLoginView);
                 TrackReporter.trackSessionNode(activity, ActivityUtils.getSessionId(activity), "sdkDot", "sdkDot", "show_rastar_account_login_index", "", "", true, DotConfig.eventMap.get("show_rastar_account_login_index"));
@@ -217,6 +217,10 @@ public class LoginPageManager {
     }
 
     public LoginDialog getCallback() {
+        return callback;
+    }
+
+    public LoginDialog getDialog() {
         return callback;
     }
 

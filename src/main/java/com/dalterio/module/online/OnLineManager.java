@@ -29,7 +29,7 @@ import com.dalterio.module.c.pages.FloatingBall;
 import com.dalterio.module.login.config.SdkConfig;
 import com.dalterio.module.online.chat.ChatTrack;
 import com.dalterio.module.online.level.UpgradeTrack;
-import com.dalterio.module.online.model.ConnectApi;
+import com.dalterio.module.online.api.ConnectApi;
 import com.dalterio.module.online.model.MinorsLimitMessage;
 import com.dalterio.module.online.model.NotifyMessage;
 import com.dalterio.module.online.model.RealNameMessage;
@@ -216,7 +216,7 @@ public class OnLineManager {
                                     //重置所有的标志位
                                     FloatingBall.resetStaticState();
                                     // 代表是优惠券消息
-                                    FloatingBall.hasCouponMessage = true;
+                                    FloatingBall.keepStateFlag = true;
                                     // 启动最小化定时器
                                     FloatingBall.isAutoHideEnabled = true;
                                     CouponDisplayState.needShow = true;
@@ -430,10 +430,10 @@ public class OnLineManager {
                 // only if it is not already visible.
                 if (isPop) {
                     if (sdkConfig == null) {
-                        sdkConfig = SdkFacade.getInstance().getFloatWindowManager();
+                        sdkConfig = SdkFacade.getInstance().getFloatModule();
                     }
-                    if (sdkConfig != null && !sdkConfig.isShowing()) {
-                        sdkConfig.show();
+                    if (sdkConfig != null && !sdkConfig.isDialogShowing()) {
+                        sdkConfig.showBallAfterLogin();
                     }
                 }
             } catch (JSONException e) {
@@ -609,7 +609,7 @@ public class OnLineManager {
 
         // onFail is empty, so a failed token request leaves the current client, if any, as it is
         // and does not retry.
-        ConnectApi.requestToken(context, new RSHttpCallback() {
+        ConnectApi.fetchConnectInfo(context, new RSHttpCallback() {
             @Override
             public void onSuccess(String result) {
                 if (TextUtils.isEmpty(result)) {

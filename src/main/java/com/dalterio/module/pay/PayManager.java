@@ -200,7 +200,7 @@ public class PayManager {
 							
 							@Override
 							public void onConfirm() {
-								SdkFacade.getInstance().init();
+								SdkFacade.getInstance().checkPasswordState();
 								callback.onFailed(errorMsg);
 							}
 						});

@@ -111,7 +111,7 @@ public class VipSocketManager {
         }
 
         @Override
-        public void onClose(int code, String reason) {
+        public void onClosed(int code, String reason) {
             LogUtils.log(TAG, "onClose --> code --> " + code + " reason --> " + reason);
         }
 
@@ -140,11 +140,11 @@ public class VipSocketManager {
                                 FloatingBall.hasKefuMessage = true;
                                 FloatingBall.isAutoHideEnabled = true;
                                 FloatingBall.hasNewMessage = true;
-                                ServiceDisplayState.shouldShow = true;
+                                ServiceDisplayState.needShow = true;
                                 // Falls back to SdkFacade when setSession() was never called and
                                 // caches the result in the field.
                                 if (session == null){
-                                    session = SdkFacade.getInstance().getUserInfo();
+                                    session = SdkFacade.getInstance().getFloatModule();
                                 }
                                 // While a dialog is showing, the flags stay set but the ball is
                                 // not shown now.

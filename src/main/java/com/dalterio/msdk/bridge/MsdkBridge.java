@@ -166,7 +166,7 @@ public class MsdkBridge implements MsdkInterface {
                         trade_data = dataObject.getString("trade_data");
                     }
                     if (!TextUtils.isEmpty(trade_data)) {
-                        PayManager.startPay((Activity) mContext, url, trade_data, new RSActionCallback() {
+                        PayManager.startSwitchPay((Activity) mContext, url, trade_data, new RSActionCallback() {
                             @Override
                             public void onSuccess(Bundle data) {
                                 // The game receives an empty Bundle here, not the data PayManager
@@ -361,7 +361,7 @@ public class MsdkBridge implements MsdkInterface {
      * reported as a format error.
      */
     final void getRoleCreateTime(String serverId, String roleName, final RSResultCallback callback) {
-        ChannelRequests.queryRoleCreateTime(mContext, serverId, roleName, new RSHttpCallback() {
+        ChannelRequests.submitRoleName(mContext, serverId, roleName, new RSHttpCallback() {
             @Override
             public void onSuccess(String responseStr) {
                 try {
@@ -415,7 +415,7 @@ public class MsdkBridge implements MsdkInterface {
      */
     private void payPlatform(final Context context, final HashMap<String, String> payInfos) {
         printMsg("payPlatform do.");
-        ChannelRequests.createPayOrder(context, payInfos, payDataExtra, new RSHttpCallback() {
+        ChannelRequests.createOrder(context, payInfos, payDataExtra, new RSHttpCallback() {
             @Override
             public void onSuccess(String responseStr) {
                 handlePayReqSuccess(context, responseStr, payInfos);
@@ -450,7 +450,7 @@ public class MsdkBridge implements MsdkInterface {
             }
         });
 
-        mSJoySdkCore.setLogoutCallback(new RSResultCallback() {
+        mSJoySdkCore.setAuthCallback(new RSResultCallback() {
             @Override
             public void onSuccess(Bundle data) {
                 printMsg("doLogoutS onSuccess.");
@@ -501,7 +501,7 @@ public class MsdkBridge implements MsdkInterface {
         if (mSJoySdkCore == null) {
             doInitS(context);
         }
-        mSJoySdkCore.switchUser(context, new RSActionCallback() {
+        mSJoySdkCore.bindAccount(context, new RSActionCallback() {
             @Override
             public void onSuccess(Bundle data) {
                 printMsg("userSwitchS onSuccess.");
@@ -529,7 +529,7 @@ public class MsdkBridge implements MsdkInterface {
         if (mSJoySdkCore == null) {
             doInitS(context);
         }
-        mSJoySdkCore.exitGame(context, new RSActionCallback() {
+        mSJoySdkCore.logout(context, new RSActionCallback() {
             @Override
             public void onSuccess(Bundle data) {
                 printMsg("exitGameS onSuccess.");
@@ -734,7 +734,7 @@ public class MsdkBridge implements MsdkInterface {
                     if (!TextUtils.isEmpty(mCurrentRoleInfo.get("timeCreate"))) {
                         mPlatform.mRoleEnterGame(infos);
                     }
-                    OnLineManager.getInstance(SdkFacade.getInstance().getOnlineConfig()).connect(mContext, infos);
+                    OnLineManager.getInstance(SdkFacade.getInstance().getFloatModule()).connect(mContext, infos);
                     if(isToSelfFlow()) {
                         VipApi.getInstance().verifyVip(mContext);
                     }
@@ -750,7 +750,7 @@ public class MsdkBridge implements MsdkInterface {
                     TrackReporter.trackRoleAction(mContext, "enter", infos);
                     mCurrentRoleInfo = infos;
                     mPlatform.mRoleEnterGame(mCurrentRoleInfo);
-                    OnLineManager.getInstance(SdkFacade.getInstance().getOnlineConfig()).connect(mContext, infos);
+                    OnLineManager.getInstance(SdkFacade.getInstance().getFloatModule()).connect(mContext, infos);
                     if(isToSelfFlow()) {
                         VipApi.getInstance().verifyVip(mContext);
                     }
@@ -763,7 +763,7 @@ public class MsdkBridge implements MsdkInterface {
             TrackReporter.trackRoleAction(mContext, "enter", infos);
             mCurrentRoleInfo = infos;
             mPlatform.mRoleEnterGame(infos);
-            OnLineManager.getInstance(SdkFacade.getInstance().getOnlineConfig()).connect(mContext, infos);
+            OnLineManager.getInstance(SdkFacade.getInstance().getFloatModule()).connect(mContext, infos);
             // The VIP check runs only in the self flow, on every path.
             if(isToSelfFlow()) {
                 VipApi.getInstance().verifyVip(mContext);
@@ -1013,7 +1013,7 @@ public class MsdkBridge implements MsdkInterface {
         printMsg("onRequestPermissionsResult do.");
         // Forwarded only to the platform; the self flow ignores permission results.
         if (!isToSelfFlow()) {
-            mPlatform.onRequestPermissionsResult(requestCode, permissions, grantResults);
+            mPlatform.mOnRequestPermissionsResult(requestCode, permissions, grantResults);
         }
     }
 
@@ -1171,7 +1171,7 @@ public class MsdkBridge implements MsdkInterface {
         if(isToSelfFlow()) {
             if(mContext != null) {
                 try {
-                    AccountApi.getCertificationInfo(mContext, new JsonCallback() {
+                    AccountApi.getIdentity(mContext, new JsonCallback() {
                         @Override
                         public void onBusinessSuccess(ApiResponse response) {
                             try {
@@ -1416,7 +1416,7 @@ public class MsdkBridge implements MsdkInterface {
             return;
         }
         try {
-            AccountApi.verifyUserInfo(mContext, new JsonCallback() {
+            AccountApi.getRealNameInfo(mContext, new JsonCallback() {
                 @Override
                 public void onBusinessSuccess(ApiResponse response) {
                     callback.onSuccess(new Bundle());
@@ -1495,7 +1495,7 @@ public class MsdkBridge implements MsdkInterface {
         if (mCurrentRoleInfo != null && !mCurrentRoleInfo.isEmpty()) {
             RSAppLogIml.getInstance().startSchedulerGameOnlineUpload(activity, mCurrentRoleInfo.get("roleId"), mCurrentRoleInfo.get("roleName"),
                     mCurrentRoleInfo.get("serverId"), mCurrentRoleInfo.get("serverName"));
-            OnLineManager.getInstance(SdkFacade.getInstance().getOnlineConfig()).connect(activity, mCurrentRoleInfo);
+            OnLineManager.getInstance(SdkFacade.getInstance().getFloatModule()).connect(activity, mCurrentRoleInfo);
             if (mContext != null && isToSelfFlow()) {
                 VipApi.getInstance().verifyVip(mContext);
             }

@@ -102,6 +102,8 @@ public class MsdkManager implements MsdkInterface {
 
     /** 防止重复初始化 */
     private static boolean initialized = false;
+    /** 日志是否已打开（initLogger） */
+    public static boolean logEnabled = false;
     /** 是否已登录 */
     private static boolean loggedIn = false;
     /** 标记是否已登出，用于区分"未登录"和"已登出"状态 */
@@ -212,7 +214,7 @@ public class MsdkManager implements MsdkInterface {
                     String roleLevel = roleInfos.get("roleLevel");
                     String timeLevelUp = roleInfos.get("timeLevelUp");
                     if (!TextUtils.isEmpty(roleLevel) && !TextUtils.isEmpty(timeLevelUp)) {
-                        if (OnLineManager.getInstance().isOnline()) {
+                        if (OnLineManager.getInstance().isConnected()) {
                             RoleLevelReporter.getInstance(context).report(roleInfos);
                         }
                     }
@@ -252,6 +254,7 @@ public class MsdkManager implements MsdkInterface {
      * 初始化日志框架，根据调试开关决定是否展示日志。
      */
     private void initLogger(boolean isShowLog) {
+        logEnabled = isShowLog;
         //配置日志输出规则，logger switch 开启时才输出日志
         if (isShowLog) {
             // Entries carry the thread name and five stack frames under the "RaStar" tag. With the
@@ -398,6 +401,7 @@ public class MsdkManager implements MsdkInterface {
      * 若 OAID 已缓存则跳过异步采集。
      */
     public void logStartup() {
+        SdkConfig.appId = ActivityUtils.getAppId(context);
         // The activation report waits for the first OAID attempt. If no usable OAID came back, a
         // background attempt follows. Activation is reported again only if that attempt yields a
         // real value.
@@ -1729,7 +1733,7 @@ public class MsdkManager implements MsdkInterface {
      * URL and LocalAgreementListener; otherwise the URL variant with RemoteAgreementListener is
      * used.
      */
-    private void showConfirmDialog(Context context, String platformUrl, AgreementDialog.AgreementListener listener) {
+    void showConfirmDialog(Context context, String platformUrl, AgreementDialog.AgreementListener listener) {
         if (confirmDialog != null && confirmDialog.isShowing()) {
             confirmDialog.dismiss();
         }
@@ -1769,7 +1773,7 @@ public class MsdkManager implements MsdkInterface {
         @Override
         public void onResult(PingResult response) {
             // Each host's result is tracked against the stored uid.
-            TrackReporter.trackNetworkPing(ActivityUtils.getUid(context), response.host, response.ip, response.loss, response.time, response.output, "");
+            TrackReporter.trackNetworkPing(response.host, response.time, response.time, response.time, 0f, response.loss, response.ip);
         }
 
         @Override

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.pm.PackageInfo;
-import android.os.Bundle;
 import android.os.Looper;
 
 import com.dalterio.module.track.DotConstants;
@@ -36,7 +34,7 @@ import java.util.concurrent.Callable;
 public class LogCollectTest {
 
     private static final String APP_ID = "1001";
-    private static final String APP_KEY = "collect-key-1001";
+    private static final String APP_KEY = "example-app-key";
 
     private Context context;
     private StubServer server;
@@ -46,12 +44,6 @@ public class LogCollectTest {
     @Before
     public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
-        PackageInfo info = shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName());
-        Bundle meta = new Bundle();
-        meta.putString("RS_APP_ID", APP_ID);
-        meta.putString("RS_CCH_ID", "7");
-        meta.putString("RS_APP_KEY", APP_KEY);
-        info.applicationInfo.metaData = meta;
         server = StubServer.startAndPoint().app(APP_ID, APP_KEY);
         logs = CollectPart.logs(server);
         resetCollectManager();
@@ -78,7 +70,7 @@ public class LogCollectTest {
         assertEquals("session-1", record.fields.get("session_id"));
         assertEquals("node", record.fields.get("type"));
         assertEquals(APP_ID, record.fields.get("app_id"));
-        assertEquals("7", record.fields.get("cch_id"));
+        assertEquals("1", record.fields.get("cch_id"));
         assertEquals("sdkDot", record.properties.getString("scene_id"));
         assertEquals("s9", record.properties.getString("server_id"));
         assertEquals("登录首页-点击关闭", record.properties.getString("message"));

@@ -5,8 +5,8 @@ import android.app.Activity;
 import com.dalterio.framework.config.ApiUrlHolder;
 import com.dalterio.framework.http.ApiResponse;
 import com.dalterio.framework.http.JsonCallback;
-import com.dalterio.module.account.click.BindContract.BindPresenter;
-import com.dalterio.module.account.click.BindContract.BindView;
+import com.dalterio.module.account.contract.bind.BindPresenter;
+import com.dalterio.module.account.contract.bind.BindView;
 import com.dalterio.module.login.api.AccountApi;
 import com.dalterio.module.login.config.SdkConfig;
 import com.dalterio.module.track.TrackReporter;
@@ -36,7 +36,7 @@ public class AccountBindPresenterImpl implements BindPresenter {
     @Override
     public void verifyCode(String userName, String code) {
         // Login-module AccountApi throws no checked JSONException here, so no outer try is needed.
-        com.dalterio.module.login.core.AccountApi.verifyCode(activity, userName, code, new JsonCallback() {
+        com.dalterio.module.login.api.AccountApi.verifyCode(activity, userName, code, new JsonCallback() {
             @Override
             public void handleFail(int errorCode, String msg) {
                 view.onVerifyError(msg);
@@ -85,7 +85,7 @@ public class AccountBindPresenterImpl implements BindPresenter {
     public void sendBindCode(String userName) {
         // In this sender the callback comes first, followed by the user name, the fixed "bind"
         // purpose and SdkConfig.appId.
-        com.dalterio.module.login.core.AccountApi.sendBindCode(activity, new JsonCallback() {
+        com.dalterio.module.login.api.AccountApi.sendBindCode(activity, new JsonCallback() {
             @Override
             public void handleFail(int errorCode, String msg) {
                 view.onSendCodeError(msg);

@@ -10,8 +10,8 @@ import com.dalterio.module.account.bean.AccountBindInfo;
 import com.dalterio.module.account.bean.BaseInfo;
 import com.dalterio.module.account.bean.BindInfo;
 import com.dalterio.module.account.bean.UserInfo;
-import com.dalterio.module.account.click.AccountInfoContract.AccountInfoPresenter;
-import com.dalterio.module.account.click.AccountInfoContract.AccountInfoView;
+import com.dalterio.module.account.contract.info.AccountInfoPresenter;
+import com.dalterio.module.account.contract.info.AccountInfoView;
 import com.dalterio.module.login.api.AccountApi;
 import com.dalterio.module.floating.AccountSafeState;
 import com.dalterio.module.track.TrackReporter;
@@ -57,8 +57,8 @@ public class AccountInfoPresenterImpl implements AccountInfoPresenter{
                             // reported as a format error, and nothing is shown.
                             JSONObject object = new JSONObject(response.body);
                             BaseInfo baseInfo = new BaseInfo();
-                            baseInfo.avatar = object.getString("avatar");
-                            baseInfo.nickname = object.getString("nickname");
+                            baseInfo.key = object.getString("avatar");
+                            baseInfo.config = object.getString("nickname");
                             view.showBaseInfo(baseInfo);
                         }catch (JSONException e){
                             e.printStackTrace();
@@ -247,7 +247,7 @@ public class AccountInfoPresenterImpl implements AccountInfoPresenter{
     public void loadPasswordState() {
         // Goes through the login module's AccountApi, which throws no checked JSONException, so no
         // outer try is needed.
-        com.dalterio.module.login.core.AccountApi.getPasswordState(activity, new JsonCallback() {
+        com.dalterio.module.login.api.AccountApi.getPasswordState(activity, new JsonCallback() {
 
             @Override
             public void handleFail(int code, String msg) {

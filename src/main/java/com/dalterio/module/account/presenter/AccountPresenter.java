@@ -6,9 +6,10 @@ import com.dalterio.framework.config.ActivityUtils;
 import com.dalterio.framework.config.ApiUrlHolder;
 import com.dalterio.framework.http.ApiResponse;
 import com.dalterio.framework.http.JsonCallback;
-import com.dalterio.module.floatwindow.contract.AccountContract;
+import com.dalterio.module.account.contract.account.IAccountPresenter;
+import com.dalterio.module.account.contract.account.IAccountView;
 import com.dalterio.module.floating.AccountSafeState;
-import com.dalterio.module.floatwindow.model.AccountBindInfo;
+import com.dalterio.module.account.bean.AccountBindInfo;
 import com.dalterio.module.track.TrackReporter;
 
 import org.json.JSONException;
@@ -18,11 +19,11 @@ import org.json.JSONObject;
  * Presenter for account info, bindings, password and SMS codes. Every failure ends in a view error
  * callback, with a null message when building the request or parsing the response failed.
  */
-public class AccountPresenter implements AccountContract.Presenter {
+public class AccountPresenter implements IAccountPresenter {
     private Activity activity;
-    private AccountContract.View view;
+    private IAccountView view;
 
-    public AccountPresenter(Activity activity, AccountContract.View view) {
+    public AccountPresenter(Activity activity, IAccountView view) {
         this.activity = activity;
         this.view = view;
     }
@@ -211,5 +212,36 @@ public class AccountPresenter implements AccountContract.Presenter {
                 view.onCheckCodeSuccess();
             }
         }, scene, codeBizid, code);
+    }
+
+    @Override
+    public void bindOpenLogin(String unionId, String info, String type) {
+        com.dalterio.module.login.api.AccountApi.bindOpenLogin(activity, unionId, info, type, new JsonCallback() {
+            @Override
+            public void handleFail(int code, String msg) {
+                view.onError(msg);
+            }
+
+            @Override
+            public void onBusinessSuccess(ApiResponse ap) {
+                // The page already holds the new id and name; it only redraws the row.
+                view.refreshBindingView();
+            }
+        });
+    }
+
+    @Override
+    public void relieveOpenLogin(String openId, String type) {
+        com.dalterio.module.login.api.AccountApi.relieveOpenLogin(activity, openId, type, new JsonCallback() {
+            @Override
+            public void handleFail(int code, String msg) {
+                view.onNotice(msg);
+            }
+
+            @Override
+            public void onBusinessSuccess(ApiResponse ap) {
+                view.onSuccess();
+            }
+        });
     }
 }

@@ -5,9 +5,10 @@ import android.app.Activity;
 import com.dalterio.framework.config.ApiUrlHolder;
 import com.dalterio.framework.http.ApiResponse;
 import com.dalterio.framework.http.JsonCallback;
-import com.dalterio.module.floatwindow.contract.AvatarContract;
+import com.dalterio.module.account.contract.avatar.IAvatarPresenter;
+import com.dalterio.module.account.contract.avatar.IAvatarView;
 import com.dalterio.module.login.api.AccountApi;
-import com.dalterio.module.floatwindow.model.AvatarInfo;
+import com.dalterio.module.account.model.AvatarInfo;
 import com.dalterio.module.track.TrackReporter;
 
 import java.util.ArrayList;
@@ -18,11 +19,11 @@ import org.json.JSONException;
 /**
  * Presenter for listing avatars and setting one. Failures go to onAvatarError.
  */
-public class AvatarPresenter implements AvatarContract.Presenter {
+public class AvatarPresenter implements IAvatarPresenter {
     private Activity activity;
-    private AvatarContract.View view;
+    private IAvatarView view;
 
-    public AvatarPresenter(Activity activity, AvatarContract.View view) {
+    public AvatarPresenter(Activity activity, IAvatarView view) {
         this.activity = activity;
         this.view = view;
     }

@@ -6,8 +6,8 @@ import com.dalterio.framework.config.ApiUrlHolder;
 import com.dalterio.framework.http.ApiResponse;
 import com.dalterio.framework.http.JsonCallback;
 import com.dalterio.module.account.bean.BindInfo;
-import com.dalterio.module.account.click.ExtraInfoContract.ExtraInfoPresenter;
-import com.dalterio.module.account.click.ExtraInfoContract.ExtraInfoView;
+import com.dalterio.module.account.contract.extrainfo.ExtraInfoPresenter;
+import com.dalterio.module.account.contract.extrainfo.ExtraInfoView;
 import com.dalterio.module.login.api.AccountApi;
 import com.dalterio.module.track.TrackReporter;
 

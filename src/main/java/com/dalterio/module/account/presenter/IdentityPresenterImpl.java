@@ -7,8 +7,8 @@ import com.dalterio.framework.http.ApiResponse;
 import com.dalterio.framework.http.JsonCallback;
 import com.dalterio.framework.utils.JsonUtils;
 import com.dalterio.module.account.bean.IdentityInfo;
-import com.dalterio.module.account.click.IdentityContract.IdentityPresenter;
-import com.dalterio.module.account.click.IdentityContract.IdentityView;
+import com.dalterio.module.account.contract.identity.IdentityPresenter;
+import com.dalterio.module.account.contract.identity.IdentityView;
 import com.dalterio.module.login.api.AccountApi;
 import com.dalterio.module.track.TrackReporter;
 
@@ -52,19 +52,19 @@ public class IdentityPresenterImpl implements IdentityPresenter{
                         // number are read; "1" also reads age; "2" reads the nested zxb_id_info
                         // object; any other value leaves only idConfirm set.
                         if (rootObject.has("id_confirm")) {
-                            info.idConfirm = rootObject.getString("id_confirm");
+                            info.status = rootObject.getString("id_confirm");
                         }
-                        if (info.idConfirm == null) {
+                        if (info.status == null) {
                             if (rootObject.has("real_name")) {
-                                info.realName = rootObject.getString("real_name");
+                                info.name = rootObject.getString("real_name");
                             }
                             if (rootObject.has("id_number")) {
                                 info.idNumber = rootObject.getString("id_number");
                             }
 
-                        }else if (info.idConfirm.equals("1")) {
+                        }else if (info.status.equals("1")) {
                             if (rootObject.has("real_name")) {
-                                info.realName = rootObject.getString("real_name");
+                                info.name = rootObject.getString("real_name");
                             }
                             if (rootObject.has("id_number")) {
                                 info.idNumber = rootObject.getString("id_number");
@@ -72,9 +72,9 @@ public class IdentityPresenterImpl implements IdentityPresenter{
                             if (rootObject.has("age")) {
                                 info.age = rootObject.getString("age");
                             }
-                        }else if (info.idConfirm.equals("2")) {
+                        }else if (info.status.equals("2")) {
                             // no detail object exists here; writing to it ends in the catch below
-                            IdentityInfo.IdentityDetail detail = null;
+                            IdentityInfo.IdentityDetail detail = info.detail;
                             JSONObject zxb = JsonUtils.getJsonObject(rootObject, "zxb_id_info");
                             if (zxb.has("id_number")) {
                                 detail.idNumber = zxb.getString("id_number");

@@ -5,7 +5,8 @@ import android.app.Activity;
 import com.dalterio.framework.config.ApiUrlHolder;
 import com.dalterio.framework.http.ApiResponse;
 import com.dalterio.framework.http.JsonCallback;
-import com.dalterio.module.floatwindow.contract.MobileSecurityContract;
+import com.dalterio.module.account.contract.bound.BoundPresenter;
+import com.dalterio.module.account.contract.bound.BoundView;
 import com.dalterio.module.login.api.AccountApi;
 import com.dalterio.module.login.config.SdkConfig;
 import com.dalterio.module.track.TrackReporter;
@@ -17,11 +18,11 @@ import org.json.JSONObject;
  * Each call reports failures with its own step tag: "1" confirm code, "2" new bind code, "3" bind
  * code, "4" code check, "5" bind, "6" change. The view tells stages apart only by these strings.
  */
-public class MobileSecurityPresenter implements MobileSecurityContract.Presenter {
+public class MobileSecurityPresenter implements BoundPresenter {
     private Activity activity;
-    private MobileSecurityContract.View view;
+    private BoundView view;
 
-    public MobileSecurityPresenter(Activity activity, MobileSecurityContract.View view) {
+    public MobileSecurityPresenter(Activity activity, BoundView view) {
         this.activity = activity;
         this.view = view;
     }

@@ -4,7 +4,8 @@ import android.app.Activity;
 
 import com.dalterio.framework.http.ApiResponse;
 import com.dalterio.framework.http.JsonCallback;
-import com.dalterio.module.floatwindow.contract.NicknameContract;
+import com.dalterio.module.account.contract.nickname.NicknameContract;
+import com.dalterio.module.account.contract.nickname.NicknameEditView;
 import com.dalterio.module.login.api.AccountApi;
 
 import org.json.JSONException;
@@ -12,11 +13,11 @@ import org.json.JSONException;
 /**
  * Presenter for changing the nickname. Failures go to onNicknameError.
  */
-public class NicknamePresenter implements NicknameContract.Presenter {
+public class NicknamePresenter implements NicknameContract {
     private Activity activity;
-    private NicknameContract.View view;
+    private NicknameEditView view;
 
-    public NicknamePresenter(Activity activity, NicknameContract.View view) {
+    public NicknamePresenter(Activity activity, NicknameEditView view) {
         this.activity = activity;
         this.view = view;
     }

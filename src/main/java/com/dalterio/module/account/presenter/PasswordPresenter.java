@@ -5,7 +5,8 @@ import android.app.Activity;
 import com.dalterio.framework.config.ApiUrlHolder;
 import com.dalterio.framework.http.ApiResponse;
 import com.dalterio.framework.http.JsonCallback;
-import com.dalterio.module.floatwindow.contract.PasswordContract;
+import com.dalterio.module.account.contract.password.PasswordChangePresenter;
+import com.dalterio.module.account.contract.password.PasswordChangeView;
 import com.dalterio.module.login.api.AccountApi;
 import com.dalterio.module.track.TrackReporter;
 
@@ -15,11 +16,11 @@ import org.json.JSONObject;
 /**
  * Presenter for verifying and changing the password. All failures go to view.onError.
  */
-public class PasswordPresenter implements PasswordContract.Presenter {
+public class PasswordPresenter implements PasswordChangePresenter {
     private Activity activity;
-    private PasswordContract.View view;
+    private PasswordChangeView view;
 
-    public PasswordPresenter(Activity activity, PasswordContract.View view) {
+    public PasswordPresenter(Activity activity, PasswordChangeView view) {
         this.activity = activity;
         this.view = view;
     }

@@ -5,7 +5,8 @@ import android.app.Activity;
 import com.dalterio.framework.config.ApiUrlHolder;
 import com.dalterio.framework.http.ApiResponse;
 import com.dalterio.framework.http.JsonCallback;
-import com.dalterio.module.floatwindow.contract.PhoneBindContract;
+import com.dalterio.module.account.contract.bind.PhoneBindContract;
+import com.dalterio.module.account.contract.bind.PhoneBindView;
 import com.dalterio.module.login.api.AccountApi;
 import com.dalterio.module.login.config.SdkConfig;
 import com.dalterio.module.track.TrackReporter;
@@ -17,11 +18,11 @@ import org.json.JSONObject;
  * Step tags "check", "code" and "bind_phone" tell the view which stage failed, so each must stay
  * distinct.
  */
-public class PhoneBindPresenter implements PhoneBindContract.Presenter {
+public class PhoneBindPresenter implements PhoneBindContract {
     private Activity activity;
-    private PhoneBindContract.View view;
+    private PhoneBindView view;
 
-    public PhoneBindPresenter(Activity activity, PhoneBindContract.View view) {
+    public PhoneBindPresenter(Activity activity, PhoneBindView view) {
         this.activity = activity;
         this.view = view;
     }

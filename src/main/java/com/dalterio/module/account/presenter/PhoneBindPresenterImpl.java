@@ -4,8 +4,8 @@ import android.app.Activity;
 
 import com.dalterio.framework.http.ApiResponse;
 import com.dalterio.framework.http.JsonCallback;
-import com.dalterio.module.account.click.BindAccountContract.BindAccountContractView;
-import com.dalterio.module.account.click.BindAccountContract.BindAccountPresenter;
+import com.dalterio.module.account.contract.bindaccount.BindAccountContractView;
+import com.dalterio.module.account.contract.bindaccount.BindAccountPresenter;
 import com.dalterio.module.login.api.AccountApi;
 import com.dalterio.module.login.config.SdkConfig;
 
@@ -34,7 +34,7 @@ public class PhoneBindPresenterImpl implements BindAccountPresenter {
     public void sendPhoneCode(String phone) {
         // The argument order matches the other sender: callback first, then the phone, the "bind"
         // purpose and SdkConfig.appId.
-        com.dalterio.module.login.core.AccountApi.sendBindCode(activity, new JsonCallback() {
+        com.dalterio.module.login.api.AccountApi.sendBindCode(activity, new JsonCallback() {
             @Override
             public void handleFail(int errorCode, String msg) {
                 view.onError("CODE", msg);

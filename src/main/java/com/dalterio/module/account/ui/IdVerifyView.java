@@ -33,9 +33,10 @@ import com.dalterio.module.common.api.UnfreezeApi;
 import com.dalterio.module.login.LoginManager;
 import com.dalterio.module.login.config.SdkConfig;
 import com.dalterio.module.login.api.AccountApi;
-import com.dalterio.module.floatwindow.bean.IdentityInfo;
-import com.dalterio.module.floatwindow.bean.MenuItem;
-import com.dalterio.module.floatwindow.contract.IdentityContract;
+import com.dalterio.module.account.bean.IdentityInfo;
+import com.dalterio.module.floatwindow.model.MenuItem;
+import com.dalterio.module.account.contract.identity.IdentityPresenter;
+import com.dalterio.module.account.contract.identity.IdentityView;
 import com.dalterio.module.c.pages.BasePage;
 import com.dalterio.module.c.pages.FloatPage;
 import com.dalterio.module.c.pages.FloatPageCompact;
@@ -45,7 +46,7 @@ import com.dalterio.module.ui.base.BaseView;
 
 import org.json.JSONException;
 
-public class IdVerifyView extends BaseView implements IdentityContract.IdentityView {
+public class IdVerifyView extends BaseView implements IdentityView {
     private Handler mainHandler = new Handler(Looper.getMainLooper());
 
     private EditText nameInput, idInput, phoneInput, authCodeInput;
@@ -56,7 +57,7 @@ public class IdVerifyView extends BaseView implements IdentityContract.IdentityV
     private ImageButton nameClearButton, idClearButton, phoneClearButton;
     private RelativeLayout headerBackLayout, unverifiedLayout;
     private RelativeLayout phoneLayout, authCodeLayout;
-    private IdentityContract.IdentityPresenter presenter2;
+    private IdentityPresenter presenter2;
 
     public IdVerifyView(BasePage presenter) {
         super(presenter);
@@ -65,7 +66,7 @@ public class IdVerifyView extends BaseView implements IdentityContract.IdentityV
     }
 
     @Override
-    public void setPresenter(IdentityContract.IdentityPresenter presenter) {
+    public void setPresenter(IdentityPresenter presenter) {
         presenter2 = presenter;
     }
 

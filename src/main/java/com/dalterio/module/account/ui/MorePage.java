@@ -19,13 +19,13 @@ import com.dalterio.framework.image.ImageLoadCallback;
 import com.dalterio.framework.utils.DensityUtils;
 import com.dalterio.framework.utils.ResourceUtils;
 import com.dalterio.framework.utils.ScreenUtils;
-import com.dalterio.module.floating.model.MenuItem;
+import com.dalterio.module.floatwindow.model.MenuItem;
 import com.dalterio.module.c.pages.BasePage;
 import com.dalterio.module.c.pages.MainPage;
 import com.dalterio.module.c.pages.SelectableIcon;
 import com.dalterio.module.floating.GiftDisplayState;
 import com.dalterio.module.floating.MenuConfig;
-import com.dalterio.module.floating.state.MenuLabelUtils;
+import com.dalterio.module.floating.display.FloatingTextUtils;
 import com.dalterio.module.floating.MessageDisplayState;
 import com.dalterio.module.floating.ServiceDisplayState;
 import com.dalterio.module.login.config.SdkConfig;
@@ -186,12 +186,12 @@ public class MorePage extends BaseView {
                         // refreshes with the state after marking.
                         GiftDisplayState.markRead();
                         if (TextUtils.isEmpty(item.text)) {
-                            MenuLabelUtils.applyLabelResource(
+                            FloatingTextUtils.setTextByKey(
                                     GiftDisplayState.isAvailable(),
                                     labelView,
                                     "rsdk_fw_git");
                         } else {
-                            MenuLabelUtils.applyLabelText(
+                            FloatingTextUtils.setText(
                                     GiftDisplayState.isAvailable(),
                                     labelView,
                                     item.text);
@@ -200,7 +200,7 @@ public class MorePage extends BaseView {
                         // when both presenter and host exist.
                         openPage("web",item);
                         if (presenter != null && presenter.host != null) {
-                            presenter.host.onMenuClick("more","more",null);
+                            presenter.host.updateItemView("more","more",null);
                         }
                     }
                 });
@@ -210,9 +210,9 @@ public class MorePage extends BaseView {
                 boolean shouldShowDot = !MenuConfig.containsKey(item.type)
                         && GiftDisplayState.isAvailable();
                 if (TextUtils.isEmpty(item.text)) {
-                    MenuLabelUtils.applyLabelResource(shouldShowDot, nameText, "rsdk_fw_git");
+                    FloatingTextUtils.setTextByKey(shouldShowDot, nameText, "rsdk_fw_git");
                 } else {
-                    MenuLabelUtils.applyLabelText(shouldShowDot, nameText, item.text);
+                    FloatingTextUtils.setText(shouldShowDot, nameText, item.text);
                 }
                 return view;
             }
@@ -313,19 +313,19 @@ public class MorePage extends BaseView {
                         //卡券
                         CouponDisplayState.markRead();
                         if (TextUtils.isEmpty(item.text)) {
-                            MenuLabelUtils.applyLabelResource(
+                            FloatingTextUtils.setTextByKey(
                                     CouponDisplayState.isAvailable(),
                                     labelView2,
                                     "rsdk_fw_coupon");
                         } else {
-                            MenuLabelUtils.applyLabelText(
+                            FloatingTextUtils.setText(
                                     CouponDisplayState.isAvailable(),
                                     labelView2,
                                     item.text);
                         }
                         openPage("web",item);
                         if (presenter != null && presenter.host != null) {
-                            presenter.host.onMenuClick("more","more",null);
+                            presenter.host.updateItemView("more","more",null);
                         }
                     }
                 });
@@ -335,9 +335,9 @@ public class MorePage extends BaseView {
                 boolean shouldShowDot2 = !MenuConfig.containsKey(item.type)
                         && CouponDisplayState.isAvailable();
                 if (TextUtils.isEmpty(item.text)) {
-                    MenuLabelUtils.applyLabelResource(shouldShowDot2, nameText, "rsdk_fw_coupon");
+                    FloatingTextUtils.setTextByKey(shouldShowDot2, nameText, "rsdk_fw_coupon");
                 } else {
-                    MenuLabelUtils.applyLabelText(shouldShowDot2, nameText, item.text);
+                    FloatingTextUtils.setText(shouldShowDot2, nameText, item.text);
                 }
                 return view;
             }
@@ -378,19 +378,19 @@ public class MorePage extends BaseView {
                         selectableIcon.select();
                         //客服中心
                         if (TextUtils.isEmpty(item.text)) {
-                            MenuLabelUtils.applyLabelResource(
+                            FloatingTextUtils.setTextByKey(
                                     ServiceDisplayState.isAvailable(),
                                     labelView3,
                                     "rsdk_fw_services");
                         } else {
-                            MenuLabelUtils.applyLabelText(
+                            FloatingTextUtils.setText(
                                     ServiceDisplayState.isAvailable(),
                                     labelView3,
                                     item.text);
                         }
                         openPage("web",item);
                         if (presenter != null && presenter.host != null) {
-                            presenter.host.onMenuClick("more","more",null);
+                            presenter.host.updateItemView("more","more",null);
                         }
                     }
                 });
@@ -399,9 +399,9 @@ public class MorePage extends BaseView {
                 boolean shouldShowDot3 = !MenuConfig.containsKey(item.type)
                         && ServiceDisplayState.isAvailable();
                 if (TextUtils.isEmpty(item.text)) {
-                    MenuLabelUtils.applyLabelResource(shouldShowDot3, nameText, "rsdk_fw_services");
+                    FloatingTextUtils.setTextByKey(shouldShowDot3, nameText, "rsdk_fw_services");
                 } else {
-                    MenuLabelUtils.applyLabelText(shouldShowDot3, nameText, item.text);
+                    FloatingTextUtils.setText(shouldShowDot3, nameText, item.text);
                 }
                 return view;
             }
@@ -419,19 +419,19 @@ public class MorePage extends BaseView {
                         //消息中心
                         MessageDisplayState.markRead();
                         if (TextUtils.isEmpty(item.text)) {
-                            MenuLabelUtils.applyLabelResource(
+                            FloatingTextUtils.setTextByKey(
                                     MessageDisplayState.isAvailable(),
                                     labelView4,
                                     "rsdk_fw_message");
                         } else {
-                            MenuLabelUtils.applyLabelText(
+                            FloatingTextUtils.setText(
                                     MessageDisplayState.isAvailable(),
                                     labelView4,
                                     item.text);
                         }
                         openPage("web",item);
                         if (presenter != null && presenter.host != null) {
-                            presenter.host.onMenuClick("more","more",null);
+                            presenter.host.updateItemView("more","more",null);
                         }
                     }
                 });
@@ -439,9 +439,9 @@ public class MorePage extends BaseView {
                 boolean shouldShowDot4 = !MenuConfig.containsKey(item.type)
                         && MessageDisplayState.isAvailable();
                 if (TextUtils.isEmpty(item.text)) {
-                    MenuLabelUtils.applyLabelResource(shouldShowDot4, nameText, "rsdk_fw_message");
+                    FloatingTextUtils.setTextByKey(shouldShowDot4, nameText, "rsdk_fw_message");
                 } else {
-                    MenuLabelUtils.applyLabelText(shouldShowDot4, nameText, item.text);
+                    FloatingTextUtils.setText(shouldShowDot4, nameText, item.text);
                 }
                 return view;
             }

@@ -10,7 +10,7 @@ import com.dalterio.framework.config.ActivityUtils;
 import com.dalterio.framework.config.ApiConfig;
 import com.dalterio.framework.http.UrlBuilder;
 import com.dalterio.framework.utils.ResourceUtils;
-import com.dalterio.module.floating.model.MenuItem;
+import com.dalterio.module.floatwindow.model.MenuItem;
 import com.dalterio.module.c.pages.BasePage;
 import com.dalterio.module.c.pages.FloatPage;
 import com.dalterio.module.c.pages.FloatPageCompact;
@@ -98,8 +98,8 @@ public class SettingPage extends BaseView {
                 // A menu item built on the spot. The current label text is passed with it, so the
                 // opened page receives whatever the label shows.
                 MenuItem menuItem = new MenuItem();
-                menuItem.type = "sdk_client_protocol";
-                menuItem.text = userPolicyText.getText().toString();
+                menuItem.key = "sdk_client_protocol";
+                menuItem.title = userPolicyText.getText().toString();
                 if (presenter instanceof FloatPage) {
                     ((FloatPage)presenter).openTarget("web",menuItem);
                 } else if (presenter instanceof FloatPageCompact) {

@@ -248,7 +248,7 @@ public class WebNormalView extends BaseView {
                 @Override
                 public void run() {
                     if (presenter != null && presenter.host != null){
-                        presenter.host.getContentView();
+                        presenter.host.refreshAll();
                     }
                 }
             });

@@ -20,7 +20,7 @@ import com.dalterio.module.account.bean.UserInfo;
 import com.dalterio.module.account.contract.info.AccountInfoPresenter;
 import com.dalterio.module.account.contract.info.AccountInfoView;
 import com.dalterio.module.account.presenter.AccountInfoPresenterImpl;
-import com.dalterio.module.account.router.AccountPageRouter;
+import com.dalterio.module.c.pages.PageRouter;
 import com.dalterio.module.floating.AccountSafeState;
 import com.dalterio.module.floating.MenuConfig;
 import com.dalterio.module.ui.base.BaseView;
@@ -63,7 +63,7 @@ public class AccountContentPage extends BaseView implements AccountInfoView {
      * The presenter must exist before loadData runs, and `activity` must already be set by the
      * BaseView constructor.
      */
-    public AccountContentPage(AccountPageRouter pageRouter) {
+    public AccountContentPage(PageRouter pageRouter) {
         super(pageRouter);
         setPresenter(new AccountInfoPresenterImpl(activity, this));
     }
@@ -97,8 +97,8 @@ public class AccountContentPage extends BaseView implements AccountInfoView {
                 AccountSafeState.profileVisited = true;
                 // Only this first navigate is guarded against a missing navigator; navigateTo
                 // below still runs.
-                if (presenter != null && presenter.pageNavigator != null) {
-                    presenter.pageNavigator.navigate("user", "user", null);
+                if (presenter != null && presenter.host != null) {
+                    presenter.host.showPanel("user", "user", null);
                 }
 
                 TrackReporter.trackSessionNode(activity, ActivityUtils.getSessionId(activity), "sdkDot", "sdkDot", "account_button_profile", "", SdkConfig.appId, true, DotConfig.buttonDots.get("account_button_profile"));
@@ -209,7 +209,7 @@ public class AccountContentPage extends BaseView implements AccountInfoView {
     private void navigateTo(String pageTag) {
         // The base `presenter` field must be an AccountPageRouter, or this cast throws
         // ClassCastException.
-        AccountPageRouter pr = (AccountPageRouter) presenter;
+        PageRouter pr = (PageRouter) presenter;
         pr.navigate(pageTag);
     }
 
@@ -269,7 +269,7 @@ public class AccountContentPage extends BaseView implements AccountInfoView {
             e.printStackTrace();
         }
 
-        vipPointsText.setText(userInfo.vipPoints);
+        vipPointsText.setText(userInfo.balanceScore);
         balanceText.setText(String.format("%s%s", activity.getString(ResourceUtils.getStringId("rsdk_fw_balance", activity)), userInfo.balance));
 
         hideLoading();
@@ -366,7 +366,7 @@ public class AccountContentPage extends BaseView implements AccountInfoView {
         MenuConfig.cachedKey = baseInfo.key;
         MenuConfig.rawConfig = baseInfo.config;
         hideLoading();
-        presenter.pageNavigator.setTitle(baseInfo.key);
+        presenter.host.loadAvatar(baseInfo.key);
     }
 
     @Override

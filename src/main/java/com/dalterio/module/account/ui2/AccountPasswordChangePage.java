@@ -22,7 +22,7 @@ import com.dalterio.framework.utils.ResourceUtils;
 import com.dalterio.module.account.contract.password.PasswordChangePresenter;
 import com.dalterio.module.account.contract.password.PasswordChangeView;
 import com.dalterio.module.c.pages.BasePage;
-import com.dalterio.module.account.page.NavigationPage;
+import com.dalterio.module.c.pages.PageRouter;
 import com.dalterio.module.account.presenter.PasswordPresenter;
 import com.dalterio.module.ui.base.BaseView;
 import com.dalterio.module.login.LoginManager;
@@ -270,12 +270,12 @@ public class AccountPasswordChangePage extends BaseView implements PasswordChang
                 // This requires the inherited presenter to be a NavigationPage, or the cast throws
                 // ClassCastException. The stack is emptied before navigating so that back cannot
                 // return into this flow.
-                if (((NavigationPage) presenter).pageStack != null) {
-                    while (!((NavigationPage) presenter).pageStack.empty()) {
-                        ((NavigationPage) presenter).pageStack.pop();
+                if (((PageRouter) presenter).pageStack != null) {
+                    while (!((PageRouter) presenter).pageStack.empty()) {
+                        ((PageRouter) presenter).pageStack.pop();
                     }
                 }
-                ((NavigationPage) presenter).navigateTo("user_main");
+                ((PageRouter) presenter).navigateTo("user_main");
             }
         });
     }

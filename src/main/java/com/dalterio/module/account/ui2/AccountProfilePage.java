@@ -24,7 +24,7 @@ import com.dalterio.framework.view.pickerview.listener.CustomListener;
 import com.dalterio.module.floating.MenuConfig;
 import com.dalterio.module.account.contract.extrainfo.ExtraInfoPresenter;
 import com.dalterio.module.account.contract.extrainfo.ExtraInfoView;
-import com.dalterio.module.account.model.BindInfo;
+import com.dalterio.module.account.bean.BindInfo;
 import com.dalterio.module.account.presenter.ExtraInfoPresenterImpl;
 import com.dalterio.module.c.pages.PageRouter;
 import com.dalterio.module.ui.base.BaseView;

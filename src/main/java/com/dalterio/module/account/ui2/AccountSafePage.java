@@ -12,11 +12,11 @@ import com.dalterio.framework.config.ActivityUtils;
 import com.dalterio.framework.config.ApiConfig;
 import com.dalterio.framework.utils.ResourceUtils;
 import com.dalterio.framework.http.UrlBuilder;
-import com.dalterio.module.account.config.SafeConfig;
+import com.dalterio.module.floating.AccountSafeState;
 import com.dalterio.module.account.contract.account.IAccountPresenter;
 import com.dalterio.module.account.contract.account.IAccountView;
-import com.dalterio.module.account.host.AccountHost;
-import com.dalterio.module.account.model.BindInfo;
+import com.dalterio.module.c.pages.PageRouter;
+import com.dalterio.module.account.bean.BindInfo;
 import com.dalterio.module.account.presenter.AccountPresenter;
 import com.dalterio.module.ui.base.BaseView;
 import com.dalterio.module.common.TipsDialog;
@@ -45,7 +45,7 @@ public class AccountSafePage extends BaseView implements IAccountView {
     private IAccountPresenter presenter5;
     private BindInfo bindInfo;
 
-    public AccountSafePage(AccountHost pageRouter) {
+    public AccountSafePage(PageRouter pageRouter) {
         super(pageRouter);
 
         setPresenter(new AccountPresenter(activity, this));
@@ -57,7 +57,7 @@ public class AccountSafePage extends BaseView implements IAccountView {
      * @param targetPage 页面
      */
     private void navigateTo(String targetPage) {
-        ((AccountHost)host).showPage(targetPage);
+        ((PageRouter)host).showPage(targetPage);
     }
 
     @Override
@@ -105,14 +105,14 @@ public class AccountSafePage extends BaseView implements IAccountView {
 
         // These checks only hide the tips; onBindInfo or onError decide later whether they show
         // again.
-        if(SafeConfig.phoneBound){
+        if(AccountSafeState.phoneBound){
             phoneTipsImage.setVisibility(View.GONE);
         }
 
-        if(SafeConfig.verifyDone){
+        if(AccountSafeState.verifyDone){
             verifyTipsImage.setVisibility(View.GONE);
         }
-        if(SafeConfig.verifyPassed){
+        if(AccountSafeState.verifyPassed){
             verifyStateView.setVisibility(View.VISIBLE);
         }else{
             verifyStateView.setVisibility(View.GONE);
@@ -123,7 +123,7 @@ public class AccountSafePage extends BaseView implements IAccountView {
             public void onClick(View v) {
                 // Set on every tap, whether or not a phone ends up bound, so from then on
                 // onBindInfo and onError keep the phone tip hidden.
-                SafeConfig.phoneBound = true;
+                AccountSafeState.phoneBound = true;
                 TrackReporter.trackSessionNode(activity, ActivityUtils.getChannel(activity), "sdkDot", "sdkDot", "account_safe_button_phone", "", SdkConfig.appKey, true, DotConfig.buttonDots.get("account_safe_button_phone"));
                 // With a bound phone this goes straight to changing the binding, using that phone
                 // as the contact. Otherwise the verify state is requested and the reply arrives in
@@ -155,7 +155,7 @@ public class AccountSafePage extends BaseView implements IAccountView {
             public void onClick(View v) {
                 // Marked done on tap, and the tip is hidden now rather than waiting for the next
                 // load.
-                SafeConfig.verifyDone = true;
+                AccountSafeState.verifyDone = true;
                 if(verifyTipsImage.getVisibility() == View.VISIBLE){
                     verifyTipsImage.setVisibility(View.GONE);
                 }
@@ -187,12 +187,12 @@ public class AccountSafePage extends BaseView implements IAccountView {
              bindInfo = info;
 
              // A tip shows only when the value is empty and its row was never tapped.
-             if(TextUtils.isEmpty(info.phone) && !SafeConfig.phoneBound){
+             if(TextUtils.isEmpty(info.phone) && !AccountSafeState.phoneBound){
                  phoneTipsImage.setVisibility(View.VISIBLE);
              }else{
                  phoneTipsImage.setVisibility(View.GONE);
              }
-             if(TextUtils.isEmpty(info.verify) && !SafeConfig.verifyDone){
+             if(TextUtils.isEmpty(info.verify) && !AccountSafeState.verifyDone){
                  verifyTipsImage.setVisibility(View.VISIBLE);
              }else{
                  verifyTipsImage.setVisibility(View.GONE);
@@ -200,7 +200,7 @@ public class AccountSafePage extends BaseView implements IAccountView {
 
              // infoComplete is only ever set to true here and is never reset to false.
              if(!TextUtils.isEmpty(info.phone) && !TextUtils.isEmpty(info.verify)){
-                SafeConfig.infoComplete = true;
+                AccountSafeState.infoComplete = true;
              }
          }
 
@@ -235,12 +235,12 @@ public class AccountSafePage extends BaseView implements IAccountView {
         }
         // No bind info arrived, so each tip follows only its flag: shown unless its row was
         // tapped.
-        if(SafeConfig.verifyDone){
+        if(AccountSafeState.verifyDone){
             verifyTipsImage.setVisibility(View.GONE);
         }else{
             verifyTipsImage.setVisibility(View.VISIBLE);
         }
-        if(SafeConfig.phoneBound){
+        if(AccountSafeState.phoneBound){
             phoneTipsImage.setVisibility(View.GONE);
         }else{
             phoneTipsImage.setVisibility(View.VISIBLE);

@@ -22,7 +22,7 @@ import com.dalterio.framework.utils.ResourceUtils;
 import com.dalterio.module.floating.MenuConfig;
 import com.dalterio.module.account.contract.avatar.IAvatarPresenter;
 import com.dalterio.module.account.contract.avatar.IAvatarView;
-import com.dalterio.module.account.host.AvatarHost;
+import com.dalterio.module.c.pages.PageRouter;
 import com.dalterio.module.account.model.AvatarInfo;
 import com.dalterio.module.account.presenter.AvatarPresenter;
 import com.dalterio.module.ui.base.BaseView;
@@ -46,7 +46,7 @@ public class AvatarPage extends BaseView implements IAvatarView {
 
     private IAvatarPresenter presenter6;
 
-    public AvatarPage(AvatarHost basePage) {
+    public AvatarPage(PageRouter basePage) {
         super(basePage);
         setPresenter(new AvatarPresenter(activity, this));
     }
@@ -133,7 +133,7 @@ public class AvatarPage extends BaseView implements IAvatarView {
         // The chosen URL is cached before the menu avatar is updated and the page closes.
         MenuConfig.cachedKey = imageUrl;
         showMessage(jsonStr);
-        host.menuView.setAvatar(imageUrl);
+        host.menuView.loadAvatar(imageUrl);
         host.goBack(true);
     }
 

@@ -375,7 +375,7 @@ public class BindVerifyPage extends BaseView implements BoundView {
         ((PageRouter) router).boundChanged = true;
         // 绑定成功后更新手机号状态缓存
         if ("phone".equals(accountType)) {
-            String vkey = AccountStorage.getUserInfo(activity);
+            String vkey = AccountStorage.readSavedAccount(activity);
             // If no user info is stored, nothing is updated, including SdkConfig. put() runs
             // before the SdkConfig assignments, so a parse failure also leaves every value
             // untouched.
@@ -385,7 +385,7 @@ public class BindVerifyPage extends BaseView implements BoundView {
                     vkeyJson.put("vname", newContact);
                     SdkConfig.bindPhone = newContact;
                     SdkConfig.userPhone = newContact;
-                    AccountStorage.saveUserInfo(activity, vkeyJson.toString());
+                    AccountStorage.saveAccountJson(activity, vkeyJson.toString());
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

@@ -12,9 +12,9 @@ import com.dalterio.framework.config.ActivityUtils;
 import com.dalterio.framework.utils.NameUtils;
 import com.dalterio.framework.utils.ResourceUtils;
 import com.dalterio.framework.utils.ToastUtils;
-import com.dalterio.module.account.model.AccountBindInfo;
-import com.dalterio.module.account.mvp.contract.AccountContract;
-import com.dalterio.module.account.mvp.contract.AccountView;
+import com.dalterio.module.account.bean.AccountBindInfo;
+import com.dalterio.module.account.contract.account.IAccountPresenter;
+import com.dalterio.module.account.contract.account.IAccountView;
 import com.dalterio.module.c.pages.PageRouter;
 import com.dalterio.module.account.presenter.AccountPresenter;
 import com.dalterio.module.ui.base.BaseView;
@@ -35,7 +35,7 @@ import org.json.JSONObject;
  * Lists the account's QQ and WeChat bindings. Tapping a bound name starts unbinding through a
  * password check; tapping "go" starts third-party authorization and then binding.
  */
-public class OpenLoginBindView extends BaseView implements AccountView {
+public class OpenLoginBindView extends BaseView implements IAccountView {
 
     private RelativeLayout backLayout;
     private TextView titleText;
@@ -47,7 +47,7 @@ public class OpenLoginBindView extends BaseView implements AccountView {
     private TextView qqGoText;
 
     private AccountBindInfo bindingInfo;
-    private AccountContract bindingPresenter;
+    private IAccountPresenter bindingPresenter;
     private String loginType;
 
     /**
@@ -403,7 +403,7 @@ public class OpenLoginBindView extends BaseView implements AccountView {
     }
 
     @Override
-    public void setPresenter(AccountContract presenter) {
+    public void setPresenter(IAccountPresenter presenter) {
         bindingPresenter = presenter;
     }
 

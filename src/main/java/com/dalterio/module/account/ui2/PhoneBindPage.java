@@ -330,7 +330,7 @@ public class PhoneBindPage extends BaseView implements PhoneBindView {
 
                 // On the "Third" path no password check runs on this page, so the ticket is
                 // whatever the static field still holds.
-                bindPresenter.bindPhone(phone, code, ticket, bindType);
+                bindPresenter.bindPhone(code, phone, ticket, bindType);
 
                 showLoading();
             }

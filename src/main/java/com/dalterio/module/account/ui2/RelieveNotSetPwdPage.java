@@ -9,8 +9,8 @@ import android.widget.TextView;
 import com.dalterio.framework.utils.ResourceUtils;
 import com.dalterio.module.account.contract.account.IAccountPresenter;
 import com.dalterio.module.account.contract.account.IAccountView;
-import com.dalterio.module.account.host.AccountHost;
-import com.dalterio.module.account.model.BindInfo;
+import com.dalterio.module.c.pages.PageRouter;
+import com.dalterio.module.account.bean.BindInfo;
 import com.dalterio.module.account.presenter.AccountPresenter;
 import com.dalterio.module.ui.base.BaseView;
 
@@ -36,7 +36,7 @@ public class RelieveNotSetPwdPage extends BaseView implements IAccountView {
      * 解绑未设置密码页构造器
      * @param pageRouter 页面实例
      */
-    public RelieveNotSetPwdPage(AccountHost pageRouter) {
+    public RelieveNotSetPwdPage(PageRouter pageRouter) {
         super(pageRouter);
 
         // The presenter is created here, so it exists before loadData calls start.
@@ -49,7 +49,7 @@ public class RelieveNotSetPwdPage extends BaseView implements IAccountView {
      * @param targetPage 页面
      */
     private void navigateTo(String targetPage) {
-        ((AccountHost)host).showPage(targetPage);
+        ((PageRouter)host).showPage(targetPage);
     }
 
     @Override
@@ -105,8 +105,8 @@ public class RelieveNotSetPwdPage extends BaseView implements IAccountView {
     public void onThirdPartyLogin(String accountName, String code) {
         // The first argument is stored as ChangePwdPage's ticket, and "Third" marks the login
         // type, before switching to the change_pwd page.
-        ChangePwdPage.ticket = accountName;
-        ChangePwdPage.loginType = "Third";
+        AccountPasswordChangePage.verifyCode = accountName;
+        AccountPasswordChangePage.sourceFlag = "Third";
         navigateTo("change_pwd");
     }
 

@@ -9,8 +9,8 @@ import android.widget.TextView;
 import com.dalterio.framework.utils.ResourceUtils;
 import com.dalterio.module.account.contract.account.IAccountPresenter;
 import com.dalterio.module.account.contract.account.IAccountView;
-import com.dalterio.module.account.host.AccountHost;
-import com.dalterio.module.account.model.BindInfo;
+import com.dalterio.module.c.pages.PageRouter;
+import com.dalterio.module.account.bean.BindInfo;
 import com.dalterio.module.account.presenter.AccountPresenter;
 import com.dalterio.module.ui.base.BaseView;
 
@@ -30,7 +30,7 @@ public class RelieveSuccessPage extends BaseView implements IAccountView {
      * 解绑成功页构造器
      * @param pageRouter 页面实例
      */
-    public RelieveSuccessPage(AccountHost pageRouter) {
+    public RelieveSuccessPage(PageRouter pageRouter) {
         super(pageRouter);
 
         // The presenter is created in the constructor so loadData and onDestroy always find it
@@ -44,7 +44,7 @@ public class RelieveSuccessPage extends BaseView implements IAccountView {
      * @param targetPage 页面
      */
     private void navigateTo(String targetPage) {
-        ((AccountHost)host).showPage(targetPage);
+        ((PageRouter)host).showPage(targetPage);
     }
 
     @Override
@@ -78,9 +78,9 @@ public class RelieveSuccessPage extends BaseView implements IAccountView {
      */
     private void backToAccount() {
 
-        ((AccountHost)host).pageStack.pop();
-        ((AccountHost)host).pageStack.pop();
-        ((AccountHost)host).pageStack.pop();
+        ((PageRouter)host).pageStack.pop();
+        ((PageRouter)host).pageStack.pop();
+        ((PageRouter)host).pageStack.pop();
 
         // Runs after the three pops, which assume at least three pages sit on the stack, so the
         // associated page appears above whatever remained below them.

@@ -9,9 +9,9 @@ import android.widget.TextView;
 
 import com.dalterio.framework.config.ActivityUtils;
 import com.dalterio.framework.utils.ResourceUtils;
-import com.dalterio.module.account.model.AccountBindInfo;
-import com.dalterio.module.account.mvp.contract.AccountContract;
-import com.dalterio.module.account.mvp.contract.AccountView;
+import com.dalterio.module.account.bean.AccountBindInfo;
+import com.dalterio.module.account.contract.account.IAccountPresenter;
+import com.dalterio.module.account.contract.account.IAccountView;
 import com.dalterio.module.c.pages.PageRouter;
 import com.dalterio.module.account.presenter.AccountPresenter;
 import com.dalterio.module.ui.base.BaseView;
@@ -23,9 +23,9 @@ import com.dalterio.module.track.TrackReporter;
  * Confirmation page for unbinding QQ or WeChat. Its state arrives through the public statics,
  * which OpenLoginBindView fills before opening this page.
  */
-public class RelieveView extends BaseView implements AccountView {
+public class RelieveView extends BaseView implements IAccountView {
 
-    private AccountContract presenter2;
+    private IAccountPresenter presenter2;
 
     private RelativeLayout backLayout;
     private TextView titleText;
@@ -178,7 +178,7 @@ public class RelieveView extends BaseView implements AccountView {
     }
 
     @Override
-    public void setPresenter(AccountContract presenter) {
+    public void setPresenter(IAccountPresenter presenter) {
         this.presenter2 = presenter;
     }
 

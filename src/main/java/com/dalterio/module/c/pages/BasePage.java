@@ -50,6 +50,11 @@ public abstract class BasePage {
         return container;
     }
 
+    // 回退一页，同popPage
+    public boolean goBack(boolean updateCloseStatus) {
+        return popPage(updateCloseStatus);
+    }
+
     // 页面回退(false:当前不能退) （由各个子类实现）
     public abstract boolean popPage(boolean updateCloseStatus);
 

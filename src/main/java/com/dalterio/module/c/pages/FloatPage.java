@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 
 import com.dalterio.framework.config.ApiConfig;
 import com.dalterio.module.floating.MenuConfig;
-import com.dalterio.module.menu.model.MenuItem;
+import com.dalterio.module.floatwindow.model.MenuItem;
 import com.dalterio.module.account.ui.IdVerifyView;
 import com.dalterio.module.account.ui.SettingPage;
 import com.dalterio.module.account.ui.WebNormalView;

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.dalterio.framework.config.ApiConfig;
-import com.dalterio.module.menu.model.MenuItem;
+import com.dalterio.module.floatwindow.model.MenuItem;
 import com.dalterio.module.account.ui.BindWarningView;
 import com.dalterio.module.account.ui.MorePage;
 import com.dalterio.module.account.ui.SettingPage;

@@ -27,7 +27,7 @@ import com.dalterio.framework.utils.ResourceUtils;
 import com.dalterio.framework.utils.ScreenUtils;
 import com.dalterio.framework.view.dialog.BaseDialog;
 import com.dalterio.module.coupon.state.CouponDisplayState;
-import com.dalterio.module.floating.bean.MenuItem;
+import com.dalterio.module.floatwindow.model.MenuItem;
 import com.dalterio.module.floating.AccountSafeState;
 import com.dalterio.module.floating.FloatingState;
 import com.dalterio.module.floating.display.FloatingTextUtils;

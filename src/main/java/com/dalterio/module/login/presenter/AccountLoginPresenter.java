@@ -16,7 +16,7 @@ import com.dalterio.module.login.LoginManager;
 import com.dalterio.module.login.api.AccountApi;
 import com.dalterio.module.login.config.SdkConfig;
 import com.dalterio.module.login.contract.LoginContract;
-import com.dalterio.module.login.view.AccountLoginView;
+import com.dalterio.module.forgetpwd.RastarLoginView;
 import com.dalterio.module.track.DotConstants;
 import com.dalterio.module.track.TrackReporter;
 import com.dalterio.msdk.bridge.MsdkManager;
@@ -30,9 +30,9 @@ import java.io.UnsupportedEncodingException;
  */
 public class AccountLoginPresenter implements LoginContract.LoginPresenter {
 
-    AccountLoginView view;
+    RastarLoginView view;
 
-    public AccountLoginPresenter(AccountLoginView view) {
+    public AccountLoginPresenter(RastarLoginView view) {
         this.view = view;
     }
 
@@ -67,7 +67,7 @@ public class AccountLoginPresenter implements LoginContract.LoginPresenter {
                     request = AccountStorage.buildLoginRequest(activity, account, password);
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    LoginManager.getInstance().onLoginFailed(activity, "make request error.", view.dialog.getState().fromSwitch);
+                    LoginManager.getInstance().onLoginFailed(activity, "make request error.", view.dialog.getCallback().loginMode);
                     view.onError2(0, "make request error.");
                     return;
                 }
@@ -82,7 +82,7 @@ public class AccountLoginPresenter implements LoginContract.LoginPresenter {
                     public void handleFail(int errorCode, String message) {
                         // Every failure reaches LoginManager with the dialog's switch flag. Code
                         // 500 also loads the help icon.
-                        LoginManager.getInstance().onLoginFailed(activity, message, view.dialog.getState().fromSwitch);
+                        LoginManager.getInstance().onLoginFailed(activity, message, view.dialog.getCallback().loginMode);
                         view.onError2(errorCode, message);
                         if (errorCode == 500) {
                             view.loadHelpIcon(message);
@@ -94,7 +94,7 @@ public class AccountLoginPresenter implements LoginContract.LoginPresenter {
                         // Only code 200 completes the login; other codes are dropped without
                         // notice.
                         if (r.code == 200) {//success
-                            LoginManager.getInstance().onLoginResult(activity, ApiUrlHolder.ACCOUNT_LOGIN_URL, r.data, password, view.dialog.getState().fromSwitch, new LoginManager.LoginFlowCallback() {
+                            LoginManager.getInstance().onLoginResult(activity, ApiUrlHolder.ACCOUNT_LOGIN_URL, r.data, password, view.dialog.getCallback().loginMode, new LoginManager.LoginFlowCallback() {
                                 @Override
                                 public void onSuccess() {
                                     view.closeDialog();

@@ -5,7 +5,7 @@ import com.dalterio.framework.http.ApiResponse;
 import com.dalterio.framework.http.JsonCallback;
 import com.dalterio.module.login.AccountStorage;
 import com.dalterio.module.login.api.AccountApi;
-import com.dalterio.module.login.contract.findpwd.FindPwdContract;
+import com.dalterio.module.login.contract.verify.FindPwdContract;
 import com.dalterio.module.forgetpwd.ForgetVerifyPage;
 import com.dalterio.module.forgetpwd.PhoneAuthCodeView;
 import com.dalterio.module.track.TrackReporter;

@@ -7,7 +7,7 @@ import com.dalterio.framework.http.JsonCallback;
 import com.dalterio.module.floating.AccountSafeState;
 import com.dalterio.module.login.AccountStorage;
 import com.dalterio.module.login.api.AccountApi;
-import com.dalterio.module.login.contract.bind.AccountPresenter;
+import com.dalterio.module.login.contract.account.AccountPresenter;
 import com.dalterio.module.forgetpwd.ForgetAccountPage;
 import com.dalterio.module.track.DotConstants;
 import com.dalterio.module.track.TrackReporter;
@@ -50,7 +50,7 @@ public class MobileBindPresenter implements AccountPresenter {
             request = AccountStorage.buildVnameRequest(view.getActivity(), phone);
         } catch (JSONException e) {
             e.printStackTrace();
-            view.showError2("make request error.");
+            view.showErrorMessage("make request error.");
             return;
         }
 
@@ -67,7 +67,7 @@ public class MobileBindPresenter implements AccountPresenter {
                 if (ActivityUtils.isNeedVerify(view.getActivity())) {
                     AccountSafeState.needVerify = true;
                 }
-                view.showError2(msg);
+                view.showErrorMessage(msg);
             }
 
             @Override
@@ -93,7 +93,7 @@ public class MobileBindPresenter implements AccountPresenter {
                 } catch (JSONException e) {
                     e.printStackTrace();
                     TrackReporter.reportResponseFormatError(view.getActivity(), ApiUrlHolder.MOBILE_PARSE_ERROR);
-                    view.showError2("data parse error.");
+                    view.showErrorMessage("data parse error.");
                 }
             }
         }, request);
@@ -104,7 +104,7 @@ public class MobileBindPresenter implements AccountPresenter {
         AccountApi.requestVerifyCode(view.getActivity(), new JsonCallback() {
             @Override
             public void handleFail(int code, String msg) {
-                view.showError2(msg);
+                view.showErrorMessage(msg);
             }
 
             @Override

@@ -49,7 +49,7 @@ public class MobileUnbindPresenter implements UnbindActions {
             request = AccountStorage.buildVnameRequest(view.getActivity(), phone);
         } catch (JSONException e) {
             e.printStackTrace();
-            view.showError3("make request error.");
+            view.showCheckError("make request error.");
             return;
         }
 
@@ -66,7 +66,7 @@ public class MobileUnbindPresenter implements UnbindActions {
                 if (ActivityUtils.isNeedVerify(view.getActivity())) {
                     AccountSafeState.needVerify = true;
                 }
-                view.showError3(msg);
+                view.showCheckError(msg);
             }
 
             @Override
@@ -91,7 +91,7 @@ public class MobileUnbindPresenter implements UnbindActions {
                 } catch (JSONException e) {
                     e.printStackTrace();
                     TrackReporter.reportResponseFormatError(view.getActivity(), ApiUrlHolder.MOBILE_PARSE_ERROR);
-                    view.showError3("data parse error.");
+                    view.showCheckError("data parse error.");
                 }
             }
         }, request);
@@ -103,7 +103,7 @@ public class MobileUnbindPresenter implements UnbindActions {
         AccountApi.requestVerifyCode(view.getActivity(), new JsonCallback() {
             @Override
             public void handleFail(int code, String msg) {
-                view.showError3(msg);
+                view.showCheckError(msg);
             }
 
             @Override

@@ -69,7 +69,7 @@ public class PasswordLoginPresenter implements PwdLoginContract.PwdLoginPresente
                     // The password goes to LoginManager with the response data. The switch flag
                     // comes from the dialog state.
                     LoginManager.getInstance().onLoginResult(view.getActivity(), ApiUrlHolder.ACCOUNT_LOGIN_URL, r.data, password,
-                            view.dialog.getState().fromSwitch, new LoginManager.LoginFlowCallback() {
+                            view.dialog.getCallback().loginMode, new LoginManager.LoginFlowCallback() {
                         @Override
                         public void onSuccess() {
                             view.closeDialog();

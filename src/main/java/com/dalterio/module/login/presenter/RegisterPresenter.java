@@ -13,7 +13,7 @@ import com.dalterio.module.captcha.RequestHelper;
 import com.dalterio.module.login.AccountStorage;
 import com.dalterio.module.login.LoginManager;
 import com.dalterio.module.login.api.AccountApi;
-import com.dalterio.module.login.contract.register.AccountActions;
+import com.dalterio.module.login.contract.account.AccountActions;
 import com.dalterio.module.forgetpwd.AccountRegisterView;
 import com.dalterio.module.track.TrackReporter;
 
@@ -86,7 +86,7 @@ public class RegisterPresenter implements AccountActions {
             e.printStackTrace();
             // If the request cannot be built, the login flow ends as failed and the view gets code
             // 0, with no network call.
-            LoginManager.getInstance().onLoginFailed(view.getActivity(), "make request error.",view.dialog.getInstance().switchFlag);
+            LoginManager.getInstance().onLoginFailed(view.getActivity(), "make request error.",view.dialog.getCallback().loginMode);
             view.onError2(0, "make request error.");
             return;
         }
@@ -103,7 +103,7 @@ public class RegisterPresenter implements AccountActions {
                 AccountApi.registerWithCaptcha(view.getActivity(), new JsonCallback() {
                     @Override
                     public void handleFail(int code, String msg) {
-                        LoginManager.getInstance().onLoginFailed(view.getActivity(), msg, view.dialog.getInstance().switchFlag);
+                        LoginManager.getInstance().onLoginFailed(view.getActivity(), msg, view.dialog.getCallback().loginMode);
                         view.onError2(code, msg);
                         if (code == 500) {
                             view.fetchUserId(msg);
@@ -116,7 +116,7 @@ public class RegisterPresenter implements AccountActions {
                         // The password is handed on to the login result. Loading is hidden and the
                         // dialog closed only when that flow succeeds.
                         LoginManager.getInstance().onLoginResult(activity, ApiUrlHolder.REG_LOGIN_ACTION,apiResponse.data,password,
-                                view.dialog.getInstance().switchFlag, new LoginManager.LoginFlowCallback() {
+                                view.dialog.getCallback().loginMode, new LoginManager.LoginFlowCallback() {
                             @Override
                             public void onSuccess() {
                                 view.hideLoading();

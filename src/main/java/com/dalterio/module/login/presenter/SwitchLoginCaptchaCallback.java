@@ -47,7 +47,7 @@ class SwitchLoginCaptchaCallback implements CaptchaCallback {
             request = AccountStorage.buildLoginRequest(presenter.view.getActivity(), account, password);
         } catch (JSONException e) {
             e.printStackTrace();
-            LoginManager.getInstance().onLoginFailed(presenter.view.getActivity(), "make request error.", presenter.view.dialog.getState().fromSwitch);
+            LoginManager.getInstance().onLoginFailed(presenter.view.getActivity(), "make request error.", presenter.view.dialog.getCallback().loginMode);
             presenter.view.onError2(0, "make request error.");
             return;
         }
@@ -57,7 +57,7 @@ class SwitchLoginCaptchaCallback implements CaptchaCallback {
         AccountApi.sendLoginRequest(presenter.view.getActivity(), request, regionType, 1, 12000, !TextUtils.isEmpty(verifyTicket) ? captToken + "." + verifyTicket : captToken, new JsonCallback() {
             @Override
             public void handleFail(int errorCode, String message) {
-                LoginManager.getInstance().onLoginFailed(presenter.view.getActivity(), message, presenter.view.dialog.getState().fromSwitch);
+                LoginManager.getInstance().onLoginFailed(presenter.view.getActivity(), message, presenter.view.dialog.getCallback().loginMode);
                 presenter.view.onError2(errorCode, message);
             }
 
@@ -65,7 +65,7 @@ class SwitchLoginCaptchaCallback implements CaptchaCallback {
             public void onBusinessSuccess(ApiResponse r) {
                 // Unlike AccountLoginPresenter, there is no check for code 200: every business
                 // success goes to LoginManager, and no event is tracked.
-                LoginManager.getInstance().onLoginResult(presenter.view.getActivity(), ApiUrlHolder.ACCOUNT_LOGIN_URL, r.data, password, presenter.view.dialog.getState().fromSwitch, new LoginManager.LoginFlowCallback() {
+                LoginManager.getInstance().onLoginResult(presenter.view.getActivity(), ApiUrlHolder.ACCOUNT_LOGIN_URL, r.data, password, presenter.view.dialog.getCallback().loginMode, new LoginManager.LoginFlowCallback() {
                     @Override
                     public void onSuccess() {
                         presenter.view.closeDialog();

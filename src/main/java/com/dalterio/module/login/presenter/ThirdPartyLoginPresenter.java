@@ -38,7 +38,7 @@ public class ThirdPartyLoginPresenter implements PlatformLoginContracts.Platform
                 if(errorCode != 600010){
                     // LoginManager is told before the view shows the error. Code 500 also asks the
                     // view to check the account.
-                    LoginManager.getInstance().onLoginFailed(view.getActivity(), message, view.dialog.getState().fromSwitch);
+                    LoginManager.getInstance().onLoginFailed(view.getActivity(), message, view.dialog.getCallback().loginMode);
                     view.onError2(errorCode, message);
                     if (errorCode == 500) {
                         view.checkAccount(message);
@@ -50,7 +50,7 @@ public class ThirdPartyLoginPresenter implements PlatformLoginContracts.Platform
             public void onBusinessSuccess(ApiResponse r) {
                 // Empty password, since platform login has none.
                 LoginManager.getInstance().onLoginResult(view.getActivity(), ApiUrlHolder.THIRD_PARTY_LOGIN_URL, r.data,
-                        "", view.dialog.getState().fromSwitch, new LoginManager.LoginFlowCallback() {
+                        "", view.dialog.getCallback().loginMode, new LoginManager.LoginFlowCallback() {
                     @Override
                     public void onSuccess() {
                         view.closeDialog();
@@ -68,7 +68,7 @@ public class ThirdPartyLoginPresenter implements PlatformLoginContracts.Platform
                 // Frozen account: LoginManager records the failure and the whole response goes to
                 // the view. handleFail skips this code, so it is reported only once.
                 if(response.code == 600010){
-                    LoginManager.getInstance().onLoginFailed(view.getActivity(), response.message, view.dialog.getState().fromSwitch);
+                    LoginManager.getInstance().onLoginFailed(view.getActivity(), response.message, view.dialog.getCallback().loginMode);
                     view.onLoginResult(response);
                 }
             }

@@ -12,7 +12,7 @@ import com.dalterio.framework.utils.ConfigDecryptor;
 import com.dalterio.module.login.AccountStorage;
 import com.dalterio.module.login.LoginManager;
 import com.dalterio.module.login.api.AccountApi;
-import com.dalterio.module.login.contract.verifycode.PhoneActions;
+import com.dalterio.module.login.contract.phone.PhoneActions;
 import com.dalterio.module.forgetpwd.PhoneAuthCodeView;
 import com.dalterio.module.track.DotConstants;
 import com.dalterio.module.track.TrackReporter;
@@ -80,14 +80,14 @@ public class VerifyCodePresenter implements PhoneActions {
             e.printStackTrace();
             // A request that cannot be built ends the login flow as failed, with code 0 and no
             // network call.
-            LoginManager.getInstance().onLoginFailed(view.getActivity(), "make request error.",view.dialog.getInstance().switchFlag);
+            LoginManager.getInstance().onLoginFailed(view.getActivity(), "make request error.",view.dialog.getCallback().loginMode);
             view.onError2( 0,"make request error.");
             return;
         }
         AccountApi.loginWithVerifyCode(view.getActivity(), new JsonCallback() {
             @Override
             public void handleFail(int code, String msg) {
-                LoginManager.getInstance().onLoginFailed(view.getActivity(), msg, view.dialog.getInstance().switchFlag);
+                LoginManager.getInstance().onLoginFailed(view.getActivity(), msg, view.dialog.getCallback().loginMode);
                 view.onError2(code, msg);
                 // On 500, the failure message is also passed to checkAccountId.
                 if (code == 500) {
@@ -98,7 +98,7 @@ public class VerifyCodePresenter implements PhoneActions {
             @Override
             public void onBusinessSuccess(ApiResponse apiResponse) {
                 Activity activity = view.getActivity();
-                LoginManager.getInstance().onLoginResult(activity, ApiUrlHolder.VERIFY_LOGIN_ACTION,apiResponse.data, flag, view.dialog.getInstance().switchFlag, new LoginManager.LoginFlowCallback() {
+                LoginManager.getInstance().onLoginResult(activity, ApiUrlHolder.VERIFY_LOGIN_ACTION,apiResponse.data, flag, view.dialog.getCallback().loginMode, new LoginManager.LoginFlowCallback() {
                     @Override
                     public void onSuccess() {
                         // Everything in this block only tracks which event to report. Any

@@ -12,6 +12,7 @@ import com.dalterio.framework.utils.ResourceUtils;
 import com.dalterio.framework.utils.ToastUtils;
 import com.dalterio.framework.view.loading.AVLoadingIndicatorView;
 import com.dalterio.module.c.pages.BasePage;
+import com.dalterio.module.c.pages.PageRouter;
 
 /**
  * Wraps a subclass's content in a container with a touch-blocking loading overlay. buildView must
@@ -27,6 +28,13 @@ public abstract class BaseView {
 
     protected Activity activity;
 
+    /**
+     * 页面所在的容器（同presenter），账户面板中的页面以host或router取得PageRouter
+     */
+    protected BasePage backNotify;
+    protected PageRouter host;
+    protected PageRouter router;
+
     private View contentView;
 
     private RelativeLayout contentContainer;
@@ -39,6 +47,8 @@ public abstract class BaseView {
     public BaseView(BasePage presenter) {
         this.presenter = presenter;
         this.activity = presenter.activity;
+        this.backNotify = presenter;
+        this.host = this.router = presenter instanceof PageRouter ? (PageRouter) presenter : null;
     }
 
 
@@ -119,6 +129,13 @@ public abstract class BaseView {
         }
     }
 
+
+    /**
+     * 提示信息，空信息只隐藏加载层
+     */
+    protected void showMessage(String message) {
+        showErrorToast(message);
+    }
 
     public void onDestroy() {
 

@@ -1,0 +1,24 @@
+package com.dalterio.module.login;
+
+import com.dalterio.framework.log.LogUtils;
+
+/**
+ * The number-auth page could not give a token (no SIM, no data network, ...): the login dialog's
+ * main page is shown instead.
+ */
+class TokenErrorTask implements Runnable {
+
+	final TokenListener outer;
+	final String data;
+
+	TokenErrorTask(final TokenListener outer, final String data) {
+		this.outer = outer;
+		this.data = data;
+	}
+
+	@Override
+	public void run() {
+		LogUtils.log("User", "一键登录失败：" + data);
+		outer.outer.showMainLoginDialog(outer.activity);
+	}
+}

@@ -1,0 +1,13 @@
+package com.dalterio.module.login.contract.switchaccount;
+
+/**
+ * 切换账号页：SwitchAccountView
+ */
+public interface SwitchView {
+
+    void setPresenter(SwitchPresenter presenter);
+
+    void onError2(int code, String message);
+
+    void closeDialog();
+}
