@@ -515,7 +515,8 @@ public class AccountCentrePart implements StubServer.Part {
         }
         u.realName = name;
         u.idNumber = number.toUpperCase(Locale.ROOT);
-        return StubServer.json(200, "实名认证成功", "实名认证成功");
+        // the account centre shows data as the message; the login's real-name dialog reads an object
+        return StubServer.json(200, "实名认证成功", data != null ? "实名认证成功" : new LinkedHashMap<String, Object>());
     }
 
     /** The encrypted "data" parameter, opened with the app's key; null when missing or unreadable. */

@@ -80,8 +80,22 @@ public class AccountPart implements StubServer.Part {
     /** Wrong passwords in a row after which a login needs a captcha. */
     public static final int MAX_FAILURES = 3;
 
-    /** The menu config handed out with every login (the floating ball's); empty by default. */
+    /**
+     * The menu config handed out with every login (the floating ball's side menu): the game's two
+     * outside items, settings and customer service, and settings inside "more". Each item's value
+     * is the item's own JSON text, as MenuConfig reads it.
+     */
     public static final Map<String, Object> MENU = Collections.synchronizedMap(new LinkedHashMap<String, Object>());
+
+    static {
+        Map<String, Object> outside = new LinkedHashMap<>();
+        outside.put("setting_display", "{\"show_name\":\"设置\",\"order\":2}");
+        outside.put("kf_display", "{\"show_name\":\"客服\",\"order\":1}");
+        Map<String, Object> inside = new LinkedHashMap<>();
+        inside.put("setting_display", "{\"show_name\":\"设置\",\"order\":1}");
+        MENU.put("outside", outside);
+        MENU.put("inside", inside);
+    }
 
     private static final Map<StubServer, State> BY_SERVER = Collections.synchronizedMap(new WeakHashMap<StubServer, State>());
 

@@ -97,6 +97,14 @@ public class Accounts {
         return user;
     }
 
+    /** A new account whose real name is already verified, as id_verify leaves it. */
+    public User createVerified(String uname, String password, String realName, String idNumber) {
+        User user = create(uname, password, false);
+        user.realName = realName;
+        user.idNumber = idNumber;
+        return user;
+    }
+
     public User byUid(String uid) {
         return uid == null ? null : users.get(uid);
     }

@@ -362,7 +362,7 @@ public class OnlinePart implements StubServer.Part {
                 return StubServer.signError();
             }
             if (Accounts.of(server).byToken(req.param("access_token")) == null) {
-                return StubServer.json(CODE_NOT_LOGGED_IN, "请先登录", null);
+                return StubServer.json(CODE_NOT_LOGGED_IN, "请先登录", new LinkedHashMap<String, Object>()); // data is read before code
             }
             Map<String, Object> data = new LinkedHashMap<>();
             if (forbiddenDevices.contains(req.param("device_id"))) {

@@ -43,6 +43,10 @@ public class LogCollectCore {
     public static void onEvenTrackingNode(Context context, String sessionId, String sceneId, String stageId,
                                           String action, String reason, String ext, boolean isSdkErr,
                                           String extraInfo) {
+        if (context == null) {
+            // a page already released reports with no context: nothing to read the device from
+            return;
+        }
         PropertiesInfo properties = baseProperties(context, sceneId, stageId, action)
                 .setServerId(reason)
                 .setMessage(extraInfo);

@@ -639,7 +639,7 @@ public class LoginManager {
             JSONObject info = new JSONObject();
 
             String u_info;
-            SdkConfig.token = resp.getToken();
+            SdkConfig.token = SdkConfig.accessToken = resp.getToken();
             u_info = resp.getEncryptedInfo();
             SdkConfig.encryptedInfo = u_info;
             u_info = ConfigDecryptor.decrypt(u_info, AppKeyProvider.getInstance().getKey(activity));

@@ -98,7 +98,7 @@ public class LoginResponseHandler {
             SdkConfig.uid = uid;
             SdkConfig.uname = uname;
             SdkConfig.vname = vname;
-            SdkConfig.token = accessToken;
+            SdkConfig.token = SdkConfig.accessToken = accessToken;
             SdkConfig.uinfo = uinfo;
             SdkConfig.openId = openId;
 

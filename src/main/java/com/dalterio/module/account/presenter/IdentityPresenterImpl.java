@@ -125,7 +125,7 @@ public class IdentityPresenterImpl implements IdentityPresenter{
     }
 
     @Override
-    public void verifyIdentity(String confirmType, String realName, String code, String frontImgUrl, String handHoldImgUrl) {
+    public void verifyIdentity(String realName, String code, String confirmType, String frontImgUrl, String handHoldImgUrl) {
         // The code argument is sent in the ID-number position.
         sendIdentity(confirmType, realName, code, frontImgUrl, handHoldImgUrl);
     }

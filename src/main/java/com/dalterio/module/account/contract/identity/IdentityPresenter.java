@@ -9,7 +9,7 @@ public interface IdentityPresenter {
 
     void loadIdentity();
 
-    void verifyIdentity(String confirmType, String realName, String code, String frontImgUrl, String handHoldImgUrl);
+    void verifyIdentity(String realName, String code, String confirmType, String frontImgUrl, String handHoldImgUrl);
 
     void detach();
 }

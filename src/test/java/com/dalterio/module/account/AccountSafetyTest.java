@@ -1,0 +1,79 @@
+package com.dalterio.module.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.dalterio.module.c.pages.SideMenuDialog;
+import com.dalterio.stubserver.AccountPart;
+import com.dalterio.stubserver.Accounts;
+import com.dalterio.testing.GameHarness;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The account safety page: binding a phone behind a password check, and the real name. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountSafetyTest {
+
+    private static final String PHONE = "13800138000";
+
+    private GameHarness harness;
+    private Accounts.User user;
+    private SideMenuDialog menu;
+
+    @Before
+    public void setUp() throws Exception {
+        harness = GameHarness.start();
+        user = Accounts.of(harness.server).byUid(harness.loggedIn("player01", "pass1234"));
+        menu = Centre.openMenu(harness);
+        Centre.tap(menu, "rsdk_fw_acl_account_safe_ll");
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        Centre.reset();
+        harness.stop();
+    }
+
+    /** The phone row, the password, then the phone, whose code the server sends; returns the code. */
+    private String toTheCodeStep() {
+        Centre.tap(menu, "rsdk_fw_as_ml_phone_rl");
+        Centre.type(menu, "rsdk_fw_as_b_v_tv", "pass1234");
+        Centre.tap(menu, "rsdk_fw_as_b_v_next_btn");
+        Centre.type(menu, "rsdk_fw_as_b_b_p_et", PHONE);
+        Centre.tap(menu, "rsdk_fw_as_b_b_c_btn");
+        GameHarness.await("the SMS code", () -> AccountPart.smsCode(harness.server, PHONE, "bind") != null);
+        return AccountPart.smsCode(harness.server, PHONE, "bind");
+    }
+
+    @Test
+    public void thePhoneWithItsCodeIsBound() {
+        Centre.type(menu, "rsdk_fw_fw_as_b_b_c_tv", toTheCodeStep());
+        Centre.tap(menu, "rsdk_fw_as_b_b_c_next_btn");
+        Centre.shown(menu, "rsdk_fw_as_b_s_ll");
+        assertEquals(PHONE, user.mobile);
+    }
+
+    @Test
+    public void aWrongCodeBindsNoPhone() {
+        String code = toTheCodeStep();
+        Centre.type(menu, "rsdk_fw_fw_as_b_b_c_tv", code.equals("123456") ? "654321" : "123456");
+        Centre.tap(menu, "rsdk_fw_as_b_b_c_next_btn");
+        Centre.awaitToast("验证码错误");
+        assertTrue(Centre.shown(menu, "rsdk_fw_as_b_b_ll").isShown());
+        assertNull(user.mobile);
+    }
+
+    @Test
+    public void theRealNamePageShowsTheVerifiedIdentity() {
+        Centre.tap(menu, "rsdk_fw_as_ml_verify_rl");
+        GameHarness.await("the verified identity", () -> Centre.text(menu, "rsdk_fw_iv_s_id_tv").endsWith("1101**********0011"));
+        assertTrue(Centre.text(menu, "rsdk_fw_iv_s_name_tv").endsWith("张*"));
+        assertFalse(menu.findViewById(com.dalterio.framework.utils.ResourceUtils.getViewId("rsdk_fw_iv_v_rl", harness.game)).isShown());
+    }
+}

@@ -1,0 +1,74 @@
+package com.dalterio.module.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.webkit.WebView;
+
+import com.dalterio.module.c.pages.SideMenuDialog;
+import com.dalterio.stubserver.Accounts;
+import com.dalterio.testing.GameHarness;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The floating ball of a logged-in session, its side menu, the account home and the settings. */
+@RunWith(RobolectricTestRunner.class)
+public class FloatBallTest {
+
+    private GameHarness harness;
+
+    @Before
+    public void setUp() throws Exception {
+        harness = GameHarness.start();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        Centre.reset();
+        harness.stop();
+    }
+
+    @Test
+    public void theBallOpensTheSideMenuOnTheAccountHomeAndItsItems() {
+        Accounts.User user = Accounts.of(harness.server).byUid(harness.loggedIn());
+        user.score = 30;
+        user.balance = 6;
+        SideMenuDialog menu = Centre.openMenu(harness);
+        GameHarness.await("the ball tucked away", () -> Centre.ball(harness) == null);
+        GameHarness.await("the player's points", () -> "30".equals(Centre.text(menu, "rsdk_fw_acl_vip_points_tv")));
+        assertEquals("星辉币余额：6", Centre.text(menu, "rsdk_fw_acl_balance_tv"));
+        GameHarness.await("the sign-in button", () -> "签到".equals(Centre.text(menu, "rsdk_fw_acl_sign_in_btn")));
+
+        Centre.tap(menu, "rsdk_fw_acl_sign_in_btn");
+        GameHarness.await("the new points", () -> "40".equals(Centre.text(menu, "rsdk_fw_acl_vip_points_tv")));
+        assertEquals("已签到", Centre.text(menu, "rsdk_fw_acl_sign_in_btn"));
+        assertEquals(40, user.score);
+
+        Centre.tapItem(menu, "客服");
+        GameHarness.await("the customer service page", () -> {
+            WebView page = Centre.find(menu.getWindow().getDecorView(), WebView.class);
+            return page != null && String.valueOf(shadowOf(page).getLastLoadedUrl()).startsWith(harness.server.url() + "/web/kf?");
+        });
+    }
+
+    @Test
+    public void switchAccountInTheSettingsLogsOutAndAnotherPlayerLogsIn() {
+        harness.loggedIn("player01", "pass1234");
+        SideMenuDialog menu = Centre.openMenu(harness);
+        Centre.switchAccount(harness, menu);
+        assertFalse(menu.isShowing());
+        harness.controller.pause().resume();
+        GameHarness.settle(300);
+        assertNull(Centre.ball(harness));
+
+        String uid = Accounts.of(harness.server).createVerified("player02", "pass5678", "李四", GameHarness.ADULT_ID).uid;
+        assertEquals("onUserSwitchSuccess uid=" + uid, Centre.logInAgain(harness, "player02", "pass5678"));
+        Centre.openMenu(harness);
+    }
+}

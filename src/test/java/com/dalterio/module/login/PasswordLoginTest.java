@@ -1,0 +1,77 @@
+package com.dalterio.module.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import com.dalterio.msdk.SJoyMSDK;
+import com.dalterio.stubserver.Accounts;
+import com.dalterio.testing.GameHarness;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** The game's userLogin: the login dialog, and account and password login on its account page. */
+@RunWith(RobolectricTestRunner.class)
+public class PasswordLoginTest {
+
+    private GameHarness harness;
+
+    @Before
+    public void setUp() throws Exception {
+        harness = GameHarness.start();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        harness.stop();
+    }
+
+    @Test
+    public void userLoginShowsTheLoginDialogBehindTheOneClickPage() {
+        harness.launchAndInit();
+        SJoyMSDK.getInstance().userLogin(harness.game);
+        harness.leaveOneClickPage();
+        LoginDialog dialog = GameHarness.awaitDialog(LoginDialog.class);
+        assertTrue(GameHarness.view(dialog, "rsdk_user_main_login_user_name_et").isShown());
+        assertEquals("[onInitSuccess]", harness.game.events.toString());
+    }
+
+    @Test
+    public void theRightPasswordLogsInAsTheServersUser() {
+        String uid = harness.loggedIn("player01", "pass1234");
+        assertEquals("onLoginSuccess uid=" + uid, harness.game.events.get(harness.game.events.size() - 1));
+        assertEquals(uid, Accounts.of(harness.server).byName("player01").uid);
+        LoginDialog dialog = LoginManager.getInstance().getLoginDialog();
+        assertFalse(dialog != null && dialog.isShowing());
+    }
+
+    @Test
+    public void theBoundPhoneTakesTheAccountNamesPlace() {
+        Accounts.User user = Accounts.of(harness.server).createVerified("player01", "pass1234", "张三", GameHarness.ADULT_ID);
+        user.mobile = "13800138000";
+        harness.launchAndInit();
+        SJoyMSDK.getInstance().userLogin(harness.game);
+        harness.accountLogin("13800138000", "pass1234");
+        assertEquals("onLoginSuccess uid=" + user.uid, harness.awaitEvent("onLoginSuccess"));
+    }
+
+    @Test
+    public void aWrongPasswordIsRefusedWithTheServersMessage() {
+        Accounts.of(harness.server).createVerified("player01", "pass1234", "张三", GameHarness.ADULT_ID);
+        harness.launchAndInit();
+        SJoyMSDK.getInstance().userLogin(harness.game);
+        LoginDialog dialog = harness.accountLogin("player01", "wrong999");
+        GameHarness.await("the refusal", () -> "账号或密码错误".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        GameHarness.settle(300);
+        assertTrue(dialog.isShowing());
+        assertEquals(View.VISIBLE, GameHarness.view(dialog, "rsdk_user_login_login_btn").getVisibility());
+        assertEquals("[onInitSuccess]", harness.game.events.toString());
+    }
+}

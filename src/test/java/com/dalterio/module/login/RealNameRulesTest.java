@@ -1,0 +1,69 @@
+package com.dalterio.module.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.dalterio.module.common.IdVerifyDialog;
+import com.dalterio.module.common.MinorDialog;
+import com.dalterio.msdk.SJoyMSDK;
+import com.dalterio.stubserver.Accounts;
+import com.dalterio.testing.GameHarness;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The real-name gate's other ends: leaving it logs the player out; a minor is told the minors' rules. */
+@RunWith(RobolectricTestRunner.class)
+public class RealNameRulesTest {
+
+    /** Born 2015-03-07, with a valid check character. */
+    private static final String MINOR_ID = "110101201503070018";
+
+    private GameHarness harness;
+
+    @Before
+    public void setUp() throws Exception {
+        harness = GameHarness.start();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        harness.stop();
+    }
+
+    private void login(String account, String password) {
+        harness.launchAndInit();
+        SJoyMSDK.getInstance().userLogin(harness.game);
+        harness.accountLogin(account, password);
+    }
+
+    @Test
+    public void leavingTheRealNamePromptLogsThePlayerOutInsteadOfIn() {
+        Accounts.of(harness.server).create("player02", "pass1234", false);
+        login("player02", "pass1234");
+        IdVerifyDialog dialog = GameHarness.awaitDialog(IdVerifyDialog.class);
+        GameHarness.click(dialog, "rsdk_common_iv_btn_close_or_switch");
+        assertEquals("onLogoutSuccess", harness.awaitEvent("onLogout"));
+        assertFalse(dialog.isShowing());
+        GameHarness.settle(500);
+        for (String event : harness.game.events) {
+            assertFalse(event, event.startsWith("onLoginSuccess"));
+        }
+    }
+
+    @Test
+    public void aVerifiedMinorIsShownTheMinorsNoticeThatOnlyItsButtonCloses() {
+        String uid = Accounts.of(harness.server).createVerified("kid01", "pass1234", "小红", MINOR_ID).uid;
+        login("kid01", "pass1234");
+        MinorDialog notice = GameHarness.awaitDialog(MinorDialog.class);
+        notice.onBackPressed();
+        assertTrue(notice.isShowing());
+        GameHarness.click(notice, "rsdk_common_ml_confirm_btn");
+        assertFalse(notice.isShowing());
+        assertEquals("onLoginSuccess uid=" + uid, harness.awaitEvent("onLoginSuccess"));
+    }
+}
