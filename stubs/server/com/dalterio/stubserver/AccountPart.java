@@ -4,7 +4,7 @@
  * codes and SMS login, one-click login with the number-auth token, QQ/WeChat login, registration
  * and its availability check, password recovery (account lookup, code check, new password),
  * unfreezing, the real-name check (the submit, id_verify, is the account-centre part's) and the
- * real-name state after it, and the beta access code.
+ * real-name state after it, the beta access code, and the logged-in heartbeat (check_account_state).
  *
  * Players, access tokens, SMS codes and f_tokens live in the server's Accounts store (shared with
  * the account-centre part); what only logins need (frozen accounts, failed attempts, auto-login
@@ -223,6 +223,11 @@ public class AccountPart implements StubServer.Part {
                 }
                 state.frozen.remove(user.uid);
                 return ok("账号已解冻", null);
+            }
+        });
+        route(server, "freeze", "check_account_state", new Api() {
+            public MockResponse answer(Call call) {
+                return accountState(call, accounts, state);
             }
         });
         route(server, "user", "check_active", new Api() {
@@ -482,6 +487,24 @@ public class AccountPart implements StubServer.Part {
             Accounts.User user = accounts.create(name, pwd, false);
             return loginAnswer(call, accounts, state, user, name, true, "1");
         }
+    }
+
+    /**
+     * The heartbeat of a logged-in player (UnfreezeApi.verifyRequest): 200 with the nonce echoed
+     * while the token's account may play; a frozen account or an unknown token gets its error
+     * code, on which the SDK logs the player out.
+     */
+    static MockResponse accountState(Call call, Accounts accounts, State state) {
+        Accounts.User user = accounts.byToken(call.param("access_token"));
+        if (user == null) {
+            return StubServer.json(CODE_NOT_LOGGED_IN, "登录已失效，请重新登录", null);
+        }
+        if (state.frozen.contains(user.uid)) {
+            return StubServer.json(CODE_FROZEN, "该账号已被冻结", null);
+        }
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("nonce", call.param("nonce"));
+        return ok("ok", data);
     }
 
     /** A frozen account: the code and the u_info with the name, for the unfreeze prompt. */
