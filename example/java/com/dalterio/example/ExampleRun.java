@@ -31,8 +31,6 @@ import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
-import java.util.logging.Level;
-import java.util.logging.Logger;
 
 /**
  * The start: runs the example game under Robolectric beside the stand-in server, as a player
@@ -47,15 +45,12 @@ import java.util.logging.Logger;
 public class ExampleRun {
 
     private static final long TIMEOUT_MS = 30000;
-    /** Kept here: a logger's level lasts only as long as someone holds the logger. */
-    private static final Logger SERVER_LOG = Logger.getLogger("okhttp3.mockwebserver");
 
     private final Set<Object> seen = Collections.newSetFromMap(new IdentityHashMap<>());
     private int toasts;
 
     @Test
     public void run() throws Exception {
-        SERVER_LOG.setLevel(Level.WARNING);
         StubServer server = StubServer.startAndPoint().app("1001", "example-app-key");
         System.out.println("[run] stand-in server at " + server.url());
         try {

@@ -26,6 +26,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.logging.Level;
+import java.util.logging.Logger;
 
 import okhttp3.HttpUrl;
 import okhttp3.mockwebserver.Dispatcher;
@@ -84,6 +86,14 @@ public class StubServer {
         public String header(String name) {
             return raw.getHeader(name);
         }
+    }
+
+    /** Kept here: a logger's level lasts only as long as someone holds the logger. */
+    private static final Logger SERVER_LOG = Logger.getLogger("okhttp3.mockwebserver");
+
+    static {
+        // One line a request is noise in the runs that start this server.
+        SERVER_LOG.setLevel(Level.WARNING);
     }
 
     private final MockWebServer web = new MockWebServer();
