@@ -43,6 +43,26 @@ public class InitTest {
         harness.stop();
     }
 
+    /** The genuine-package check: an official package whose certificate is not the one its config names is stopped. */
+    @Test
+    public void anOfficialPackageFailingTheSignatureCheckIsStopped() throws Exception {
+        java.util.Properties official = new java.util.Properties();
+        official.load(RuntimeEnvironment.getApplication().getAssets().open("sjoys_app.ini"));
+        official.setProperty("is_official", "1");
+        java.lang.reflect.Field config = ActivityUtils.class.getDeclaredField("appConfig");
+        config.setAccessible(true);
+        config.set(null, official);
+        harness.launch();
+        android.app.AlertDialog dialog = GameHarness.awaitDialog(android.app.AlertDialog.class);
+        assertEquals("非正版应用", shadowOf(dialog).getMessage().toString());
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        harness.awaitEvent("onExitGameSuccess");
+        assertFalse(harness.game.events.contains("onInitSuccess"));
+        for (StubServer.Req req : harness.server.received()) {
+            assertFalse(req.path.equals("/sdk/v1/init"));
+        }
+    }
+
     @Test
     public void initReachesOnInitSuccessWithTheServersConfig() {
         harness.launchAndInit();

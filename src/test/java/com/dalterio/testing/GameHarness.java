@@ -356,6 +356,7 @@ public class GameHarness {
     /** Clears the SDK's singletons and flags, as a new process would have them. */
     public static void resetStatics() throws Exception {
         set("com.dalterio.msdk.SJoyMSDK", "instance", null);
+        set("com.dalterio.framework.config.ActivityUtils", "appConfig", null);
         set("com.dalterio.msdk.SJoyMSDK", "platform", null);
         set("com.dalterio.msdk.bridge.MsdkBridge", "mPlatform", null);
         for (String flag : new String[] {"initialized", "loggedIn", "loggedOut", "resumed", "pendingLogin", "pendingSwitch"}) {
