@@ -230,7 +230,7 @@ public class MsdkCore implements MsdkInterface {
      * 退出登陆时调用
      */
     public void logoutRoleOnline() {
-        // This makes the same logoutRole call as offlineGameRole, so the two methods have the same
+        // This makes the same logoutRoleOnline call as offlineGameRole, so the two methods have the same
         // effect.
         sdkCore.logoutRoleOnline();
     }
@@ -246,7 +246,7 @@ public class MsdkCore implements MsdkInterface {
      * 角色下线调用
      */
     public void offlineGameRole() {
-        // This makes the same logoutRole call as logoutRoleOnline.
+        // This makes the same logoutRoleOnline call as logoutRoleOnline.
         sdkCore.logoutRoleOnline();
     }
 
@@ -298,7 +298,7 @@ public class MsdkCore implements MsdkInterface {
     }
 
     public void submitRoleTask(HashMap<String,String> taskData) {
-        // Forwards to reportRoleTask.
+        // Forwards to submitRoleTask.
         sdkCore.submitRoleTask(taskData);
     }
 
@@ -336,7 +336,7 @@ public class MsdkCore implements MsdkInterface {
      * 谷歌翻译
      */
     public void googleTranslate(String content, String localeLanguage, String targetLanguage, GoogleTranslateListener googleTranslate) {
-        // Forwards to googleTranslate2.
+        // Forwards to googleTranslate.
         sdkCore.googleTranslate(content, localeLanguage, targetLanguage, googleTranslate);
     }
 

@@ -28,7 +28,7 @@ import org.json.JSONObject;
 
 /**
  * Access-code dialog. Back key and outside taps cannot close it, so it only goes away through
- * dismiss(), and every dismiss reports onClose.
+ * dismiss(), and every dismiss reports onActive.
  */
 public class ActiveDialog extends BaseDialog<ActiveDialog> {
 
@@ -69,7 +69,7 @@ public class ActiveDialog extends BaseDialog<ActiveDialog> {
         contentLayout = contentView.findViewById(ResourceUtils.getViewId("rsdk_common_al_content_rl", mContext));
         setCancelable(false);
         setCanceledOnTouchOutside(false);
-        // In this class dismiss() is called only after the server answers active "1", so onClose
+        // In this class dismiss() is called only after the server answers active "1", so onActive
         // here follows a successful activation.
         setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override

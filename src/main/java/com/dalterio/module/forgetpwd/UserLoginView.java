@@ -274,7 +274,7 @@ public class UserLoginView extends BaseView<UserLoginView> implements LoginView{
                 TrackReporter.trackSessionNode(activity, ActivityUtils.getTrackId(activity), "sdkDot", "sdkDot",
                         "click_login_home_next_step", "", "", true, DotConfig.EVENT_MAP.get("click_login_home_next_step"));
                 // Kept in a field because onAuthCodeSuccess and onAuthCodeFailed read it later to
-                // set AuthCodeView.lastPhone.
+                // set PhoneAuthCodeView.phone.
                 phoneNumber = phoneInput.getText().toString().trim();
                 boolean phoneIsEmpty = TextUtils.isEmpty(phoneNumber);
                 if (phoneIsEmpty) {

@@ -999,7 +999,7 @@ public class SdkInitHandle {
             params.put("package_id", context.getPackageName());
         }
         HashMap<String, String> extraHeaders = new HashMap<>();
-        // The user-sdk-tag header is sent only when HttpUtils.userSdkTag is set.
+        // The user-sdk-tag header is sent only when HttpUtils.USER_SDK_TAG is set.
         if (!TextUtils.isEmpty(HttpUtils.USER_SDK_TAG)) {
             extraHeaders.put("user-sdk-tag", HttpUtils.USER_SDK_TAG);
         }

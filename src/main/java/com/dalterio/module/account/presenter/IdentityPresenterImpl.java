@@ -50,7 +50,7 @@ public class IdentityPresenterImpl implements IdentityPresenter{
                         JSONObject rootObject = new JSONObject(response.body);
                         // The rest of the parse depends on id_confirm. When it is absent, name and
                         // number are read; "1" also reads age; "2" reads the nested zxb_id_info
-                        // object; any other value leaves only idConfirm set.
+                        // object; any other value leaves only status set.
                         if (rootObject.has("id_confirm")) {
                             info.status = rootObject.getString("id_confirm");
                         }
@@ -73,7 +73,7 @@ public class IdentityPresenterImpl implements IdentityPresenter{
                                 info.age = rootObject.getString("age");
                             }
                         }else if (info.status.equals("2")) {
-                            // no detail object exists here; writing to it ends in the catch below
+                            // The nested values go into the info's own detail object.
                             IdentityInfo.IdentityDetail detail = info.detail;
                             JSONObject zxb = JsonUtils.getJsonObject(rootObject, "zxb_id_info");
                             if (zxb.has("id_number")) {

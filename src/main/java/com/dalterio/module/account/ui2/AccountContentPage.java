@@ -207,7 +207,7 @@ public class AccountContentPage extends BaseView implements AccountInfoView {
     }
 
     private void navigateTo(String pageTag) {
-        // The base `presenter` field must be an AccountPageRouter, or this cast throws
+        // The base `presenter` field must be a PageRouter, or this cast throws
         // ClassCastException.
         PageRouter pr = (PageRouter) presenter;
         pr.navigate(pageTag);
@@ -362,7 +362,7 @@ public class AccountContentPage extends BaseView implements AccountInfoView {
 
     @Override
     public void onLoginSuccess(BaseInfo baseInfo) {
-        // Cached in MenuConfig statics before the title is set from the same key.
+        // Cached in MenuConfig statics before the avatar is loaded from the same key.
         MenuConfig.cachedKey = baseInfo.key;
         MenuConfig.rawConfig = baseInfo.config;
         hideLoading();

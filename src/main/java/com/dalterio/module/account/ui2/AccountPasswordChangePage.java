@@ -267,7 +267,7 @@ public class AccountPasswordChangePage extends BaseView implements PasswordChang
         doneButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // This requires the inherited presenter to be a NavigationPage, or the cast throws
+                // This requires the inherited presenter to be a PageRouter, or the cast throws
                 // ClassCastException. The stack is emptied before navigating so that back cannot
                 // return into this flow.
                 if (((PageRouter) presenter).pageStack != null) {

@@ -103,7 +103,7 @@ public class RelieveNotSetPwdPage extends BaseView implements IAccountView {
 
     @Override
     public void onThirdPartyLogin(String accountName, String code) {
-        // The first argument is stored as ChangePwdPage's ticket, and "Third" marks the login
+        // The first argument is stored as AccountPasswordChangePage's verifyCode, and "Third" marks the login
         // type, before switching to the change_pwd page.
         AccountPasswordChangePage.verifyCode = accountName;
         AccountPasswordChangePage.sourceFlag = "Third";
