@@ -207,7 +207,9 @@ public class StubServer {
 
     /** The requests received so far, oldest first. */
     public List<Req> received() {
-        return received;
+        synchronized (received) {
+            return new ArrayList<>(received);
+        }
     }
 
     public void shutdown() throws IOException {
