@@ -7,8 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import com.dalterio.framework.utils.ConfigDecryptor;
+import com.dalterio.framework.webview.SdkWebBridge;
 import com.dalterio.module.common.CommonWebActivity;
 import com.dalterio.module.common.NoticeDialog;
 import com.dalterio.open.main.ServerRedirect;
@@ -19,10 +23,12 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -31,6 +37,8 @@ import org.robolectric.shadows.ShadowDialog;
 public class WebPagesTest {
 
     private GameHarness harness;
+    /** The web page that the SDK last started. */
+    private Intent started;
 
     @Before
     public void setUp() throws Exception {
@@ -45,10 +53,17 @@ public class WebPagesTest {
     /** The customer service page opens on the server's address, for the logged-in player. */
     @Test
     public void customerServicePageOpensOnTheServersUrl() throws Exception {
-        harness.loggedIn();
+        String uid = harness.loggedIn();
         SJoyMSDK.getInstance().openSdkCustomerService(harness.game);
         String url = awaitWebPage("web_type_customer_service");
         assertTrue(assertPageServed(url, InitPart.WEB + "kf", "客服中心").contains("账号：player01"));
+
+        // The page, on an allowed host, asks the bridge for the login's user info.
+        CommonWebActivity activity = Robolectric.buildActivity(CommonWebActivity.class, started).setup().get();
+        WebView web = webView(activity.getWindow().getDecorView());
+        shadowOf(web).getWebViewClient().onPageStarted(web, url, null);
+        String uinfo = ((SdkWebBridge) shadowOf(web).getJavascriptInterface("RaStarWeb")).getUInfo();
+        assertEquals(uid, new JSONObject(ConfigDecryptor.decrypt(uinfo, GameHarness.APP_KEY)).getString("uid"));
     }
 
     /** The gift code page opens on the address the init config names. */
@@ -93,15 +108,28 @@ public class WebPagesTest {
 
     /** Waits for the SDK to start its web page with the given type, and returns the page's URL. */
     private String awaitWebPage(String webType) {
-        final Intent[] started = new Intent[1];
         GameHarness.await("the web page " + webType, () -> {
-            started[0] = shadowOf(harness.game).getNextStartedActivity();
-            return started[0] != null;
+            started = shadowOf(harness.game).getNextStartedActivity();
+            return started != null;
         });
-        assertEquals(CommonWebActivity.class.getName(), started[0].getComponent().getClassName());
-        assertNotNull("the page is declared in the manifest", harness.game.getPackageManager().resolveActivity(started[0], 0));
-        assertEquals(webType, started[0].getStringExtra(CommonWebActivity.EXTRA_WEB_TYPE));
-        return started[0].getStringExtra(CommonWebActivity.EXTRA_WEB_URL);
+        assertEquals(CommonWebActivity.class.getName(), started.getComponent().getClassName());
+        assertNotNull("the page is declared in the manifest", harness.game.getPackageManager().resolveActivity(started, 0));
+        assertEquals(webType, started.getStringExtra(CommonWebActivity.EXTRA_WEB_TYPE));
+        return started.getStringExtra(CommonWebActivity.EXTRA_WEB_URL);
+    }
+
+    /** The first WebView under root. */
+    private static WebView webView(View root) {
+        if (root instanceof WebView) {
+            return (WebView) root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            WebView web = webView(((ViewGroup) root).getChildAt(i));
+            if (web != null) {
+                return web;
+            }
+        }
+        return null;
     }
 
     /** The URL names the page on the server, which serves it (the signature holds) with the title. */

@@ -642,6 +642,7 @@ public class LoginManager {
             SdkConfig.token = SdkConfig.accessToken = resp.getToken();
             u_info = resp.getEncryptedInfo();
             SdkConfig.encryptedInfo = u_info;
+            SdkConfig.uinfo = u_info;
             u_info = ConfigDecryptor.decrypt(u_info, AppKeyProvider.getInstance().getKey(activity));
 
             try {
@@ -655,6 +656,8 @@ public class LoginManager {
             SdkConfig.uid = resp.getUserInfo().getUid();
             SdkConfig.uname = resp.getUserInfo().getUname();
             SdkConfig.vname = resp.getUserInfo().getVname();
+            SdkConfig.userName = SdkConfig.uname;
+            SdkConfig.defaultName = SdkConfig.vname;
             SdkConfig.accountType = resp.getUserInfo().getAccountType();
             String password = resp.getUserInfo().getPassword();
             SdkConfig.sessionKey = resp.getUserInfo().getSessionKey();
@@ -778,6 +781,7 @@ public class LoginManager {
             String adultFlag = String.valueOf(resp.getUserInfo().getRealNameInfo().getAdultFlag());
 
             SdkConfig.realNamePhone = phone;
+            SdkConfig.realNameVerified = state.equals("1");
             if (adultFlag.equals("4")) {
                 SdkConfig.adultFlag = true;
             }

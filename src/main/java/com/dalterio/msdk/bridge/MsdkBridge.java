@@ -1275,7 +1275,7 @@ public class MsdkBridge implements MsdkInterface {
         printMsg("showCertificationPage do.");
         if(isToSelfFlow()){
             try {
-                if(SdkConfig.isVerified){
+                if(SdkConfig.realNameVerified){
                     printMsg("该用户已实名");
                 }else{
                     Activity activity = (Activity)mContext;

@@ -401,7 +401,10 @@ public class MsdkManager implements MsdkInterface {
      * 若 OAID 已缓存则跳过异步采集。
      */
     public void logStartup() {
-        SdkConfig.appId = SdkConfig.gameId = ActivityUtils.getAppId(context);
+        SdkConfig.appId = SdkConfig.gameId = SdkConfig.gameCode = ActivityUtils.getAppId(context);
+        SdkConfig.appKey = AppKeyProvider.getInstance().getAppKey(context);
+        SdkConfig.channelId = SdkConfig.channelCode = ActivityUtils.getChannelId(context);
+        SdkConfig.sdkVersion = ActivityUtils.getSdkVersion(context);
         // The activation report waits for the first OAID attempt. If no usable OAID came back, a
         // background attempt follows. Activation is reported again only if that attempt yields a
         // real value.

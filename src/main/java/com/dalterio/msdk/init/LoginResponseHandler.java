@@ -98,7 +98,7 @@ public class LoginResponseHandler {
             SdkConfig.uid = uid;
             SdkConfig.uname = uname;
             SdkConfig.vname = vname;
-            SdkConfig.token = SdkConfig.accessToken = accessToken;
+            SdkConfig.token = SdkConfig.accessToken = SdkConfig.userToken = accessToken;
             SdkConfig.uinfo = uinfo;
             SdkConfig.openId = openId;
 

@@ -43,6 +43,7 @@ public class FloatBallTest {
         GameHarness.await("the ball tucked away", () -> Centre.ball(harness) == null);
         GameHarness.await("the player's points", () -> "30".equals(Centre.text(menu, "rsdk_fw_acl_vip_points_tv")));
         assertEquals("星辉币余额：6", Centre.text(menu, "rsdk_fw_acl_balance_tv"));
+        assertEquals("player01", Centre.text(menu, "rsdk_fw_acl_name_tv"));
         GameHarness.await("the sign-in button", () -> "签到".equals(Centre.text(menu, "rsdk_fw_acl_sign_in_btn")));
 
         Centre.tap(menu, "rsdk_fw_acl_sign_in_btn");

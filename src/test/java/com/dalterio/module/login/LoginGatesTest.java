@@ -17,6 +17,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** What stands between a right password and play: the real name, the beta access code, a freeze. */
@@ -64,6 +65,11 @@ public class LoginGatesTest {
         GameHarness.click(dialog, "rsdk_common_vi_verify_now_btn");
         assertEquals("onLoginSuccess uid=" + user.uid, harness.awaitEvent("onLoginSuccess"));
         assertEquals("李四", user.realName);
+
+        // The game asks for the real-name page: the player just verified gets no dialog again.
+        SJoyMSDK.getInstance().showCertificationPage(null);
+        GameHarness.settle(500);
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof IdVerifyDialog && d.isShowing()));
     }
 
     @Test

@@ -15,6 +15,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The real-name gate's other ends: leaving it logs the player out; a minor is told the minors' rules. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,6 +54,14 @@ public class RealNameRulesTest {
         for (String event : harness.game.events) {
             assertFalse(event, event.startsWith("onLoginSuccess"));
         }
+    }
+
+    @Test
+    public void aPlayerVerifiedBeforeGetsNoRealNameDialogFromTheGame() {
+        harness.loggedIn();
+        SJoyMSDK.getInstance().showCertificationPage(null);
+        GameHarness.settle(500);
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof IdVerifyDialog));
     }
 
     @Test

@@ -63,7 +63,6 @@ public class SdkConfig {
     public static String realNamePhone = "";
     public static boolean needRealName = false;
     public static boolean realNameVerified = false;
-    public static boolean isVerified = false;
     public static boolean adultFlag = false;
     public static boolean ageKnown = false;
     public static boolean verifyRequired = false;
@@ -112,7 +111,6 @@ public class SdkConfig {
         realNamePhone = "";
         needRealName = false;
         realNameVerified = false;
-        isVerified = false;
         adultFlag = false;
         ageKnown = false;
         verifyRequired = false;
