@@ -38,8 +38,13 @@ final class Centre {
 
     /** The floating ball's view in the game's window, or null when it is not shown. */
     static View ball(GameHarness harness) {
+        return window(harness, "rsdk_fw_bl_content_rl");
+    }
+
+    /** The shown window of the game that holds the view with the id name, or null. */
+    static View window(GameHarness harness, String idName) {
         WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
-        int id = ResourceUtils.getViewId("rsdk_fw_bl_content_rl", harness.game);
+        int id = ResourceUtils.getViewId(idName, harness.game);
         for (String name : windows.getViewRootNames()) {
             View root = windows.getRootView(name);
             if (root != null && root.findViewById(id) != null && root.isAttachedToWindow()) {

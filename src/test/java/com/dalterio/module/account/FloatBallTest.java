@@ -2,11 +2,18 @@ package com.dalterio.module.account;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.WindowManager;
 import android.webkit.WebView;
 
+import com.dalterio.framework.utils.ScreenUtils;
 import com.dalterio.module.c.pages.SideMenuDialog;
 import com.dalterio.stubserver.Accounts;
 import com.dalterio.testing.GameHarness;
@@ -55,6 +62,27 @@ public class FloatBallTest {
             WebView page = Centre.find(menu.getWindow().getDecorView(), WebView.class);
             return page != null && String.valueOf(shadowOf(page).getLastLoadedUrl()).startsWith(harness.server.url() + "/web/kf?");
         });
+    }
+
+    @Test
+    public void theBallIsDraggedPastTheHideZoneAndSnapsToTheNearerEdge() {
+        harness.loggedIn();
+        harness.controller.pause().resume();
+        GameHarness.await("the floating ball", () -> Centre.ball(harness) != null);
+        View ball = Centre.ball(harness);
+        int width = ScreenUtils.getScreenWidth(harness.game);
+        int height = ScreenUtils.getScreenHeight(harness.game);
+        long down = SystemClock.uptimeMillis();
+        ball.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        ball.dispatchTouchEvent(MotionEvent.obtain(down, down + 100, MotionEvent.ACTION_MOVE, width * 3 / 4, height / 3, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull("the hide zone shows while the ball is dragged", Centre.window(harness, "rsdk_fw_bh_content_rl"));
+        ball.dispatchTouchEvent(MotionEvent.obtain(down, down + 200, MotionEvent.ACTION_UP, width * 3 / 4, height / 3, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(Centre.window(harness, "rsdk_fw_bh_content_rl"));
+        WindowManager.LayoutParams params = (WindowManager.LayoutParams) Centre.ball(harness).getLayoutParams();
+        assertEquals(width, params.x);
+        assertEquals(height / 3 - 10, params.y);
     }
 
     @Test
