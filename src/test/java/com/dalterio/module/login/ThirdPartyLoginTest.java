@@ -2,6 +2,9 @@ package com.dalterio.module.login;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import com.dalterio.msdk.SJoyMSDK;
 import com.dalterio.stubserver.Accounts;
@@ -55,19 +58,26 @@ public class ThirdPartyLoginTest {
         return profile;
     }
 
+    /** Taps the platform page's button that reads the label. */
+    private void tap(String label) {
+        GameHarness.withText(dialog.getWindow().getDecorView(), label).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
     public void qqLogsInTheAccountLinkedToTheQqAccount() {
         Accounts.User user = Accounts.of(harness.server).createVerified("player01", "pass1234", "张三", GameHarness.ADULT_ID);
         user.qqUnionId = "qq-union-1";
         UMShareAPI.signIn(SHARE_MEDIA.QQ, profile("qq-union-1", "小明"));
-        GameHarness.click(dialog, "rsdk_user_login_platform_btn2");
+        UMShareAPI.signIn(SHARE_MEDIA.WEIXIN, profile("wx-union-1", "小红"));
+        tap("QQ登录");
         assertEquals("onLoginSuccess uid=" + user.uid, harness.awaitEvent("onLoginSuccess"));
     }
 
     @Test
     public void aCancelOnWeChatLeavesThePlayerOnThePlatformPage() {
         UMShareAPI.cancelSignIn(SHARE_MEDIA.WEIXIN);
-        GameHarness.click(dialog, "rsdk_user_login_platform_btn1");
+        tap("微信登录");
         GameHarness.await("the cancel", () -> "已取消授权".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
         assertTrue(dialog.isShowing());
         assertEquals("[onInitSuccess]", harness.game.events.toString());
