@@ -98,6 +98,7 @@ public class ExitControllerTest {
         initWithPanel("2");
         ExitRecommendDialog panel = exit(ExitRecommendDialog.class);
         assertEquals("推荐游戏2", text(panel, "rsdk_exit_r_game_two_name_tv"));
+        assertEquals("策略", text(panel, "rsdk_exit_r_game_two_type_tv"));
         panel.dismiss();
         buttonsCallBack(ExitRecommendDialog.class, "rsdk_exit_r_continue_btn", "rsdk_exit_r_exit_btn");
     }

@@ -10,8 +10,6 @@ public class GameExitItem {
     private String iconUrl;
     private String description;
     private String label;
-    /** 游戏类型, shown under the name */
-    private String type;
 
     public String getName() {
         return name;
@@ -45,7 +43,8 @@ public class GameExitItem {
         this.label = label;
     }
 
+    /** 游戏类型, shown under the name: the label, which ExitConfig copies from the category */
     public String getType() {
-        return type;
+        return label;
     }
 }
