@@ -82,8 +82,8 @@ public class AccountPart implements StubServer.Part {
 
     /**
      * The menu config handed out with every login (the floating ball's side menu): the game's two
-     * outside items, settings and customer service, and settings inside "more". Each item's value
-     * is the item's own JSON text, as MenuConfig reads it.
+     * outside items, settings and customer service, and settings and the forum inside "more".
+     * Each item's value is the item's own JSON text, as MenuConfig reads it.
      */
     public static final Map<String, Object> MENU = Collections.synchronizedMap(new LinkedHashMap<String, Object>());
 
@@ -93,6 +93,7 @@ public class AccountPart implements StubServer.Part {
         outside.put("kf_display", "{\"show_name\":\"客服\",\"order\":1}");
         Map<String, Object> inside = new LinkedHashMap<>();
         inside.put("setting_display", "{\"show_name\":\"设置\",\"order\":1}");
+        inside.put("lt_display", "{\"show_name\":\"论坛\",\"order\":2}");
         MENU.put("outside", outside);
         MENU.put("inside", inside);
     }

@@ -4,6 +4,7 @@ package com.dalterio.framework.config;
  * Description: SDK网页地址
  *
  * 默认指向 m.gamesdk.example 的页面；同一页面的不同叫法取同一地址。
+ * 初始化的 web_page 下发了某页时，BallImageConfig.saveConfig 换为下发的地址。
  **/
 public class ApiConfig {
 

@@ -61,7 +61,7 @@ public class BallImageConfig {
 
     /**
      * @Description: 保存初始化配置中各模块读取的部分：悬浮球与红包图标、顶部公告、网页白名单、
-     * 一键登录密钥、翻译密钥、客服/礼包码/问题上报网页地址与退出面板配置
+     * 一键登录密钥、翻译密钥、web_page 下发的各网页地址与退出面板配置
      * @param config 初始化配置
      * @param context 上下文
      **/
@@ -107,8 +107,31 @@ public class BallImageConfig {
             if (!TextUtils.isEmpty(pages.getErrorWebReportPage())) {
                 ApiConfig.COMMON_WEB_URL = pages.getErrorWebReportPage();
             }
+            ApiConfig.GF_URL = page(pages.getGfDisplay(), ApiConfig.GF_URL);
+            ApiConfig.LT_URL = ApiConfig.bbsUrl = page(pages.getLtDisplay(), ApiConfig.LT_URL);
+            ApiConfig.MSG_URL = page(pages.getMsgDisplay(), ApiConfig.MSG_URL);
+            ApiConfig.COUPON_URL = page(pages.getCouponDisplay(), ApiConfig.COUPON_URL);
+            ApiConfig.ID_URL = page(pages.getRealNameCertification(), ApiConfig.ID_URL);
+            ApiConfig.vipUrl = page(pages.getVip(), ApiConfig.vipUrl);
+            ApiConfig.VIP_KEFU_MSG_PAGE = page(pages.getVipLivechatPage(), ApiConfig.VIP_KEFU_MSG_PAGE);
+            ApiConfig.STAR_COIN_PAY_PAGE = page(pages.getPay(), ApiConfig.STAR_COIN_PAY_PAGE);
+            ApiConfig.FOURTH_HEADERLESS_PAGE = page(pages.getGameCenter(), ApiConfig.FOURTH_HEADERLESS_PAGE);
+            ApiConfig.FIFTH_HEADERLESS_PAGE = page(pages.getStrategy(), ApiConfig.FIFTH_HEADERLESS_PAGE);
+            ApiConfig.HELP_URL = ApiConfig.HELP_CENTER = ApiConfig.helpUrl = page(pages.getHelp(), ApiConfig.HELP_URL);
+            ApiConfig.USER_AGREEMENT_URL = ApiConfig.USER_AGREEMENT = ApiConfig.USER_AGREEMENT_LINK = ApiConfig.userAgreementUrl
+                    = ApiConfig.userProtocolUrl = page(pages.getUserAgreement(), ApiConfig.USER_AGREEMENT_URL);
+            ApiConfig.PRIVACY_POLICY_URL = ApiConfig.PRIVACY_POLICY = ApiConfig.PRIVACY_POLICY_LINK = ApiConfig.USER_PRIVACY_POLICY_URL
+                    = ApiConfig.privacyPolicyUrl = ApiConfig.privacyUrl = page(pages.getPrivateProtocol(), ApiConfig.PRIVACY_POLICY_URL);
+            ApiConfig.SDK_CLIENT_PROTOCOL_URL = page(pages.getSdkClientProtocol(), ApiConfig.SDK_CLIENT_PROTOCOL_URL);
+            ApiConfig.PERSONAL_INFO_URL = ApiConfig.INFO_COLLECTION_URL
+                    = page(pages.getPersonalInfoCollectionUsagePage(), ApiConfig.PERSONAL_INFO_URL);
         }
         ExitConfig.applyConfig(config);
+    }
+
+    /** 下发了该网页时取下发的地址，否则保留原地址 */
+    private static String page(String url, String current) {
+        return TextUtils.isEmpty(url) ? current : url;
     }
 
     private static String text(String value) {

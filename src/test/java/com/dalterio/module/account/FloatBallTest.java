@@ -65,6 +65,18 @@ public class FloatBallTest {
     }
 
     @Test
+    public void theForumUnderMoreOpensOnTheAddressThatTheInitConfigGave() {
+        harness.loggedIn();
+        SideMenuDialog menu = Centre.openMenu(harness);
+        Centre.tapItem(menu, "更多");
+        Centre.tapItem(menu, "论坛");
+        GameHarness.await("the forum page", () -> {
+            WebView page = Centre.find(menu.getWindow().getDecorView(), WebView.class);
+            return page != null && String.valueOf(shadowOf(page).getLastLoadedUrl()).startsWith(harness.server.url() + "/web/lt_display?");
+        });
+    }
+
+    @Test
     public void theBallIsDraggedPastTheHideZoneAndSnapsToTheNearerEdge() {
         harness.loggedIn();
         harness.controller.pause().resume();
