@@ -81,6 +81,14 @@ public class InitPart implements StubServer.Part {
      */
     public volatile String exitType = "2";
 
+    /**
+     * The update the init config offers: "0" none, "1" forced or "2" optional, with its
+     * description; an offered update downloads from UpdatePart on this server. Tests may change it
+     * before the SDK asks.
+     */
+    public volatile String updateState = "0";
+    public volatile String updateDesc = "";
+
     /** Role creation times in seconds, by app id, server id and role name. */
     private final Map<String, Long> roles = new ConcurrentHashMap<>();
     /** The translation keys handed out. */
@@ -177,7 +185,8 @@ public class InitPart implements StubServer.Part {
                     "app_icon", "", "dow_url", base + WEB + "game_center?game=" + (1000 + i)));
         }
         data.put("dialog", map("logout", logout, "init", map("state", "0", "url", "")));
-        data.put("update", map("desc", "", "state", "0", "update_url", ""));
+        data.put("update", map("desc", updateDesc, "state", updateState,
+                "update_url", "0".equals(updateState) ? "" : base + UpdatePart.DOWNLOAD));
         data.put("activity", map("redbag", map("enter_url", "", "full_icon", "", "left_icon", "",
                 "right_icon", "", "verify_url", "")));
         data.put("login_panels_conf", map("logintype_list", LOGIN_TYPES));

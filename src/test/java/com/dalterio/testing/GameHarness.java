@@ -70,13 +70,25 @@ public class GameHarness {
 
     /** Sets the exit panel that the server's init config names: "1" normal, "2" games, else none. */
     public void exitType(String type) throws Exception {
+        initPart().exitType = type;
+    }
+
+    /** Makes the server's init config offer an update: "1" forced or "2" optional, with its description. */
+    public void offerUpdate(String state, String desc) throws Exception {
+        initPart().updateState = state;
+        initPart().updateDesc = desc;
+    }
+
+    /** The server's init part (Parts.ALL holds one for every server of the process). */
+    private static com.dalterio.stubserver.InitPart initPart() throws Exception {
         Field all = Class.forName("com.dalterio.stubserver.Parts").getDeclaredField("ALL");
         all.setAccessible(true);
         for (Object part : (Object[]) all.get(null)) {
             if (part instanceof com.dalterio.stubserver.InitPart) {
-                ((com.dalterio.stubserver.InitPart) part).exitType = type;
+                return (com.dalterio.stubserver.InitPart) part;
             }
         }
+        throw new IllegalStateException("no init part");
     }
 
     /**
