@@ -211,8 +211,8 @@ public class AccountCentrePart implements StubServer.Part {
         });
         user(server, accounts, "mobile_vcode", new UserHandler() {
             public MockResponse handle(StubServer.Req req, Accounts.User u) {
-                String mobile = req.param("mobile");
                 String type = req.param("type");
+                String mobile = codePhone(u, req.param("mobile"), type);
                 if (!validMobile(mobile)) {
                     return StubServer.json(CODE_BAD_VALUE, "手机号格式不正确", null);
                 }
@@ -234,7 +234,7 @@ public class AccountCentrePart implements StubServer.Part {
         });
         user(server, accounts, "ch_vcode", new UserHandler() {
             public MockResponse handle(StubServer.Req req, Accounts.User u) {
-                if (!accounts.useCode(req.param("mobile"), req.param("type"), req.param("code"))) {
+                if (!accounts.useCode(codePhone(u, req.param("mobile"), req.param("type")), req.param("type"), req.param("code"))) {
                     return StubServer.json(CODE_WRONG_CODE, "验证码错误", null);
                 }
                 return StubServer.json(200, "验证成功", StubServer.toJson(fToken(accounts, u)));
@@ -608,6 +608,14 @@ public class AccountCentrePart implements StubServer.Part {
             masked.append('*');
         }
         return masked.append(value.substring(value.length() - tail)).toString();
+    }
+
+    /**
+     * The phone a code goes to: for a code to the bound phone ("confirm"), the masked form that
+     * get_bind_info hands out stands for that phone.
+     */
+    static String codePhone(Accounts.User u, String mobile, String type) {
+        return "confirm".equals(type) && u.mobile != null && mask(u.mobile, 3, 4).equals(mobile) ? u.mobile : mobile;
     }
 
     static String today() {

@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The account safety page: binding a phone behind a password check, and the real name. */
+/** The account safety page: binding a phone behind a password check, changing the bound phone, and the real name. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountSafetyTest {
 
@@ -67,6 +67,32 @@ public class AccountSafetyTest {
         Centre.awaitToast("验证码错误");
         assertTrue(Centre.shown(menu, "rsdk_fw_as_b_b_ll").isShown());
         assertNull(user.mobile);
+    }
+
+    /** A bound phone, shown masked: a code to it, then the new phone with its code; the server holds the new phone. */
+    @Test
+    public void theBoundPhoneIsChangedToANewOne() {
+        String bound = "15912345678";
+        user.mobile = bound;
+        Centre.reset();
+        menu = Centre.openMenu(harness);
+        Centre.tap(menu, "rsdk_fw_acl_account_safe_ll");
+        // The page knows of the bound phone once its tip (no phone yet) hides.
+        int tip = com.dalterio.framework.utils.ResourceUtils.getViewId("rsdk_fw_as_phone_tips_img", harness.game);
+        GameHarness.await("the bind info", () -> menu.findViewById(tip) != null && !menu.findViewById(tip).isShown());
+        Centre.tap(menu, "rsdk_fw_as_ml_phone_rl");
+        assertEquals("159****5678", Centre.text(menu, "rsdk_fw_as_cb_v_p_tv"));
+        Centre.tap(menu, "rsdk_fw_as_cb_v_c_btn");
+        GameHarness.await("the SMS code to the bound phone", () -> AccountPart.smsCode(harness.server, bound, "confirm") != null);
+        Centre.type(menu, "rsdk_fw_as_cb_v_c_tv", AccountPart.smsCode(harness.server, bound, "confirm"));
+        Centre.tap(menu, "rsdk_fw_as_cb_v_next_btn");
+        Centre.type(menu, "rsdk_fw_as_cb_c_p_et", PHONE);
+        Centre.tap(menu, "rsdk_fw_as_cb_c_c_btn");
+        GameHarness.await("the SMS code to the new phone", () -> AccountPart.smsCode(harness.server, PHONE, "bind") != null);
+        Centre.type(menu, "rsdk_fw_as_cb_c_c_tv", AccountPart.smsCode(harness.server, PHONE, "bind"));
+        Centre.tap(menu, "rsdk_fw_as_cb_v_save_btn");
+        Centre.shown(menu, "rsdk_fw_as_cb_s_ll");
+        assertEquals(PHONE, user.mobile);
     }
 
     @Test
