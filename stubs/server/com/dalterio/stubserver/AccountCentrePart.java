@@ -379,6 +379,8 @@ public class AccountCentrePart implements StubServer.Part {
                     data.put("real_name", mask(u.realName, 1, 0));
                     data.put("id_number", mask(u.idNumber, 4, 4));
                     data.put("age", String.valueOf(age(u.idNumber)));
+                } else {
+                    data.put("id_confirm", "0");
                 }
                 return ok(data);
             }

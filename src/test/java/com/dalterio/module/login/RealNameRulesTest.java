@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Bundle;
+
+import com.dalterio.framework.callback.RSResultCallback;
 import com.dalterio.module.common.IdVerifyDialog;
 import com.dalterio.module.common.MinorDialog;
 import com.dalterio.msdk.SJoyMSDK;
@@ -16,7 +19,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The real-name gate's other ends: leaving it logs the player out; a minor is told the minors' rules. */
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * The real-name gate's other ends: leaving it logs the player out; a minor is told the minors' rules;
+ * the game asking about a player without a real name hears that it is not verified.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class RealNameRulesTest {
 
@@ -53,6 +62,32 @@ public class RealNameRulesTest {
         for (String event : harness.game.events) {
             assertFalse(event, event.startsWith("onLoginSuccess"));
         }
+    }
+
+    /** A switch to an account without a real name: while its prompt shows, the game hears it is not verified. */
+    @Test
+    public void certificationInfoOfAPlayerWithoutARealNameIsNotVerified() {
+        harness.loggedIn();
+        Accounts.of(harness.server).create("player02", "pass1234", false);
+        harness.game.switchAccount();
+        GameHarness.click(GameHarness.awaitDialog(LoginDialog.class), "rsdk_user_lw_other_login_btn");
+        harness.accountLogin("player02", "pass1234");
+        GameHarness.awaitDialog(IdVerifyDialog.class);
+
+        List<String> answers = new CopyOnWriteArrayList<>();
+        SJoyMSDK.getInstance().getCertificationInfo(new RSResultCallback() {
+            @Override
+            public void onSuccess(Bundle data) {
+                answers.add("code " + data.getInt("rs_verify_code") + ", verifying " + data.getBoolean("rs_verifying"));
+            }
+
+            @Override
+            public void onFail(String errorMsg) {
+                answers.add("fail " + errorMsg);
+            }
+        });
+        GameHarness.await("the certification info", () -> !answers.isEmpty());
+        assertEquals("code 0, verifying false", answers.get(0));
     }
 
     @Test
