@@ -97,16 +97,9 @@ public class BallImageConfig {
         translationKey = text(config.getTranslationKey());
         WebPageConfig pages = config.getWebPageConfig();
         if (pages != null) {
-            if (!TextUtils.isEmpty(pages.getKf())) {
-                ApiConfig.KF_URL = pages.getKf();
-                ApiConfig.CUSTOMER_SERVICE = pages.getKf();
-            }
-            if (!TextUtils.isEmpty(pages.getGiftCodeDisplay())) {
-                ApiConfig.GIFT_CODE_URL = pages.getGiftCodeDisplay();
-            }
-            if (!TextUtils.isEmpty(pages.getErrorWebReportPage())) {
-                ApiConfig.COMMON_WEB_URL = pages.getErrorWebReportPage();
-            }
+            ApiConfig.KF_URL = ApiConfig.CUSTOMER_SERVICE = page(pages.getKf(), ApiConfig.KF_URL);
+            ApiConfig.GIFT_CODE_URL = page(pages.getGiftCodeDisplay(), ApiConfig.GIFT_CODE_URL);
+            ApiConfig.COMMON_WEB_URL = page(pages.getErrorWebReportPage(), ApiConfig.COMMON_WEB_URL);
             ApiConfig.GF_URL = page(pages.getGfDisplay(), ApiConfig.GF_URL);
             ApiConfig.LT_URL = ApiConfig.bbsUrl = page(pages.getLtDisplay(), ApiConfig.LT_URL);
             ApiConfig.MSG_URL = page(pages.getMsgDisplay(), ApiConfig.MSG_URL);
