@@ -236,16 +236,21 @@ public class GameHarness {
 
     public String loggedIn(String account, String password) {
         String uid = com.dalterio.stubserver.Accounts.of(server).createVerified(account, password, "张三", ADULT_ID).uid;
-        if (game == null) {
-            launchAndInit();
-        }
-        com.dalterio.msdk.SJoyMSDK.getInstance().userLogin(game);
-        accountLogin(account, password);
+        logIn(account, password);
         String event = awaitEvent("onLoginSuccess");
         if (!event.equals("onLoginSuccess uid=" + uid)) {
             fail("logged in as " + event + ", not " + uid);
         }
         return uid;
+    }
+
+    /** The game (launched and inited if it is not yet) calls userLogin; the player logs in with the account. */
+    public com.dalterio.module.login.LoginDialog logIn(String account, String password) {
+        if (game == null) {
+            launchAndInit();
+        }
+        com.dalterio.msdk.SJoyMSDK.getInstance().userLogin(game);
+        return accountLogin(account, password);
     }
 
     /** Types the account and password on the login dialog's account page, taps login and passes the captcha. */

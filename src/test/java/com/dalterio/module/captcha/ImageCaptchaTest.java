@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
@@ -39,22 +38,7 @@ public class ImageCaptchaTest {
 
     private GameHarness harness;
     private final List<String> heard = new ArrayList<>();
-    private final CaptchaCallback callback = new CaptchaCallback() {
-        @Override
-        public void onSuccess(Bundle data) {
-            heard.add("success " + data.getString("action") + " " + data.getString("capt_token"));
-        }
-
-        @Override
-        public void onError(int code, String msg) {
-            heard.add("error " + code);
-        }
-
-        @Override
-        public void onCancel() {
-            heard.add("cancel");
-        }
-    };
+    private final CaptchaCallback callback = new HeardCaptcha(heard);
 
     @Before
     public void setUp() throws Exception {

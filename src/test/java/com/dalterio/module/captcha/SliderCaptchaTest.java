@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -36,22 +35,7 @@ public class SliderCaptchaTest {
 
     private GameHarness harness;
     private final List<String> heard = new ArrayList<>();
-    private final CaptchaCallback callback = new CaptchaCallback() {
-        @Override
-        public void onSuccess(Bundle data) {
-            heard.add("success " + data.getString("action") + " " + data.getString("capt_token"));
-        }
-
-        @Override
-        public void onError(int code, String msg) {
-            heard.add("error " + code);
-        }
-
-        @Override
-        public void onCancel() {
-            heard.add("cancel");
-        }
-    };
+    private final CaptchaCallback callback = new HeardCaptcha(heard);
 
     @Before
     public void setUp() throws Exception {

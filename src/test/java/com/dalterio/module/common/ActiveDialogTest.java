@@ -47,9 +47,7 @@ public class ActiveDialogTest {
     }
 
     private ActiveDialog login() {
-        harness.launchAndInit();
-        SJoyMSDK.getInstance().userLogin(harness.game);
-        harness.accountLogin("player01", "pass1234");
+        harness.logIn("player01", "pass1234");
         return GameHarness.awaitDialog(ActiveDialog.class);
     }
 

@@ -36,12 +36,6 @@ public class LoginGatesTest {
         harness.stop();
     }
 
-    private void login(String account, String password) {
-        harness.launchAndInit();
-        SJoyMSDK.getInstance().userLogin(harness.game);
-        harness.accountLogin(account, password);
-    }
-
     private static void awaitToast(String text) {
         GameHarness.await("the toast " + text, () -> text.equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
     }
@@ -49,7 +43,7 @@ public class LoginGatesTest {
     @Test
     public void anAccountWithoutARealNameMustGiveOneBeforePlay() {
         Accounts.User user = Accounts.of(harness.server).create("player02", "pass1234", false);
-        login("player02", "pass1234");
+        harness.logIn("player02", "pass1234");
         IdVerifyDialog dialog = GameHarness.awaitDialog(IdVerifyDialog.class);
         dialog.onBackPressed();
         assertTrue(dialog.isShowing());
@@ -76,7 +70,7 @@ public class LoginGatesTest {
     public void theBetaAccessCodeRefusesAWrongCodeAndLetsTheRightOneIn() {
         Accounts.User user = Accounts.of(harness.server).createVerified("player01", "pass1234", "张三", GameHarness.ADULT_ID);
         AccountPart.requireAccessCode(harness.server, GameHarness.APP_ID, "BETA2026");
-        login("player01", "pass1234");
+        harness.logIn("player01", "pass1234");
         ActiveDialog dialog = GameHarness.awaitDialog(ActiveDialog.class);
 
         GameHarness.type(dialog, "rsdk_common_al_input_et", "NOPE0000");
@@ -94,7 +88,7 @@ public class LoginGatesTest {
     public void aFrozenAccountIsOfferedAnUnfreezeAndThenLogsIn() {
         Accounts.User user = Accounts.of(harness.server).createVerified("player01", "pass1234", "张三", GameHarness.ADULT_ID);
         AccountPart.freeze(harness.server, "player01");
-        login("player01", "pass1234");
+        harness.logIn("player01", "pass1234");
         ConfirmDialog2 prompt = GameHarness.awaitDialog(ConfirmDialog2.class);
         assertEquals("该账号已被冻结，是否解冻？", String.valueOf(((android.widget.TextView) GameHarness.view(prompt, "rsdk_common_cl_content_tv2")).getText()));
         assertEquals("[onInitSuccess]", harness.game.events.toString());

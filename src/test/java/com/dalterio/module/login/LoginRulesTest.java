@@ -70,9 +70,7 @@ public class LoginRulesTest {
     public void decliningToUnfreezeEndsTheLoginAndTheAccountStaysFrozen() {
         Accounts.of(harness.server).createVerified("player01", "pass1234", "张三", GameHarness.ADULT_ID);
         AccountPart.freeze(harness.server, "player01");
-        harness.launchAndInit();
-        SJoyMSDK.getInstance().userLogin(harness.game);
-        LoginDialog dialog = harness.accountLogin("player01", "pass1234");
+        LoginDialog dialog = harness.logIn("player01", "pass1234");
         ConfirmDialog2 prompt = GameHarness.awaitDialog(ConfirmDialog2.class);
         GameHarness.click(prompt, "rsdk_common_cl_cancel");
         assertEquals("onLoginFail 用户退出登录", harness.awaitEvent("onLoginFail"));

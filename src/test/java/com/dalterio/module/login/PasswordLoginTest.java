@@ -56,18 +56,14 @@ public class PasswordLoginTest {
     public void theBoundPhoneTakesTheAccountNamesPlace() {
         Accounts.User user = Accounts.of(harness.server).createVerified("player01", "pass1234", "张三", GameHarness.ADULT_ID);
         user.mobile = "13800138000";
-        harness.launchAndInit();
-        SJoyMSDK.getInstance().userLogin(harness.game);
-        harness.accountLogin("13800138000", "pass1234");
+        harness.logIn("13800138000", "pass1234");
         assertEquals("onLoginSuccess uid=" + user.uid, harness.awaitEvent("onLoginSuccess"));
     }
 
     @Test
     public void aWrongPasswordIsRefusedWithTheServersMessage() {
         Accounts.of(harness.server).createVerified("player01", "pass1234", "张三", GameHarness.ADULT_ID);
-        harness.launchAndInit();
-        SJoyMSDK.getInstance().userLogin(harness.game);
-        LoginDialog dialog = harness.accountLogin("player01", "wrong999");
+        LoginDialog dialog = harness.logIn("player01", "wrong999");
         GameHarness.await("the refusal", () -> "账号或密码错误".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
         GameHarness.settle(300);
         assertTrue(dialog.isShowing());

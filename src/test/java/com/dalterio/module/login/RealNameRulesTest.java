@@ -45,16 +45,10 @@ public class RealNameRulesTest {
         harness.stop();
     }
 
-    private void login(String account, String password) {
-        harness.launchAndInit();
-        SJoyMSDK.getInstance().userLogin(harness.game);
-        harness.accountLogin(account, password);
-    }
-
     @Test
     public void leavingTheRealNamePromptLogsThePlayerOutInsteadOfIn() {
         Accounts.of(harness.server).create("player02", "pass1234", false);
-        login("player02", "pass1234");
+        harness.logIn("player02", "pass1234");
         IdVerifyDialog dialog = GameHarness.awaitDialog(IdVerifyDialog.class);
         GameHarness.click(dialog, "rsdk_common_iv_btn_close_or_switch");
         assertEquals("onLogoutSuccess", harness.awaitEvent("onLogout"));
@@ -102,7 +96,7 @@ public class RealNameRulesTest {
     @Test
     public void aVerifiedMinorIsShownTheMinorsNoticeThatOnlyItsButtonCloses() {
         String uid = Accounts.of(harness.server).createVerified("kid01", "pass1234", "小红", MINOR_ID).uid;
-        login("kid01", "pass1234");
+        harness.logIn("kid01", "pass1234");
         MinorDialog notice = GameHarness.awaitDialog(MinorDialog.class);
         notice.onBackPressed();
         assertTrue(notice.isShowing());
