@@ -37,6 +37,7 @@ public class ActivityUtils {
 
     /** 游戏配置键 */
     private static final String CONFIG_APP_ID = "app_id";
+    private static final String CONFIG_APP_KEY = "app_key";
     private static final String CONFIG_CCH_ID = "cch_id";
     private static final String CONFIG_SUB_CCH_ID = "sub_cch_id";
     private static final String CONFIG_MD_ID = "md_id";
@@ -105,6 +106,10 @@ public class ActivityUtils {
 
     public static String getAppId(Context context) {
         return configValue(context, CONFIG_APP_ID, "");
+    }
+
+    public static String getAppKey(Context context) {
+        return configValue(context, CONFIG_APP_KEY, "");
     }
 
     public static String getGameId(Context context) {
