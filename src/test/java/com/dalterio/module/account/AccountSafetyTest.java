@@ -48,7 +48,13 @@ public class AccountSafetyTest {
         Centre.type(menu, "rsdk_fw_as_b_b_p_et", PHONE);
         Centre.tap(menu, "rsdk_fw_as_b_b_c_btn");
         GameHarness.await("the SMS code", () -> AccountPart.smsCode(harness.server, PHONE, "bind") != null);
+        awaitCodeSent("rsdk_fw_as_b_b_c_btn");
         return AccountPart.smsCode(harness.server, PHONE, "bind");
+    }
+
+    /** The page heard the server's answer to its code request: its button waits out the countdown. */
+    private void awaitCodeSent(String buttonId) {
+        GameHarness.await("the code request's answer", () -> !Centre.shown(menu, buttonId).isEnabled());
     }
 
     @Test
@@ -84,11 +90,13 @@ public class AccountSafetyTest {
         assertEquals("159****5678", Centre.text(menu, "rsdk_fw_as_cb_v_p_tv"));
         Centre.tap(menu, "rsdk_fw_as_cb_v_c_btn");
         GameHarness.await("the SMS code to the bound phone", () -> AccountPart.smsCode(harness.server, bound, "confirm") != null);
+        awaitCodeSent("rsdk_fw_as_cb_v_c_btn");
         Centre.type(menu, "rsdk_fw_as_cb_v_c_tv", AccountPart.smsCode(harness.server, bound, "confirm"));
         Centre.tap(menu, "rsdk_fw_as_cb_v_next_btn");
         Centre.type(menu, "rsdk_fw_as_cb_c_p_et", PHONE);
         Centre.tap(menu, "rsdk_fw_as_cb_c_c_btn");
         GameHarness.await("the SMS code to the new phone", () -> AccountPart.smsCode(harness.server, PHONE, "bind") != null);
+        awaitCodeSent("rsdk_fw_as_cb_c_c_btn");
         Centre.type(menu, "rsdk_fw_as_cb_c_c_tv", AccountPart.smsCode(harness.server, PHONE, "bind"));
         Centre.tap(menu, "rsdk_fw_as_cb_v_save_btn");
         Centre.shown(menu, "rsdk_fw_as_cb_s_ll");
