@@ -49,6 +49,8 @@ public abstract class BaseDialog<T extends BaseDialog<T>> extends Dialog {
         super(context);
         mContext = context;
         mTag = tag;
+        // Asked here, before a subclass's constructor can reach the decor view (setFullScreenTheme).
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setCanceledOnTouchOutside(cancelOutside);
     }
 
@@ -65,16 +67,20 @@ public abstract class BaseDialog<T extends BaseDialog<T>> extends Dialog {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        requestWindowFeature(Window.FEATURE_NO_TITLE);
         Window window = getWindow();
         if (window != null) {
             window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
         mLlControlHeight = new LinearLayout(mContext);
         mLlControlHeight.setOrientation(LinearLayout.VERTICAL);
+        // The floating window's menu ("fw") is a full-screen overlay: its window and content fill the screen.
+        boolean fill = "fw".equals(mTag);
         mLlControlHeight.addView(onCreateView(), new LinearLayout.LayoutParams(
-                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+                ViewGroup.LayoutParams.MATCH_PARENT, fill ? ViewGroup.LayoutParams.MATCH_PARENT : ViewGroup.LayoutParams.WRAP_CONTENT));
         setContentView(mLlControlHeight);
+        if (fill && window != null) {
+            window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        }
     }
 
     @Override
