@@ -31,7 +31,7 @@ public class AccountSafetyTest {
         harness = GameHarness.start();
         user = Accounts.of(harness.server).byUid(harness.loggedIn("player01", "pass1234"));
         menu = Centre.openMenu(harness);
-        Centre.tap(menu, "rsdk_fw_acl_account_safe_ll");
+        Centre.tapItem(menu, "账号安全");
     }
 
     @After
@@ -42,11 +42,11 @@ public class AccountSafetyTest {
 
     /** The phone row, the password, then the phone, whose code the server sends; returns the code. */
     private String toTheCodeStep() {
-        Centre.tap(menu, "rsdk_fw_as_ml_phone_rl");
+        Centre.tapItem(menu, "手机绑定");
         Centre.type(menu, "rsdk_fw_as_b_v_tv", "pass1234");
-        Centre.tap(menu, "rsdk_fw_as_b_v_next_btn");
+        Centre.tapItem(menu, "下一步");
         Centre.type(menu, "rsdk_fw_as_b_b_p_et", PHONE);
-        Centre.tap(menu, "rsdk_fw_as_b_b_c_btn");
+        Centre.tapItem(menu, "获取验证码");
         GameHarness.await("the SMS code", () -> AccountPart.smsCode(harness.server, PHONE, "bind") != null);
         awaitCodeSent("rsdk_fw_as_b_b_c_btn");
         return AccountPart.smsCode(harness.server, PHONE, "bind");
@@ -60,7 +60,7 @@ public class AccountSafetyTest {
     @Test
     public void thePhoneWithItsCodeIsBound() {
         Centre.type(menu, "rsdk_fw_fw_as_b_b_c_tv", toTheCodeStep());
-        Centre.tap(menu, "rsdk_fw_as_b_b_c_next_btn");
+        Centre.tapItem(menu, "绑定");
         Centre.shown(menu, "rsdk_fw_as_b_s_ll");
         assertEquals(PHONE, user.mobile);
     }
@@ -69,7 +69,7 @@ public class AccountSafetyTest {
     public void aWrongCodeBindsNoPhone() {
         String code = toTheCodeStep();
         Centre.type(menu, "rsdk_fw_fw_as_b_b_c_tv", code.equals("123456") ? "654321" : "123456");
-        Centre.tap(menu, "rsdk_fw_as_b_b_c_next_btn");
+        Centre.tapItem(menu, "绑定");
         Centre.awaitToast("验证码错误");
         assertTrue(Centre.shown(menu, "rsdk_fw_as_b_b_ll").isShown());
         assertNull(user.mobile);
@@ -82,30 +82,30 @@ public class AccountSafetyTest {
         user.mobile = bound;
         Centre.reset();
         menu = Centre.openMenu(harness);
-        Centre.tap(menu, "rsdk_fw_acl_account_safe_ll");
+        Centre.tapItem(menu, "账号安全");
         // The page knows of the bound phone once its tip (no phone yet) hides.
         int tip = com.dalterio.framework.utils.ResourceUtils.getViewId("rsdk_fw_as_phone_tips_img", harness.game);
         GameHarness.await("the bind info", () -> menu.findViewById(tip) != null && !menu.findViewById(tip).isShown());
-        Centre.tap(menu, "rsdk_fw_as_ml_phone_rl");
+        Centre.tapItem(menu, "手机绑定");
         assertEquals("159****5678", Centre.text(menu, "rsdk_fw_as_cb_v_p_tv"));
-        Centre.tap(menu, "rsdk_fw_as_cb_v_c_btn");
+        Centre.tapItem(menu, "获取验证码");
         GameHarness.await("the SMS code to the bound phone", () -> AccountPart.smsCode(harness.server, bound, "confirm") != null);
         awaitCodeSent("rsdk_fw_as_cb_v_c_btn");
         Centre.type(menu, "rsdk_fw_as_cb_v_c_tv", AccountPart.smsCode(harness.server, bound, "confirm"));
-        Centre.tap(menu, "rsdk_fw_as_cb_v_next_btn");
+        Centre.tapItem(menu, "下一步");
         Centre.type(menu, "rsdk_fw_as_cb_c_p_et", PHONE);
-        Centre.tap(menu, "rsdk_fw_as_cb_c_c_btn");
+        Centre.tapItem(menu, "获取验证码");
         GameHarness.await("the SMS code to the new phone", () -> AccountPart.smsCode(harness.server, PHONE, "bind") != null);
         awaitCodeSent("rsdk_fw_as_cb_c_c_btn");
         Centre.type(menu, "rsdk_fw_as_cb_c_c_tv", AccountPart.smsCode(harness.server, PHONE, "bind"));
-        Centre.tap(menu, "rsdk_fw_as_cb_v_save_btn");
+        Centre.tapItem(menu, "提交");
         Centre.shown(menu, "rsdk_fw_as_cb_s_ll");
         assertEquals(PHONE, user.mobile);
     }
 
     @Test
     public void theRealNamePageShowsTheVerifiedIdentity() {
-        Centre.tap(menu, "rsdk_fw_as_ml_verify_rl");
+        Centre.tapItem(menu, "实名认证");
         GameHarness.await("the verified identity", () -> Centre.text(menu, "rsdk_fw_iv_s_id_tv").endsWith("1101**********0011"));
         assertTrue(Centre.text(menu, "rsdk_fw_iv_s_name_tv").endsWith("张*"));
         assertFalse(menu.findViewById(com.dalterio.framework.utils.ResourceUtils.getViewId("rsdk_fw_iv_v_rl", harness.game)).isShown());

@@ -26,7 +26,7 @@ public class PasswordChangeTest {
         harness = GameHarness.start();
         user = Accounts.of(harness.server).byUid(harness.loggedIn("player01", "pass1234"));
         menu = Centre.openMenu(harness);
-        Centre.tap(menu, "rsdk_fw_acl_modify_pwd_ll");
+        Centre.tapItem(menu, "修改密码");
     }
 
     @After
@@ -38,14 +38,14 @@ public class PasswordChangeTest {
     @Test
     public void theNewPasswordLogsIn() {
         Centre.type(menu, "rsdk_fw_pc_v_tv", "pass1234");
-        Centre.tap(menu, "rsdk_fw_pc_v_next_btn");
+        Centre.tapItem(menu, "下一步");
         Centre.type(menu, "rsdk_fw_cp_c_p_et", "newpass88");
         Centre.type(menu, "rsdk_fw_cp_c_pa_et", "newpass88");
-        Centre.tap(menu, "rsdk_fw_cp_c_save_btn");
+        Centre.tapItem(menu, "保存");
         Centre.shown(menu, "rsdk_fw_cp_s_ll");
         assertEquals("newpass88", user.password);
 
-        Centre.tap(menu, "rsdk_fw_cp_s_confirm_btn");
+        Centre.tapItem(menu, "确定");
         Centre.shown(menu, "rsdk_fw_acl_modify_pwd_ll");
         Centre.switchAccount(harness, menu);
         assertEquals("onUserSwitchSuccess uid=" + user.uid, Centre.logInAgain(harness, "player01", "newpass88"));
@@ -54,15 +54,15 @@ public class PasswordChangeTest {
     @Test
     public void aWrongCurrentPasswordOrTwoDifferentNewOnesChangeNothing() {
         Centre.type(menu, "rsdk_fw_pc_v_tv", "wrong999");
-        Centre.tap(menu, "rsdk_fw_pc_v_next_btn");
+        Centre.tapItem(menu, "下一步");
         Centre.awaitToast("密码错误");
         assertTrue(Centre.shown(menu, "rsdk_fw_pc_v_ll").isShown());
 
         Centre.type(menu, "rsdk_fw_pc_v_tv", "pass1234");
-        Centre.tap(menu, "rsdk_fw_pc_v_next_btn");
+        Centre.tapItem(menu, "下一步");
         Centre.type(menu, "rsdk_fw_cp_c_p_et", "newpass88");
         Centre.type(menu, "rsdk_fw_cp_c_pa_et", "newpass89");
-        Centre.tap(menu, "rsdk_fw_cp_c_save_btn");
+        Centre.tapItem(menu, "保存");
         Centre.awaitToast("两次输入的密码不一致！");
         assertTrue(Centre.shown(menu, "rsdk_fw_cp_c_ll").isShown());
         assertEquals("pass1234", user.password);

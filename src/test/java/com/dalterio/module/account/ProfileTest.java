@@ -32,7 +32,7 @@ public class ProfileTest {
         harness = GameHarness.start();
         user = Accounts.of(harness.server).byUid(harness.loggedIn());
         menu = Centre.openMenu(harness);
-        Centre.tap(menu, "rsdk_fw_acl_person_data_ll");
+        Centre.tapItem(menu, "个人资料");
     }
 
     @After
@@ -43,7 +43,7 @@ public class ProfileTest {
 
     @Test
     public void aNewAvatarAndNicknameShowOnTheProfileAndTheHomePage() {
-        Centre.tap(menu, "rsdk_fw_adl_avatar_ll");
+        Centre.tapItem(menu, "头像");
         GridView grid = (GridView) Centre.shown(menu, "rsdk_fw_sal_avatar_gv");
         GameHarness.await("the server's avatars", () -> grid.getAdapter() != null && grid.getAdapter().getCount() == 6);
         grid.performItemClick(grid.getAdapter().getView(2, null, grid), 2, 2);
@@ -51,9 +51,9 @@ public class ProfileTest {
         String avatar = harness.server.url() + "/sdk/v1/hybrid/avatar/3.png";
         assertEquals(avatar, user.avatar);
 
-        Centre.tap(menu, "rsdk_fw_adl_nick_name_ll");
+        Centre.tapItem(menu, "昵称");
         Centre.type(menu, "rsdk_fw_snn_name_et", "剑心");
-        Centre.tap(menu, "rsdk_fw_snn_save_btn");
+        Centre.tapItem(menu, "保存");
         GameHarness.await("the new nickname on the profile", () -> "剑心".equals(Centre.text(menu, "rsdk_fw_adl_nick_name_tv")));
         assertEquals("剑心", user.nickname);
 
@@ -69,12 +69,12 @@ public class ProfileTest {
 
     @Test
     public void anEmptyOrTooShortNicknameIsRefused() {
-        Centre.tap(menu, "rsdk_fw_adl_nick_name_ll");
-        Centre.tap(menu, "rsdk_fw_snn_save_btn");
+        Centre.tapItem(menu, "昵称");
+        Centre.tapItem(menu, "保存");
         Centre.awaitToast("请输入您的昵称！");
 
         Centre.type(menu, "rsdk_fw_snn_name_et", "剑");
-        Centre.tap(menu, "rsdk_fw_snn_save_btn");
+        Centre.tapItem(menu, "保存");
         Centre.awaitToast("昵称须为2-12个字符");
         assertTrue(Centre.shown(menu, "rsdk_fw_snn_name_et").isShown());
         assertEquals("player01", user.nickname);

@@ -38,8 +38,8 @@ public class QqLinkTest {
         qq.put("name", "小明");
         UMShareAPI.signIn(SHARE_MEDIA.QQ, qq);
         menu = Centre.openMenu(harness);
-        Centre.tap(menu, "rsdk_fw_acl_account_safe_ll");
-        Centre.tap(menu, "rsdk_fw_as_ml_associated_rl");
+        Centre.tapItem(menu, "账号安全");
+        Centre.tapItem(menu, "关联账号");
     }
 
     @After
@@ -51,14 +51,15 @@ public class QqLinkTest {
 
     @Test
     public void aLinkedQqShowsItsNameAndUnlinks() {
-        Centre.tap(menu, "rsdk_fw_associated_qq_go");
+        Centre.tapItem(menu, "关联QQ");
         GameHarness.await("the linked QQ", () -> "小明".equals(Centre.text(menu, "rsdk_fw_associated_qq_name")));
         assertEquals("qq-union-9", user.qqUnionId);
 
-        Centre.tap(menu, "rsdk_fw_associated_qq_name");
+        Centre.tapItem(menu, "小明");
         assertTrue(Centre.text(menu, "rsdk_fw_account_relieve_tips1").contains("小明"));
-        Centre.tap(menu, "rsdk_fw_account_relieve_right_now");
-        Centre.tap(menu, "rsdk_fw_account_relieve_confirm");
+        Centre.tapItem(menu, "立即解除");
+        GameHarness.await("the unlink's success", () -> GameHarness.withText(menu.getWindow().getDecorView(), "解除关联成功") != null);
+        Centre.tapItem(menu, "确定");
         Centre.shown(menu, "rsdk_fw_associated_qq_go");
         assertNull(user.qqUnionId);
     }
@@ -66,7 +67,7 @@ public class QqLinkTest {
     @Test
     public void aQqLinkedToAnotherAccountIsRefused() {
         Accounts.of(harness.server).createVerified("player02", "pass5678", "李四", GameHarness.ADULT_ID).qqUnionId = "qq-union-9";
-        Centre.tap(menu, "rsdk_fw_associated_qq_go");
+        Centre.tapItem(menu, "关联QQ");
         Centre.awaitToast("该账号已关联其他星辉账号");
         assertNull(user.qqUnionId);
     }
