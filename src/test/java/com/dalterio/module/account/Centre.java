@@ -65,7 +65,7 @@ final class Centre {
     /** Settings in the side menu, then switch account: waits for the game's onLogoutSuccess. */
     static void switchAccount(GameHarness harness, Dialog menu) {
         tapItem(menu, "设置");
-        tap(menu, "rsdk_fw_switch_account_rl");
+        tapItem(menu, "切换账号");
         harness.awaitEvent("onLogoutSuccess");
     }
 

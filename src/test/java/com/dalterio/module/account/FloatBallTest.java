@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -49,6 +50,13 @@ public class FloatBallTest {
         SideMenuDialog menu = Centre.openMenu(harness);
         GameHarness.await("the ball tucked away", () -> Centre.ball(harness) == null);
         GameHarness.await("the player's points", () -> "30".equals(Centre.text(menu, "rsdk_fw_acl_vip_points_tv")));
+        assertEquals("the side menu is as tall as the screen",
+                ScreenUtils.getScreenHeight(harness.game), menu.getWindow().getDecorView().getHeight());
+        View shrink = Centre.shown(menu, "rsdk_fw_ml_shrink_ibtn");
+        int[] at = new int[2];
+        shrink.getLocationOnScreen(at);
+        assertTrue("the shrink button lies inside the screen",
+                at[0] + shrink.getWidth() <= ScreenUtils.getScreenWidth(harness.game));
         assertEquals("星辉币余额：6", Centre.text(menu, "rsdk_fw_acl_balance_tv"));
         assertEquals("player01", Centre.text(menu, "rsdk_fw_acl_name_tv"));
         GameHarness.await("the sign-in button", () -> "签到".equals(Centre.text(menu, "rsdk_fw_acl_sign_in_btn")));
