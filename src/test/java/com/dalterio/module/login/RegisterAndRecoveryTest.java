@@ -2,7 +2,9 @@ package com.dalterio.module.login;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 
 import com.dalterio.framework.utils.ResourceUtils;
@@ -43,22 +45,28 @@ public class RegisterAndRecoveryTest {
         });
     }
 
+    /** Taps the control that shows the string's word, as a player finds it: the word itself, or the entry it sits in. */
+    private static void tapWord(LoginDialog dialog, String stringName) {
+        String word = dialog.getContext().getString(ResourceUtils.getStringId(stringName, dialog.getContext()));
+        View shown = GameHarness.withText(dialog.getWindow().getDecorView(), word);
+        assertNotNull("no control reads " + word, shown);
+        while (!shown.isClickable() && shown.getParent() instanceof View) {
+            shown = (View) shown.getParent();
+        }
+        shown.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
     public void aNewAccountIsRegisteredAndPlaysOnceItGivesItsRealName() {
         harness.leaveOneClickPage();
         LoginDialog dialog = GameHarness.awaitDialog(LoginDialog.class);
-        for (String id : new String[] {"rsdk_user_main_login_btn2_n3", "rsdk_user_main_login_quick_btn", "rsdk_user_main_login_btn1_n2"}) {
-            View entry = dialog.findViewById(ResourceUtils.getViewId(id, dialog.getContext()));
-            if (entry != null && entry.isShown()) {
-                entry.performClick();
-                break;
-            }
-        }
+        tapWord(dialog, "rsdk_user_login_register");
         awaitShown(dialog, "rsdk_user_ra_name_et");
         GameHarness.type(dialog, "rsdk_user_ra_name_et", "newbie01");
         GameHarness.type(dialog, "rsdk_user_ra_pwd_et", "fresh123");
         GameHarness.click(dialog, "rsdk_user_ra_agree_ibtn");
-        GameHarness.click(dialog, "rsdk_user_ra_register_btn");
+        tapWord(dialog, "rsdk_user_login_register_login");
         harness.passCaptcha();
 
         IdVerifyDialog verify = GameHarness.awaitDialog(IdVerifyDialog.class);
