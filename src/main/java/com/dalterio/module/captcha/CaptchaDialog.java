@@ -132,6 +132,7 @@ public class CaptchaDialog extends BaseDialog<CaptchaDialog> implements CaptchaR
         //是否显示登录浮点通知
         if (!TextUtils.isEmpty(BallImageConfig.noticeTitle) && !TextUtils.isEmpty(BallImageConfig.noticeContent)) {
             noticeLayout.setVisibility(View.VISIBLE);
+            ((TextView) noticeLayout.findViewById(ResourceUtils.getIdRes("rsdk_captchauser_dialog_notice_tv", mContext))).setText(BallImageConfig.noticeContent);
         } else {
             noticeLayout.setVisibility(View.GONE);
         }

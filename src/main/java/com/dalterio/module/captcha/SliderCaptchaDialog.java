@@ -159,6 +159,7 @@ public class SliderCaptchaDialog extends BaseDialog<SliderCaptchaDialog> impleme
     // The notice shows only when both title and content are non-empty.
     if (!TextUtils.isEmpty(BallImageConfig.noticeTitle) &&  !TextUtils.isEmpty(BallImageConfig.noticeContent)){
       noticeLayout.setVisibility(View.VISIBLE);
+      ((TextView) noticeLayout.findViewById(ResourceUtils.getViewId("rsdk_captchauser_dialog_notice_tv", mContext))).setText(BallImageConfig.noticeContent);
     }else {
       noticeLayout.setVisibility(View.GONE);
     }

@@ -79,6 +79,8 @@ public class ImageCaptchaTest {
         RequestHelper.showCaptcha(harness.game, SCENE, "", callback);
         CaptchaDialog dialog = GameHarness.awaitDialog(CaptchaDialog.class);
         awaitImage(dialog, 1);
+        assertEquals("the init config's notice", "欢迎来到游戏",
+                ((TextView) GameHarness.view(dialog, "rsdk_captchauser_dialog_notice_tv")).getText().toString());
         String first = fetchedTokens().get(0);
         String digits = CaptchaPart.imageAnswer(first);
         answer(dialog, (char) ('0' + (digits.charAt(0) - '0' + 1) % 10) + digits.substring(1));

@@ -84,6 +84,8 @@ public class SliderCaptchaTest {
         RequestHelper.showCaptcha(harness.game, SCENE, "", callback);
         SliderCaptchaDialog dialog = GameHarness.awaitDialog(SliderCaptchaDialog.class);
         String first = awaitSlider(dialog, 1);
+        assertEquals("the init config's notice", "欢迎来到游戏",
+                ((android.widget.TextView) GameHarness.view(dialog, "rsdk_captchauser_dialog_notice_tv")).getText().toString());
         int hole = CaptchaPart.holeX(first);
         slideTo(dialog, hole > 150 ? hole - 80 : hole + 80);
 
