@@ -76,7 +76,7 @@ public class LoginWelcomeDialog extends BaseDialog<LoginWelcomeDialog> {
         window.getDecorView().setBackgroundColor(0);
         final WindowManager.LayoutParams layoutParams = window.getAttributes();
         layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
-        layoutParams.height = WindowManager.LayoutParams.MATCH_PARENT;
+        layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             // Lets the window extend into the cutout area. The insets listener below then moves it
             // back below the cutout.
