@@ -306,6 +306,19 @@ public class GameHarness {
         }
     }
 
+    /** Taps the shown control that reads the text, as a player finds it: the word itself, or the row it sits in. */
+    public static void tapText(Dialog dialog, String text) {
+        View view = withText(dialog.getWindow().getDecorView(), text);
+        while (view != null && !view.hasOnClickListeners()) {
+            view = view.getParent() instanceof View ? (View) view.getParent() : null;
+        }
+        if (view == null) {
+            fail("nothing to tap reads " + text);
+        }
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** The shown view under root whose text is the given one, or null. */
     public static View withText(View root, String text) {
         if (root instanceof TextView && root.isShown() && text.contentEquals(((TextView) root).getText())) {

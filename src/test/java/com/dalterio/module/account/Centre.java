@@ -1,6 +1,5 @@
 package com.dalterio.module.account;
 
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -108,15 +107,7 @@ final class Centre {
 
     /** Taps the side menu's item labelled with the text. */
     static void tapItem(Dialog dialog, String label) {
-        View view = GameHarness.withText(dialog.getWindow().getDecorView(), label);
-        while (view != null && !view.hasOnClickListeners()) {
-            view = view.getParent() instanceof View ? (View) view.getParent() : null;
-        }
-        if (view == null) {
-            fail("no menu item " + label);
-        }
-        view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        GameHarness.tapText(dialog, label);
     }
 
     /** The first shown view of the type under root, or null. */

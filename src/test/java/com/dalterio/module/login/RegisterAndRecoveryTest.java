@@ -2,9 +2,7 @@ package com.dalterio.module.login;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.View;
 
 import com.dalterio.framework.utils.ResourceUtils;
@@ -45,16 +43,9 @@ public class RegisterAndRecoveryTest {
         });
     }
 
-    /** Taps the control that shows the string's word, as a player finds it: the word itself, or the entry it sits in. */
+    /** Taps the control that reads the string's word, as a player finds it. */
     private static void tapWord(LoginDialog dialog, String stringName) {
-        String word = dialog.getContext().getString(ResourceUtils.getStringId(stringName, dialog.getContext()));
-        View shown = GameHarness.withText(dialog.getWindow().getDecorView(), word);
-        assertNotNull("no control reads " + word, shown);
-        while (!shown.isClickable() && shown.getParent() instanceof View) {
-            shown = (View) shown.getParent();
-        }
-        shown.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        GameHarness.tapText(dialog, dialog.getContext().getString(ResourceUtils.getStringId(stringName, dialog.getContext())));
     }
 
     @Test
