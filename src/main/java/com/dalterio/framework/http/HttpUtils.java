@@ -136,9 +136,6 @@ public class HttpUtils {
         // Final copies let the error callback below reissue the same request.
         final String netUrl = url;
         final int timeout = connTimeout;
-        // retryCount is static, so it is shared with any other head() call still in flight, and
-        // each new call resets it.
-        retryCount = 0;
         // The library's own retry is off (0), so retryTimes counted here is the only retry. The
         // one connTimeout value is also used for the read and write timeouts.
         OkGo.<String>head(url).
@@ -149,6 +146,8 @@ public class HttpUtils {
                 setRetryCount(0).
                 params(httpParams).
                 execute(new com.dalterio.open.http.okgo.callback.StringCallback() {
+                    private int retryCount = 0;
+
                     @Override
                     public void onSuccess(String body, Call call, Response response) {
                         // If the library reports success with a null response, neither callback
@@ -319,11 +318,6 @@ public class HttpUtils {
                     }
                 });
     }
-
-    /**
-     * Used only by head(); reset at the start of every head() call.
-     */
-    private static int retryCount = 0;
 
     /**
      * Output goes to LogUtils only after setDebug(true).
