@@ -41,7 +41,8 @@ public class CountdownUtils {
             Runnable ticker = new Runnable() {
                 @Override
                 public void run() {
-                    if (context instanceof Activity && ((Activity) context).isFinishing()) {
+                    if (context instanceof Activity && (((Activity) context).isFinishing()
+                            || ((Activity) context).isDestroyed())) {
                         synchronized (TICKERS) {
                             TICKERS.remove(callback);
                         }
