@@ -82,6 +82,7 @@ public class AccountInfoPresenterImpl implements AccountInfoPresenter{
 
                 @Override
                 public void handleFail(int code, String msg) {
+                    view.onError("EXTRA_INFO", null);
                 }
 
                 @Override
