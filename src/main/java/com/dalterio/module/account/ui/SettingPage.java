@@ -153,10 +153,15 @@ public class SettingPage extends BaseView {
         switchAccountLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Unlike the other handlers, this one casts straight to MainPage, so under any
-                // other presenter the warning path throws ClassCastException.
+                // Like the other handlers, the warning page is opened by presenter type.
                 if (ActivityUtils.shouldShowSwitchWarning(activity)) {
-                    ((MainPage)presenter).openPage("switch_warning",null);
+                    if (presenter instanceof FloatPage) {
+                        ((FloatPage)presenter).openTarget("switch_warning",null);
+                    } else if (presenter instanceof FloatPageCompact) {
+                        ((FloatPageCompact) presenter).openTarget("switch_warning",null);
+                    } else if (presenter instanceof MainPage) {
+                        ((MainPage)presenter).openPage("switch_warning",null);
+                    }
                 } else {
                     // The floating UI is dismissed and the logout event is tracked before logout
                     // listeners are notified.

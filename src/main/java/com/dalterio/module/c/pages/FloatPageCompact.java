@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import com.dalterio.framework.config.ApiConfig;
 import com.dalterio.module.floating.MenuConfig;
 import com.dalterio.module.floatwindow.model.MenuItem;
+import com.dalterio.module.account.ui.BindWarningView;
 import com.dalterio.module.account.ui.IdVerifyView;
 import com.dalterio.module.account.ui.SettingPage;
 import com.dalterio.module.account.ui.WebNormalView;
@@ -143,6 +144,9 @@ public class FloatPageCompact extends BasePage {
                 break;
             case "system_permission":
                 pageStack.push(new PermissionPage(this).buildView());
+                break;
+            case "switch_warning":
+                pageStack.push(new BindWarningView(this).buildView());
                 break;
         }
         // 处理UI层面
