@@ -100,6 +100,11 @@ public class AccountProfilePage extends BaseView implements ExtraInfoView {
     private String selectedCity;
 
     /**
+     * True while a worker thread is parsing the area data. Read and written on the main thread.
+     */
+    private boolean areaLoading;
+
+    /**
      * Message codes for cityHandler. They only need to differ from each other inside this handler.
      */
     private static final int MSG_SHOW_PICKER = 2;
@@ -112,6 +117,7 @@ public class AccountProfilePage extends BaseView implements ExtraInfoView {
     private Handler cityHandler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
+            areaLoading = false;
             switch (msg.what) {
                 case MSG_SHOW_PICKER:
                     showAreaPicker();
@@ -232,6 +238,10 @@ public class AccountProfilePage extends BaseView implements ExtraInfoView {
             public void onClick(View v) {
                 TrackReporter.report(activity, ActivityUtils.getTrackingId(activity), "sdkDot", "sdkDot", "account_profile_button_area", "", SdkConfig.dotType, true, DotConfig.eventMap.get("account_profile_button_area"));
 
+                if (areaLoading) {
+                    return;
+                }
+
                 // Area data is parsed once and kept. It is rebuilt only when either list is
                 // missing or empty, and any partly filled list is cleared first.
                 if (provinces == null || cities == null || provinces.isEmpty() || cities.isEmpty()) {
@@ -243,6 +253,7 @@ public class AccountProfilePage extends BaseView implements ExtraInfoView {
                     }
 
                     // area data is parsed off the main thread
+                    areaLoading = true;
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
@@ -268,9 +279,10 @@ public class AccountProfilePage extends BaseView implements ExtraInfoView {
 
         StringBuilder strBuilder = new StringBuilder();
 
+        BufferedReader bf = null;
         try {
             AssetManager assetManager = activity.getAssets();
-            BufferedReader bf = new BufferedReader(new InputStreamReader(
+            bf = new BufferedReader(new InputStreamReader(
                     assetManager.open("rsdk" + File.separator + "province.json")));
             String line;
             while ((line = bf.readLine()) != null) {
@@ -279,6 +291,15 @@ public class AccountProfilePage extends BaseView implements ExtraInfoView {
         } catch (IOException e) {
             e.printStackTrace();
             cityHandler.sendEmptyMessage(MSG_LOAD_ERROR);
+            return;
+        } finally {
+            if (bf != null) {
+                try {
+                    bf.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         // New lists are assigned before parsing, so a parse error leaves them partly filled. The
