@@ -75,7 +75,8 @@ public class AvatarPage extends BaseView implements IAvatarView {
                 // has been assigned.
                 String imageUrl = avatars.get(position).url;
                 presenter6.saveAvatar(imageUrl);
-                // The loading shown here is hidden only by showAvatars.
+                // The loading shown here is hidden by onAvatarSaved or onError, both through
+                // showMessage.
                 showLoading();
             }
         });
