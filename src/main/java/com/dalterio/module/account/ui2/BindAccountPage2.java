@@ -183,7 +183,7 @@ public class BindAccountPage2 extends BaseView implements BindAccountContractVie
         phoneEdit.setRawInputType(InputType.TYPE_CLASS_NUMBER);
         codeEdit.setRawInputType(InputType.TYPE_CLASS_NUMBER);
 
-        accountEdit.setInputType(InputType.TYPE_TEXT_VARIATION_URI);
+        accountEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI);
 
         // Every field is emptied each time the page loads, so no input from an earlier visit
         // remains.
@@ -348,13 +348,14 @@ public class BindAccountPage2 extends BaseView implements BindAccountContractVie
         getCodeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Only an empty phone number is rejected here. Repeat requests are blocked by the
-                // button staying disabled during the countdown.
+                // Only an empty phone number is rejected here. Repeat requests are blocked by
+                // disabling the button on tap; it stays disabled during the countdown.
                 String phone = phoneEdit.getText().toString().trim();
                 if (TextUtils.isEmpty(phone)) {
                     showErrorToast("请输入您的手机号！");
                     return;
                 }
+                getCodeButton.setEnabled(false);
                 presenter20.sendPhoneCode(phone);
             }
         });
@@ -495,8 +496,11 @@ public class BindAccountPage2 extends BaseView implements BindAccountContractVie
 
     @Override
     public void onBindFailed(String code, String msg) {
-        // The failure code is not used. The pending credentials are left as they are until the
-        // next submit replaces them.
+        // A failed code request gives the get-code button back. The pending credentials are left
+        // as they are until the next submit replaces them.
+        if ("CODE".equals(code)) {
+            getCodeButton.setEnabled(true);
+        }
         showErrorToast(msg);
     }
 
