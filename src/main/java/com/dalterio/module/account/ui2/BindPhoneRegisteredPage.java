@@ -83,6 +83,8 @@ public class BindPhoneRegisteredPage extends BaseView implements BindView {
         phoneView.setText(String.format("%s%s", phoneView.getText().toString(), phone));
 
         passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        passwordVisible = false;
+        eyesButton.setImageResource(ResourceUtils.getDrawableId("rsdk_user_eyes_close", activity));
         passwordInput.getText().clear();
         passwordInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
