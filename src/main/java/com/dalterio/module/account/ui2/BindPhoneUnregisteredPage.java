@@ -324,6 +324,8 @@ public class BindPhoneUnregisteredPage extends BaseView implements BindView {
         this.password = null;
 
         this.presenter18.stop();
+        this.countDownTimer.cancel();
+        this.mainHandler.removeCallbacksAndMessages(null);
     }
 
     @Override
