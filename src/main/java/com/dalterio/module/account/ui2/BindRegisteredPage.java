@@ -154,7 +154,7 @@ public class BindRegisteredPage extends BaseView implements BindView {
             public void onClick(View v) {
                 // The host is dismissed before the password-recovery web page opens.
                 backNotify.host.dismiss();
-                InputUtils.openWebPage(activity, "http://m.gamesite.example/dist/mine/findPwd", "web_type_common");
+                InputUtils.openWebPage(activity, "https://m.gamesite.example/dist/mine/findPwd", "web_type_common");
             }
         });
         bindButton.setOnClickListener(new View.OnClickListener() {
