@@ -164,7 +164,7 @@ public class BindVerifyPage extends BaseView implements BoundView {
             newCodeIcon.setImageResource(ResourceUtils.getDrawableId("rsdk_fw_verify", activity));
             newContactInput.setHint("请输入邮箱地址");
             newCodeInput.setHint("请输入验证码");
-            newContactInput.setInputType(InputType.TYPE_TEXT_VARIATION_URI);
+            newContactInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI);
         } else {
             verifyCodeIcon.setImageResource(ResourceUtils.getDrawableId("rsdk_fw_verify", activity));
             newContactIcon.setImageResource(ResourceUtils.getDrawableId("rsdk_fw_phone", activity));
