@@ -174,7 +174,7 @@ public class RealNameVerifyPage extends BaseView implements IdentityView{
         });
 
         nameEdit.setInputType(InputType.TYPE_CLASS_TEXT);
-        idEdit.setInputType(InputType.TYPE_TEXT_VARIATION_URI);
+        idEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI);
         nameEdit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
