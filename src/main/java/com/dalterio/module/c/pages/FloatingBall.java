@@ -266,6 +266,14 @@ public class FloatingBall {
                     // while isPressing is true.
                     outView.setImageResource(ResourceUtils.getDrawableId("rsdk_fw_ball_game_out", activity));
                     break;
+                case MotionEvent.ACTION_CANCEL:
+                    isPressing = false;
+                    removeHideView();
+                    updatePosition(ballLayoutParams.x > ScreenUtils.getScreenWidth(activity) / 2 ? ScreenUtils.getScreenWidth(activity) : 0, ballLayoutParams.y);
+                    autoHideTimer.start();
+                    setEdgeMode(false);
+                    outView.setImageResource(ResourceUtils.getDrawableId("rsdk_fw_ball_game_out", activity));
+                    break;
             }
             // Returning true consumes every event, so clicks reach the OnClickListener only
             // through the performClick call on ACTION_UP.
@@ -825,6 +833,8 @@ public class FloatingBall {
             windowManager.addView(ballView, ballLayoutParams);
         } catch (Exception e) {
             e.printStackTrace();
+            isShown = false;
+            return;
         }
         // With the auto-hide flag set, the 3000 ms message timer runs first, and its finish starts
         // the 2000 ms tuck timer, so the ball tucks about 5 s after showing. With the flag clear,
