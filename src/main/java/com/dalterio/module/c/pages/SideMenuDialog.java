@@ -118,6 +118,11 @@ public class SideMenuDialog extends BaseDialog<SideMenuDialog> {
     private HashMap<String, TextView> itemNameViews = new HashMap<>();
 
     /**
+     * Whether this instance has built the shared static views itself.
+     */
+    private boolean viewsBuilt;
+
+    /**
      * The context must be an Activity, or the cast below throws ClassCastException. The window is
      * configured before the activity field is set; configureWindow uses only getWindow().
      */
@@ -466,10 +471,10 @@ public class SideMenuDialog extends BaseDialog<SideMenuDialog> {
 
     @Override
     public View onCreateView() {
-        // The root view is static and shared by every instance of this dialog. The layout is
-        // inflated and wired only while rootView is null; later instances reuse it until release()
-        // is called.
-        if (rootView == null) {
+        // The root view is static, but each instance inflates and wires its own: views built by
+        // an earlier instance still belong to that dialog's window.
+        if (rootView == null || !viewsBuilt) {
+            viewsBuilt = true;
             // Clears any panels and views left from an earlier build, so the cache never holds
             // pages tied to views that are no longer shown.
             release();
