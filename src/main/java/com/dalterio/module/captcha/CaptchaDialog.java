@@ -329,6 +329,9 @@ public class CaptchaDialog extends BaseDialog<CaptchaDialog> implements CaptchaR
             mainHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (!isShowing()) {
+                        return;
+                    }
                     ToastUtils.showShort(mContext, errMsg);
                     loadCaptcha(true, false);
                 }
