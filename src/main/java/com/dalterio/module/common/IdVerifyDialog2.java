@@ -192,7 +192,7 @@ public class IdVerifyDialog2 extends BaseDialog<IdVerifyDialog2> {
 
 			}
 		});
-		idInput.setInputType(InputType.TYPE_TEXT_VARIATION_URI);
+		idInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI);
 		idInput.getText().clear();
 		idInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 			@Override
