@@ -9,7 +9,6 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.dalterio.framework.utils.DensityUtils;
 import com.dalterio.framework.utils.ResourceUtils;
 import com.dalterio.framework.utils.ScreenUtils;
 import com.dalterio.framework.view.dialog.BaseDialog;
@@ -103,7 +102,7 @@ public class NetworkErrorDialog extends BaseDialog<NetworkErrorDialog> {
 
     @Override
     public void setUiBeforeShow() {
-        widthScale((float) DensityUtils.dip2px(mContext, mContext.getResources().getDimension(ResourceUtils.getDimenId("rsdk_network_error_dlg_width", mContext))) / ScreenUtils.getScreenWidth(mContext));
+        widthScale(mContext.getResources().getDimension(ResourceUtils.getDimenId("rsdk_network_error_dlg_width", mContext)) / ScreenUtils.getScreenWidth(mContext));
     }
 
     public NetworkErrorDialog setMessage(String message) {
