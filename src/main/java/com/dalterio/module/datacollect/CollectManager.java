@@ -135,11 +135,13 @@ public class CollectManager {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            cache.addRetry(record);
                         }
                     }
 
                     @Override
                     public void onFail(int i, String s) {
+                        cache.addRetry(record);
                     }
                 });
             }
