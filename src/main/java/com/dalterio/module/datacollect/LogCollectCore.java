@@ -70,6 +70,10 @@ public class LogCollectCore {
                                            String activeId, String nodeId, ErrorInfoBuilder extra, String rstrace,
                                            String message, HashMap<String, String> extralog, boolean isSdkErr,
                                            String extraInfo) {
+        if (context == null) {
+            // a page already released reports with no context: nothing to read the device from
+            return;
+        }
         PropertiesInfo properties = baseProperties(context, sceneId, stageId, activeId)
                 .setCategory(nodeId)
                 .setApiUri(message)
