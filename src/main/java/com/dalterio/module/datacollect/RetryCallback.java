@@ -39,11 +39,14 @@ class RetryCallback implements RastarCollectHttpCallback {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            record.incrementRetry();
+            manager.cache.addRetry(record);
         }
     }
 
     @Override
     public void onFail(int status, String error) {
-
+        record.incrementRetry();
+        manager.cache.addRetry(record);
     }
 }
