@@ -88,7 +88,8 @@ public class ExitController {
         if (ExitConfig.dialogType.equals("normal")) {
             if (TextUtils.isEmpty(ExitConfig.imageUrl)
                     || TextUtils.isEmpty(ExitConfig.downloadUrl)
-                    || ExitConfig.normalItems == null) {
+                    || ExitConfig.normalItems == null
+                    || ExitConfig.normalItems.size() < 3) {
                 showSimpleExit();
                 return;
             }
