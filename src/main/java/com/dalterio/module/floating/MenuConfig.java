@@ -55,7 +55,10 @@ public class MenuConfig {
             while (outsideIterator.hasNext()) {
                 itemConfig = (String) outsideIterator.next();
                 String keyer = JsonUtils.optString(outsideObject, itemConfig);
-                outsideItems.add(parseItem(keyer, itemConfig));
+                MenuItem outsideItem = parseItem(keyer, itemConfig);
+                if (outsideItem != null) {
+                    outsideItems.add(outsideItem);
+                }
             }
 
             // Fewer than two outside entries disables the menu
@@ -73,7 +76,10 @@ public class MenuConfig {
                 while (insideIterator.hasNext()) {
                     itemConfig = (String) insideIterator.next();
                     String value = JsonUtils.optString(insideObject, itemConfig);
-                    insideItems.add(parseItem(value, itemConfig));
+                    MenuItem insideItem = parseItem(value, itemConfig);
+                    if (insideItem != null) {
+                        insideItems.add(insideItem);
+                    }
                 }
 
                 Collections.sort(insideItems, new OrderComparator());
@@ -129,6 +135,9 @@ public class MenuConfig {
     private static class OrderComparator implements Comparator<MenuItem> {
         @Override
         public int compare(MenuItem order1, MenuItem order2) {
+            if (order1.order == order2.order) {
+                return 0;
+            }
             return order1.order > order2.order ? -1 : 1;
         }
     }
