@@ -79,17 +79,21 @@ class AccountSelectListener implements UserListPopup.Listener{
 	public void onAccountDeleted(AccountInfo info) {
 		// Set first, so the arrow check below compares against the new account.
 		clickListener.view.currentAccount = info;
+		Context context = clickListener.view.getActivity();
+		if (context == null){
+			context = SjoysApplication.getInstance().getApplicationContext();
+		}
 		String userName = info.getUserName();
 		if (FileUtils.isPhoneNumber(userName) && userName.length() == 11) {
 			clickListener.view.mNameText.setText(FileUtils.maskPhone(userName));
-			clickListener.view.mIconImage.setImageResource(ResourceUtils.getDrawableId("rsdk_user_phone_light", clickListener.view.getActivity()));
+			clickListener.view.mIconImage.setImageResource(ResourceUtils.getDrawableId("rsdk_user_phone_light", context));
 		}else{
 			clickListener.view.mNameText.setText(userName);
-			clickListener.view.mIconImage.setImageResource(ResourceUtils.getDrawableId("rsdk_user_red_people", clickListener.view.getActivity()));
+			clickListener.view.mIconImage.setImageResource(ResourceUtils.getDrawableId("rsdk_user_red_people", context));
 		}
 		
 		//判断当前登录的账号是否为上次登录的账号
-    	AccountInfo loadCurrentAccount = AccountStore.loadCurrentAccount(clickListener.view.getActivity());
+    	AccountInfo loadCurrentAccount = AccountStore.loadCurrentAccount(context);
     	if (loadCurrentAccount == null){
     		clickListener.view.mArrowImage.setVisibility(View.GONE);
 		}else{
@@ -103,7 +107,7 @@ class AccountSelectListener implements UserListPopup.Listener{
 		}
     	
     	if (info.getLastLoginTime() > 0){
-			CountdownUtils.startCountdown(clickListener.view.getActivity(), info.getLastLoginTime(), clickListener.view.timeCallback);
+			CountdownUtils.startCountdown(context, info.getLastLoginTime(), clickListener.view.timeCallback);
 		}else{
 			clickListener.view.mTimeText.setVisibility(View.GONE);
 		}
