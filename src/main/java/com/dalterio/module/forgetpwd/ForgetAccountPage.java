@@ -156,10 +156,10 @@ public class ForgetAccountPage extends BaseView<ForgetAccountPage> implements Fi
                     errorText.setText(activity.getString(ResourceUtils.getStringId("rsdk_user_find_pwd_empty", activity)));
                     return;
                 }
-                // A picked phone is kept only while the box still shows exactly its masked form.
+                // A picked 11-digit numeric name is kept only while the box still shows exactly its masked form.
                 // Otherwise, for example after the user types a different account, the trimmed box
                 // text is used instead.
-                if (TextUtils.isEmpty(accountInput) || !FileUtils.isPhoneNumber(accountInput) || !FileUtils.maskPhone(accountInput).equals(accountEdit.getText().toString().trim())) {
+                if (TextUtils.isEmpty(accountInput) || !(FileUtils.isNumeric(accountInput) && accountInput.length() == 11) || !FileUtils.maskPhone(accountInput).equals(accountEdit.getText().toString().trim())) {
                     accountInput = accountEdit.getText().toString().trim();
                 }
                 TrackReporter.trackSessionNode(activity, ActivityUtils.getUid(activity), "sdkDot", "sdkDot",
