@@ -93,6 +93,7 @@ public class ForgetVerifyPage extends BaseView<ForgetVerifyPage> implements Veri
         presenter.onStart();
         // Cancel before start so reopening the page restarts the 60 s countdown from the top
         // instead of running two at once.
+        resendText.setEnabled(false);
         resendTimer.cancel();
         resendTimer.start();
         resendText.setOnClickListener(new View.OnClickListener() {
