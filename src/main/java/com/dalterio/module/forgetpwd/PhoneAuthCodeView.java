@@ -236,7 +236,7 @@ public class PhoneAuthCodeView extends BaseView<PhoneAuthCodeView> implements Ph
 
                         @Override
                         public void handleFail(int code, String msg) {
-
+                            showError(msg);
                         }
                     });
                 }
