@@ -374,6 +374,7 @@ public class RastarLoginView extends BaseView<RastarLoginView> implements LoginV
                 }
                 if(autoFilled){
                     autoFilled = false;
+                    savedPassword = "";
                 }
             }
 
