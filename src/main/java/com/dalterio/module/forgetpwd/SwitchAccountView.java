@@ -204,6 +204,7 @@ public class SwitchAccountView extends BaseView<SwitchAccountView> implements Sw
 						
 						@Override
 						public void handleFail(int code, String message) {
+							SwitchAccountView.super.onError2(code, message);
 						}
 					});
 				}
