@@ -307,6 +307,7 @@ public class UserLoginView extends BaseView<UserLoginView> implements LoginView{
                         }
                     }).setLoginTag("main_login_tag").setRegister(false).show();
                 } else {
+                    showLoadingState();
                     presenter.requestAuthCode(phoneNumber);
                 }
             }
