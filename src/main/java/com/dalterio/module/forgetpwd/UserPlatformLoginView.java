@@ -389,6 +389,10 @@ public class UserPlatformLoginView extends BaseView<UserPlatformLoginView> imple
                             UnfreezeApi.unfreeze(activity, vname, new JsonCallback() {
                                 @Override
                                 public void onBusinessSuccess(ApiResponse response) throws JSONException, UnsupportedEncodingException {
+                                    if (activity == null) {
+                                        // released while the request was out: nothing to log in to
+                                        return;
+                                    }
                                     ToastUtils.showShort(activity, activity.getString(ResourceUtils.getStringId("rsdk_unfreeze_account_tips_platform_success", activity)));
                                     // loginPlatform was set in onComplete before presenter.login
                                     // ran, so the retry after unfreezing re-authorizes the
@@ -403,7 +407,7 @@ public class UserPlatformLoginView extends BaseView<UserPlatformLoginView> imple
 
                                 @Override
                                 public void handleFail(int errorCode, String message) {
-
+                                    showError(message);
                                 }
                             });
                         }
