@@ -502,6 +502,17 @@ public class LoginDialog extends BaseDialog<LoginDialog> {
             TrackReporter.trackSessionNode(mContext, ActivityUtils.getAppId(mContext), "sdkDot", "sdkDot", "click_polymerization_return", "", "", true, DotConstants.DotConfig.eventMap.get("click_polymerization_return"));
             presenter.replacePage("main_login");
             return true;
+        } else if (presenter.currentPage.equals("authcode")) {
+            TrackReporter.trackSessionNode(mContext, ActivityUtils.getAppId(mContext), "sdkDot", "sdkDot", "click_verification_code_login_return", "", "", true, DotConstants.DotConfig.eventMap.get("click_verification_code_login_return"));
+            presenter.replacePage("main_login");
+            return true;
+        } else if (presenter.currentPage.equals("pwd_phone_login")) {
+            TrackReporter.trackSessionNode(mContext, ActivityUtils.getAppId(mContext), "sdkDot", "sdkDot", "click_password_login_return", "", "", true, DotConstants.DotConfig.eventMap.get("click_password_login_return"));
+            presenter.replacePage("authcode");
+            return true;
+        } else if (presenter.currentPage.equals("find_pwd")) {
+            presenter.replacePage("pwd_phone_login");
+            return true;
         }
         return false;
     }
