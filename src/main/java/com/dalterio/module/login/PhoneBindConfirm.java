@@ -39,6 +39,11 @@ class PhoneBindConfirm implements ConfirmDialog2.ConfirmCallback {
 		}
 		if (!TextUtils.isEmpty(vname)) {
 			UnfreezeApi.checkUnfreeze(outer.outer.activity, vname, new PhoneBindUnfreezeCallback(this));
+		} else {
+			if (null != outer.outer.loginCallback) {
+				outer.outer.loginCallback.onFailed(response.message);
+			}
+			LoginManager.getInstance().onLoginFailed(outer.outer.activity, response.message, true);
 		}
 	}
 	
