@@ -107,8 +107,8 @@ public class QuickLoginPageBuilder {
                     }
                 }).build());
         // Most sizes come from dimen resources read in pixels and are converted with px2dip,
-        // because these setters take dp. The privacy alert button margins go the other way: 20 and
-        // 15 are passed through dip2px, so those two values are in pixels. The checkbox starts
+        // because these setters take dp. The privacy alert button margins 20 and 15 are given
+        // directly in dp. The checkbox starts
         // unchecked. With the alert shown and auto-login on, pressing login without agreeing opens
         // the alert, and the alert's button continues the login. Mask taps and the close button
         // are both disabled, so the alert is left only through its own buttons. The protocol
@@ -220,11 +220,11 @@ public class QuickLoginPageBuilder {
                 .setPrivacyAlertBtnContent(activity.getResources().getString(ResourceUtils.getStringId("rsdk_user_privacy_agree_login_btn", activity)))  //授权弹窗一键登录按钮的文字内容
                 .setPrivacyAlertBtnGrivaty(new int[]{RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.ALIGN_PARENT_RIGHT})
                 .setTapPrivacyAlertMaskCloseAlert(false)     //点击蒙版区域不关闭弹窗
-                .setPrivacyAlertBtnHorizontalMargin(DensityUtils.dip2px(activity, 20.0f))    //授权弹窗登录按钮的水平margin
+                .setPrivacyAlertBtnHorizontalMargin(20)    //授权弹窗登录按钮的水平margin
                 .setPrivacyAlertBtnBackgroundImgPath("rsdk_btn_bg_red")   //授权弹窗登录按钮的背景图
                 .setPrivacyAlertBtnWidth(109)   //授权弹窗登录按钮的宽度
                 .setPrivacyAlertBtnHeigth(32)   //授权弹窗登录按钮的高度
-                .setPrivacyAlertBtnVerticalMargin(DensityUtils.dip2px(activity, 15.0f))    //授权弹窗登录按钮的垂直margin
+                .setPrivacyAlertBtnVerticalMargin(15)    //授权弹窗登录按钮的垂直margin
                 .setPrivacyAlertTitleTypeface(Typeface.DEFAULT_BOLD)    //授权弹窗标题加粗
                 .create());
     }
