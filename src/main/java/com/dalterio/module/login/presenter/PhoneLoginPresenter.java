@@ -139,11 +139,20 @@ public class PhoneLoginPresenter implements LoginContract.LoginPresenter {
                                     }
                                     if(!TextUtils.isEmpty(vName)){
                                         // A successful unfreeze shows a toast and restarts
-                                        // one-click login. A failed unfreeze is ignored.
+                                        // one-click login. A failed unfreeze is reported like a
+                                        // failed login.
                                         UnfreezeApi.unfreezeAccount(MsdkManager.appContext, vName, new JsonCallback() {
                                             @Override
                                             public void handleFail(int errorCode, String message) {
-
+                                                if(LoginManager.getInstance().isSwitchFlow()){
+                                                    LoginManager.getInstance().getSwitchCallback().onFailed(message);
+                                                } else {
+                                                    LoginManager.getInstance().getLoginCallback().onFailed(message);
+                                                }
+                                                LoginManager.getInstance().onLoginFailed((Activity) MsdkManager.appContext, message, !LoginManager.getInstance().isSwitchFlow());
+                                                if (view != null) {
+                                                    view.onError2(errorCode, message);
+                                                }
                                             }
 
                                             @Override
