@@ -66,7 +66,7 @@ public class OnLineManager {
     private Context context;
     private Activity activity;
     private ServerResponse response;
-    private static String serverUrl = ApiUrlHolder.ONLINE_WS_URL;
+    private static String serverUrl;
     public static OnLineManager instance;
     /**
      * This is the text the heartbeat sends. It is public and not final, so anything that reassigns
@@ -723,7 +723,8 @@ public class OnLineManager {
     /**
      * Every field except "sign" is put in first, because the signature covers the whole map.
      * Optional fields are added only when non-empty, so an absent value is neither sent nor
-     * signed. The URL is built on ApiUrlHolder.ONLINE_WS_URL.
+     * signed. The URL is built on serverUrl once setServerMode has set it, else on
+     * ApiUrlHolder.ONLINE_WS_URL, which init may have replaced.
      */
     public String buildConnectUrl(Context context, HashMap<String, String> roleInfo, String token) {
         HashMap<String, String> dataMap = new HashMap<>();
@@ -767,7 +768,7 @@ public class OnLineManager {
 
         String sign = UrlBuilder.sign(dataMap, AppKeyProvider.getInstance().getAppKey(context));
         dataMap.put("sign", sign);
-        String connectUrl = UrlBuilder.buildUrl(ApiUrlHolder.ONLINE_WS_URL, dataMap);
+        String connectUrl = UrlBuilder.buildUrl(serverUrl != null ? serverUrl : ApiUrlHolder.ONLINE_WS_URL, dataMap);
         return connectUrl;
     }
 
