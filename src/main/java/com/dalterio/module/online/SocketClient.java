@@ -129,9 +129,7 @@ public class SocketClient {
                 webSocket.cancel();
                 webSocket = null;
             }
-            if (currentStatus != 1) {
-                currentStatus = -1;
-            }
+            currentStatus = -1;
         }
         if (listener != null) {
             listener.onReconnect();
