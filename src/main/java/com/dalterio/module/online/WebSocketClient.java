@@ -151,6 +151,7 @@ public class WebSocketClient implements SocketControl {
 
 			@Override
 			public void onFail(int code, String msg) {
+				scheduleRetry();
 			}
 		});
 	}
@@ -392,6 +393,12 @@ public class WebSocketClient implements SocketControl {
 	private WebSocketListener socketListener = new WebSocketListener() {
 		@Override
 		public void onClosed(WebSocket webSocket, int code, String reason) {
+			synchronized (WebSocketClient.this) {
+				if (WebSocketClient.webSocket == webSocket) {
+					WebSocketClient.webSocket = null;
+					setState(-1);
+				}
+			}
 			if (listener != null) {
 				if (Looper.myLooper() != Looper.getMainLooper()) {
 					handler.post(new Runnable() {
@@ -425,6 +432,7 @@ public class WebSocketClient implements SocketControl {
 		@Override
 		public void onFailure(WebSocket webSocket, Throwable t, Response response) {
 			// Only a failure schedules a retry, so a normal close is not reconnected.
+			setState(-1);
 			scheduleRetry();
 			if (listener != null) {
 				if (Looper.myLooper() != Looper.getMainLooper()) {
