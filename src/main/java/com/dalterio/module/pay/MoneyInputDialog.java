@@ -74,6 +74,10 @@ public class MoneyInputDialog extends BaseDialog<MoneyInputDialog> {
 					// Empty text, non-digits and values beyond int range throw
 					// NumberFormatException and show the generic toast.
 					int moneyInt = Integer.parseInt(moneyStr);
+					if(moneyInt < 0){
+						InputUtils.showToast(mContext, "请输入正常金额！");
+						return;
+					}
 					if(moneyInt == 0){
 						InputUtils.showToast(mContext, "当前金额为0！");
 						return;
