@@ -239,10 +239,21 @@ public class TrackReporter {
                 .setTaskName(infos.get("gameTaskName"))
                 .setRealServerId(infos.get("realServerId"))
                 .setRealServerName(infos.get("realServerName"))
-                .setCoastTime(TextUtils.isEmpty(infos.get("coast_time")) ?
-                        0 : Integer.parseInt(infos.get("coast_time")))
-                .setTaskType(Integer.parseInt(infos.get("task_type")));
+                .setCoastTime(parseIntOr(infos.get("coast_time"), 0))
+                .setTaskType(parseIntOr(infos.get("task_type"), 1));
         RastarTrackHelper.onEventRoleTask(params, SdkConfig.appId);
+    }
+
+    private static int parseIntOr(String value, int defValue) {
+        if (TextUtils.isEmpty(value)) {
+            return defValue;
+        }
+        try {
+            return Integer.parseInt(value);
+        } catch (NumberFormatException e) {
+            log("parseIntOr invalid value --> " + value);
+            return defValue;
+        }
     }
 
     /**
