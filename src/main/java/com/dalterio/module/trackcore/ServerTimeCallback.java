@@ -44,6 +44,7 @@ class ServerTimeCallback implements RastarTrackHttpCallback{
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            TrackReporter.reportDeviceActive(context, appId, cchId, mdId);
         }
     }
 
