@@ -663,7 +663,7 @@ public final class TrackReporter {
                 .setUid(Integer.parseInt(uid))
                 .setDeviceBrand(DeviceInfoUtils.getDeviceBrand())
                 .setDeviceModel(DeviceInfoUtils.getDeviceModel())
-                .setIsVpn(NetworkUtils.isWifiProxy()?1:0)
+                .setIsVpn(NetworkUtils.isUsingVPN(appContext)?1:0)
                 .setNetwork(DeviceInfoUtils.getNetworkType(appContext))
                 .setMinDelay(minDelay)
                 .setMaxDelay(maxDelay)
