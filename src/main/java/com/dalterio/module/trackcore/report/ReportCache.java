@@ -129,11 +129,8 @@ public final class ReportCache implements Handler.Callback {
      * A task that never clears running would stop every later task from starting.
      */
     private void runNextTask() {
-        if (running) {
-            return;
-        }
         synchronized (taskQueue) {
-            if (taskQueue.isEmpty()) {
+            if (running || taskQueue.isEmpty()) {
                 return;   }
 
             // The flag is set before the thread starts, so a concurrent call cannot start a second
@@ -151,8 +148,8 @@ public final class ReportCache implements Handler.Callback {
         enqueue(new Runnable() {
             @Override
             public void run() {
-                // The map is cleared and refilled from the file, so an entry added in memory but
-                // not yet written by a queued save is replaced by the file contents.
+                // Entries from the file are merged into the map; an entry added in memory but
+                // not yet written by a queued save is kept.
                 loadFromFile();
                 List<TrackInfos> storedList = copyInfos();
                 TrackLog.log("read storage trackInfo size:"+storedList.size());
@@ -494,8 +491,11 @@ public final class ReportCache implements Handler.Callback {
             final File configFile = getConfigFile();
             if (configFile.exists()) {
                 final FileWriter fw = new FileWriter(configFile.getAbsolutePath(), false);
-                fw.write(enrypted);
-                fw.close();
+                try {
+                    fw.write(enrypted);
+                } finally {
+                    fw.close();
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();   }
@@ -533,10 +533,13 @@ public final class ReportCache implements Handler.Callback {
                     if (!TextUtils.isEmpty(decrypted)) {
                         final JSONObject json = new JSONObject(decrypted);
                         synchronized (trackInfos) {
-                            // Clear and refill happen under one lock, so no reader sees a
-                            // half-loaded map.
-                            trackInfos.clear();
-                            trackInfos.putAll(fromJson(json));
+                            // The merge happens under one lock, so no reader sees a
+                            // half-loaded map. Entries already in memory are kept.
+                            for (Map.Entry<String, TrackInfos> entry : fromJson(json).entrySet()) {
+                                if (!trackInfos.containsKey(entry.getKey())) {
+                                    trackInfos.put(entry.getKey(), entry.getValue());
+                                }
+                            }
                         }
                     }
                 } catch (JSONException e) {
@@ -555,7 +558,10 @@ public final class ReportCache implements Handler.Callback {
                     @Override
                     public void run() {
                         try {
-                            HashMap<String, TrackInfos> dataToSave = new HashMap<>(trackInfos);
+                            HashMap<String, TrackInfos> dataToSave;
+                            synchronized (trackInfos) {
+                                dataToSave = new HashMap<>(trackInfos);
+                            }
                             TrackLog.log("storage trackInfo size:"+dataToSave.size());
 
                             writeToFile(dataToSave);
