@@ -87,7 +87,7 @@ public class UpdateUtils {
     public static String formatSize(long size) {
         if (size >= 1024 * 1024 * 1024) {
             long GB = 1024 * 1024 * 1024;
-            return (int) size / GB + "GB";
+            return (int) (size / GB) + "GB";
         } else if (size >= 1024 * 1024) {
             long MB = 1024 * 1024;
             return (int) size / MB + "MB";
