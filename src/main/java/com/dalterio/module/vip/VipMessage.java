@@ -8,6 +8,7 @@ public class VipMessage {
 
     private String type;
     private String clientId;
+    private VipMessageData data;
 
     public String getType() {
         return type;
@@ -23,6 +24,14 @@ public class VipMessage {
 
     public void setClientId(String clientId) {
         this.clientId = clientId;
+    }
+
+    public VipMessageData getData() {
+        return data;
+    }
+
+    public void setData(VipMessageData data) {
+        this.data = data;
     }
 
     public static class VipMessageData {
@@ -46,6 +55,10 @@ public class VipMessage {
 
         public void setAvatar(String avatar) {
             this.avatar = avatar;
+        }
+
+        public String getContent() {
+            return content;
         }
 
         public void setContent(String content) {

@@ -233,6 +233,7 @@ public class VipSocketManager {
                     if (jData.has("uuid")) {
                         data.setTime(jData.getString("uuid"));
                     }
+                    message.setData(data);
                 }
             }
             return message;
