@@ -99,8 +99,8 @@ public class MsdkBridge implements MsdkInterface {
 
     /**
      * Handles the create-order response {code, data, msg}, where data is itself a JSON string.
-     * "data" and "msg" are read before code is checked, so an error response without them ends in
-     * the JSONException branch and is reported as a format error, not as a server error.
+     * "data" and "msg" are read as optional before code is checked, so an error response without
+     * them is still reported as a server error, not as a format error.
      */
     private void handlePayReqSuccess(Context context, String respStr, HashMap<String, String> payInfos) {
         if (TextUtils.isEmpty(respStr)) {
@@ -111,8 +111,8 @@ public class MsdkBridge implements MsdkInterface {
         try {
             JSONObject respObject = new JSONObject(respStr);
             int code = respObject.getInt("code");
-            String data = respObject.getString("data");
-            String msg = respObject.getString("msg");
+            String data = respObject.optString("data");
+            String msg = respObject.optString("msg");
             // These codes only add a toast with the server message; being non-200 they still fall
             // through to onPayFail below.
             switch (code) {
