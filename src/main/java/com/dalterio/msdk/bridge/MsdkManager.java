@@ -88,7 +88,6 @@ import org.json.JSONObject;
 
 import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
-import java.util.concurrent.Executors;
 
 /**
  * Bridges the game-facing MsdkInterface to the channel PlatformCore. Most calls require
@@ -265,6 +264,7 @@ public class MsdkManager implements MsdkInterface {
                     .tag(RASTAR_TAG)
                     .build();
             AndroidLogAdapter logAdapter = new AndroidLogAdapter(formatStrategy);
+            Logger.clearLogAdapters();
             Logger.addLogAdapter(logAdapter);
         }
     }
@@ -432,7 +432,7 @@ public class MsdkManager implements MsdkInterface {
                         initHelper.requestInit(context, 1, 1, 6000);
                         // A stored OAID of "0" counts as missing, the same as an empty one.
                         if (TextUtils.isEmpty(ActivityUtils.getOaid(context)) || ActivityUtils.getOaid(context).equals("0")) {
-                            Executors.newSingleThreadExecutor().execute(new Runnable() {
+                            new Thread(new Runnable() {
                                 @Override
                                 public void run() {
                                     TrackReporter.initOaid(context, new RastarTrackResult() {
@@ -451,7 +451,7 @@ public class MsdkManager implements MsdkInterface {
                                         }
                                     });
                                 }
-                            });
+                            }).start();
 
                         }
 
@@ -1072,7 +1072,7 @@ public class MsdkManager implements MsdkInterface {
         TrackReporter.trackSessionNode(context, ActivityUtils.getLogSessionId(context), "init", "init", "init-domain", "", "", false, "");
 
         // The chain runs domain check, then server time, then either init or the agreement fetch.
-        // A failed server-time request only shows a toast, and init does not continue.
+        // A failed server-time request shows a toast and reports an init failure.
         ServerApi.getInstance().checkServerAvailable(context, 1, new InitCallback() {
             @Override
             public void onInitReady() {
@@ -1082,6 +1082,7 @@ public class MsdkManager implements MsdkInterface {
                     @Override
                     public void handleFail(int errorCode, String msg) {
                         ToastUtils.showShort(context, msg);
+                        if (MsdkManager.this.callback != null) MsdkManager.this.callback.onInitFail(msg);
                     }
 
                     @Override
