@@ -47,7 +47,6 @@ import com.dalterio.module.service.model.ReportApi;
 import com.dalterio.module.track.TrackReporter;
 import com.dalterio.module.update.UpdateUtils;
 import com.dalterio.msdk.SJoyMsdkCallback;
-import com.dalterio.msdk.bridge.MsdkManager;
 import com.dalterio.msdk.model.MUmengConfig;
 import com.dalterio.msdk.model.MacBean;
 import com.dalterio.msdk.model.bean.AppBean;
@@ -138,11 +137,9 @@ public class SdkInitHandle {
             e.printStackTrace();
             logError(e.toString());
         }
-        // splashStartTime is set only when logging is on. Otherwise it stays 0, and onInitContent
-        // sees a large elapsed time and closes the splash at once.
-        if (MsdkManager.logEnabled) {
-            splashStartTime = System.currentTimeMillis();
-        }
+        // splashStartTime marks when the splash was shown, so onInitContent can keep it up for
+        // the minimum duration.
+        splashStartTime = System.currentTimeMillis();
     }
 
     /**
@@ -1027,10 +1024,11 @@ public class SdkInitHandle {
                         retryInit(context, what, failCount, retryCount);
                         // Uses the url captured above, so the api type flip done by retryInit just
                         // before does not change the reported URL.
-                        TrackReporter.trackTrackingError(context, ActivityUtils.getChannelName(context), "init", "init", "init-request", "respdata-code-invalid", new ErrorInfoBuilder().setCode(code).setMessage(content), "", UrlBuilder.buildSignature(url, params), params, true, jsonObject.getString("msg"));
+                        TrackReporter.trackTrackingError(context, ActivityUtils.getChannelName(context), "init", "init", "init-request", "respdata-code-invalid", new ErrorInfoBuilder().setCode(code).setMessage(content), "", UrlBuilder.buildSignature(url, params), params, true, jsonObject.optString("msg"));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    retryInit(context, what, failCount, retryCount);
                 }
             }
 
