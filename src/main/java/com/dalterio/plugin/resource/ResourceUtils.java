@@ -106,8 +106,12 @@ public class ResourceUtils {
             AssetManager am = res.getAssets();
             InputStream is = am.open(fileInAssets);
 
-            properties = new Properties();
-            properties.load(is);
+            try {
+                properties = new Properties();
+                properties.load(is);
+            } finally {
+                is.close();
+            }
         } catch (IOException e) {
             return null;
         }
