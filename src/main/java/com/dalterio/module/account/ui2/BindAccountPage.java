@@ -1,6 +1,7 @@
 package com.dalterio.module.account.ui2;
 
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
@@ -72,7 +73,7 @@ public class BindAccountPage extends BaseView implements BindView{
         });
         titleView.setText(ResourceUtils.getString("rsdk_fw_bind_account", activity));
         tipsView.setText(ResourceUtils.getString("rsdk_fw_bind_account_tips",activity));
-        accountInput.setInputType(16);
+        accountInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI);
         accountInput.getText().clear();
         // The clear button is hidden at the start and shown only while the input has focus.
         clearButton.setVisibility(View.GONE);
