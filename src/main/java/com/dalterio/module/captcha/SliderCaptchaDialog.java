@@ -308,6 +308,9 @@ public class SliderCaptchaDialog extends BaseDialog<SliderCaptchaDialog> impleme
     handler.postDelayed(new Runnable() {
       @Override
       public void run() {
+        if (!isShowing()) {
+          return;
+        }
         ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(sliderBlock, "x", sliderBlock.getX(), 0f);
         objectAnimator.setDuration(100);
         objectAnimator.addListener(new Animator.AnimatorListener() {
