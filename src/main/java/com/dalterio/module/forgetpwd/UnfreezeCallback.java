@@ -10,8 +10,8 @@ import java.io.UnsupportedEncodingException;
 import org.json.JSONException;
 
 /**
- * After a successful unfreeze, shows a toast and retries the login. A failure does nothing, so the
- * page stays as it was.
+ * After a successful unfreeze, shows a toast and retries the login. A failure is shown like a
+ * failed login.
  */
 class UnfreezeCallback extends JsonCallback {
 
@@ -31,6 +31,7 @@ class UnfreezeCallback extends JsonCallback {
 
     @Override
     public void handleFail(int code, String msg) {
+        listener.view.onError2(code, msg);
     }
 
 }

@@ -9,7 +9,7 @@ import com.dalterio.framework.utils.ToastUtils;
 
 /**
  * Answer to the unfreeze asked for when the one-click login found the account frozen. Once
- * unfrozen the one-click login starts again; a failed unfreeze is ignored.
+ * unfrozen the one-click login starts again; a failed unfreeze ends the login as failed.
  */
 class PhoneBindUnfreezeCallback extends JsonCallback {
 
@@ -28,6 +28,11 @@ class PhoneBindUnfreezeCallback extends JsonCallback {
 
 	@Override
 	public void handleFail(int errorCode, String errorMsg) {
-
+		LoginManager manager = outer.outer.outer;
+		ToastUtils.showShort(manager.activity, errorMsg);
+		if (null != manager.loginCallback) {
+			manager.loginCallback.onFailed(errorMsg);
+		}
+		manager.onLoginFailed(manager.activity, errorMsg, true);
 	}
 }
