@@ -121,8 +121,8 @@ public class PhoneLoginPresenter implements LoginContract.LoginPresenter {
                             @Override
                             public void onConfirm() {
                                 // Unfreezing needs "vname" from the encrypted "u_info" in the
-                                // data. With empty data, a parse error or no name, confirming does
-                                // nothing more.
+                                // data. With empty data, a parse error or no name, confirming
+                                // reports the failure as cancel does.
                                 if(!TextUtils.isEmpty(response.data)){
                                     String vName = null;
                                     try {
@@ -161,8 +161,10 @@ public class PhoneLoginPresenter implements LoginContract.LoginPresenter {
                                                 LoginManager.getInstance().startOneClickLogin((Activity) MsdkManager.appContext);
                                             }
                                         });
+                                        return;
                                     }
                                 }
+                                onCancel();
                             }
 
                             @Override
