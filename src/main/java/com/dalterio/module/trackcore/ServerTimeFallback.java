@@ -7,7 +7,7 @@ import org.json.JSONObject;
 
 /**
  * Second server-time request, made after the first failed. Device-active data is reported whatever
- * happens, except on a JSON error.
+ * happens, also on a JSON error.
  */
 class ServerTimeFallback implements RastarTrackHttpCallback{
     final ServerTimeCallback callback;
@@ -33,6 +33,7 @@ class ServerTimeFallback implements RastarTrackHttpCallback{
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            TrackReporter.reportDeviceActive(callback.context, callback.appId, callback.cchId, callback.mdId);
         }
     }
 
