@@ -462,8 +462,8 @@ public class RastarLoginView extends BaseView<RastarLoginView> implements LoginV
                     showError("请输入用户名！");
                     return;
                 } else {
-                    // keep the stored name only while the field still shows its masked form
-                    if (TextUtils.isEmpty(lastUserName) || !FileUtils.isPhoneNumber(lastUserName) || !FileUtils.maskPhone(lastUserName).equals(userNameEdit.getText().toString().trim())) {
+                    // keep a stored 11-digit numeric name only while the field still shows its masked form
+                    if (TextUtils.isEmpty(lastUserName) || !(FileUtils.isNumeric(lastUserName) && lastUserName.length() == 11) || !FileUtils.maskPhone(lastUserName).equals(userNameEdit.getText().toString().trim())) {
                         lastUserName = userNameEdit.getText().toString().trim();
                     }
                 }
