@@ -225,6 +225,10 @@ public class PhoneAuthCodeView extends BaseView<PhoneAuthCodeView> implements Ph
                     UnfreezeApi.unfreeze(activity, PhoneAuthCodeView.phone, new JsonCallback() {
                         @Override
                         public void onBusinessSuccess(ApiResponse response) throws JSONException, UnsupportedEncodingException {
+                            if (activity == null) {
+                                // released while the request was out: no page to clear
+                                return;
+                            }
                             // 解冻成功后toast提示，并清空验证码
                             ToastUtils.showShort(activity,activity.getString(ResourceUtils.getStringId(
                                     "rsdk_unfreeze_account_tips_platform_success", activity)));

@@ -195,6 +195,10 @@ public class SwitchAccountView extends BaseView<SwitchAccountView> implements Sw
 						
 						@Override
 						public void onBusinessSuccess(ApiResponse response) throws JSONException, UnsupportedEncodingException {
+							if (activity == null) {
+								// released while the request was out: nothing to switch in
+								return;
+							}
 							ToastUtils.showShort(activity, activity.getString(ResourceUtils.getStringId("rsdk_unfreeze_account_tips_success", activity)));
 							
 							if(currentAccount != null){

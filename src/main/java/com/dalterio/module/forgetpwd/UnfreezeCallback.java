@@ -23,6 +23,10 @@ class UnfreezeCallback extends JsonCallback {
 
     @Override
     public void onBusinessSuccess(ApiResponse r) throws JSONException, UnsupportedEncodingException {
+        if (listener.view.getActivity() == null) {
+            // released while the request was out: nothing to log in to
+            return;
+        }
         ToastUtils.showShort(listener.view.getActivity(), listener.view.getActivity().getString(ResourceUtils.getStringId("rsdk_unfreeze_account_tips_success", listener.view.getActivity())));
         // This repeats the login button's rule: the name is lowercased, and a saved password over
         // 20 characters wins over the trimmed field text.
