@@ -146,6 +146,10 @@ public class BindPhoneUnregisteredPage extends BaseView implements BindView {
         codeInput.setRawInputType(InputType.TYPE_CLASS_NUMBER);
         passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         confirmInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        passwordVisible = false;
+        confirmVisible = false;
+        pwdEyesButton.setImageResource(ResourceUtils.getDrawableId("rsdk_user_eyes_close", activity));
+        confirmEyesButton.setImageResource(ResourceUtils.getDrawableId("rsdk_user_eyes_close", activity));
 
         // All three fields are cleared on each load, so a page that is shown again starts empty.
         codeInput.getText().clear();

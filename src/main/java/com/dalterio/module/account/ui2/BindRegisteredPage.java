@@ -97,6 +97,8 @@ public class BindRegisteredPage extends BaseView implements BindView {
         accountView.setText(String.format("%s%s", accountView.getText().toString(), account));
 
         passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        passwordVisible = false;
+        eyeToggleButton.setImageResource(ResourceUtils.getDrawableId("rsdk_user_eyes_close", activity));
         passwordInput.getText().clear();
 
         passwordInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {

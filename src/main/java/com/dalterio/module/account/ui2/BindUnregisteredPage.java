@@ -109,6 +109,10 @@ public class BindUnregisteredPage extends BaseView implements BindView {
 
         passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         confirmInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        passwordVisible = false;
+        confirmVisible = false;
+        passwordEyeButton.setImageResource(ResourceUtils.getDrawableId("rsdk_user_eyes_close", activity));
+        confirmEyeButton.setImageResource(ResourceUtils.getDrawableId("rsdk_user_eyes_close", activity));
         passwordInput.getText().clear();
         confirmInput.getText().clear();
 
