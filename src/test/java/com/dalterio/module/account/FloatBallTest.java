@@ -16,6 +16,9 @@ import android.webkit.WebView;
 
 import com.dalterio.framework.utils.ScreenUtils;
 import com.dalterio.module.c.pages.SideMenuDialog;
+import com.dalterio.module.floating.MenuConfig;
+import com.dalterio.module.floatwindow.model.MenuItem;
+import com.dalterio.stubserver.AccountPart;
 import com.dalterio.stubserver.Accounts;
 import com.dalterio.testing.GameHarness;
 
@@ -24,6 +27,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
 
 /** The floating ball of a logged-in session, its side menu, the account home and the settings. */
 @RunWith(RobolectricTestRunner.class)
@@ -86,6 +94,23 @@ public class FloatBallTest {
     }
 
     @Test
+    public void anEmptyMenuItemFromTheServerIsLeftOutAndTheLoginSucceeds() {
+        @SuppressWarnings("unchecked")
+        Map<String, Object> outside = (Map<String, Object>) AccountPart.MENU.get("outside");
+        outside.put("gift_display", "");
+        try {
+            harness.loggedIn();
+        } finally {
+            outside.remove("gift_display");
+        }
+        List<String> keys = new ArrayList<>();
+        for (MenuItem item : MenuConfig.outsideItems) {
+            keys.add(item.key);
+        }
+        assertEquals(Arrays.asList("setting_display", "kf_display"), keys);
+    }
+
+    @Test
     public void theBallIsDraggedPastTheHideZoneAndSnapsToTheNearerEdge() {
         harness.loggedIn();
         harness.controller.pause().resume();
@@ -104,6 +129,26 @@ public class FloatBallTest {
         WindowManager.LayoutParams params = (WindowManager.LayoutParams) Centre.ball(harness).getLayoutParams();
         assertEquals(width, params.x);
         assertEquals(height / 3 - 10, params.y);
+    }
+
+    @Test
+    public void aDragThatTheSystemCancelsStillSnapsTheBallToTheNearerEdge() {
+        harness.loggedIn();
+        harness.controller.pause().resume();
+        GameHarness.await("the floating ball", () -> Centre.ball(harness) != null);
+        View ball = Centre.ball(harness);
+        int width = ScreenUtils.getScreenWidth(harness.game);
+        int height = ScreenUtils.getScreenHeight(harness.game);
+        long down = SystemClock.uptimeMillis();
+        ball.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        ball.dispatchTouchEvent(MotionEvent.obtain(down, down + 100, MotionEvent.ACTION_MOVE, width * 3 / 4, height / 3, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull("the hide zone shows while the ball is dragged", Centre.window(harness, "rsdk_fw_bh_content_rl"));
+        ball.dispatchTouchEvent(MotionEvent.obtain(down, down + 200, MotionEvent.ACTION_CANCEL, width * 3 / 4, height / 3, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull("the hide zone is gone", Centre.window(harness, "rsdk_fw_bh_content_rl"));
+        WindowManager.LayoutParams params = (WindowManager.LayoutParams) Centre.ball(harness).getLayoutParams();
+        assertEquals(width, params.x);
     }
 
     @Test
