@@ -19,6 +19,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import okhttp3.mockwebserver.MockResponse;
+
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
@@ -82,14 +84,7 @@ public class LogCollectTest {
         TrackReporter.trackSessionNode(context, "session-2", "login", "login", "login-start", "", "", true, "");
 
         // First send and first retry are refused: the record is on disk with one retry counted.
-        final File file = new File(context.getFilesDir(), "rsCol/track.config");
-        await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() throws Exception {
-                return file.exists() && new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8)
-                        .contains("\"retry_count\": 1");
-            }
-        });
+        final File file = awaitOneRetryOnDisk();
         LogCollectCore.stop(context);
         assertTrue(logs.records().isEmpty());
 
@@ -102,6 +97,18 @@ public class LogCollectTest {
                 return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8).trim().equals("[]");
             }
         });
+    }
+
+    @Test
+    public void uploadThatFailsOverHttpIsRetriedAndArrivesOnceTheServerAnswersAgain() throws Exception {
+        server.route(CollectPart.PATH, req -> new MockResponse().setResponseCode(503));
+        TrackReporter.trackSessionNode(context, "session-3", "login", "login", "login-start", "", "", true, "");
+
+        // The first send and the first retry get 503: the record waits on disk with one retry counted.
+        awaitOneRetryOnDisk();
+        new CollectPart().register(server);
+        logs = CollectPart.logs(server);
+        assertEquals("session-3", awaitRecords("login-start", 1).get(0).fields.get("session_id"));
     }
 
     @Test
@@ -134,6 +141,19 @@ public class LogCollectTest {
             }
         });
         return logs.records(actionId);
+    }
+
+    /** Waits until the retry file holds a record with one retry counted, and returns the file. */
+    private File awaitOneRetryOnDisk() throws Exception {
+        final File file = new File(context.getFilesDir(), "rsCol/track.config");
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return file.exists() && new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8)
+                        .contains("\"retry_count\": 1");
+            }
+        });
+        return file;
     }
 
     private static void await(Callable<Boolean> condition) throws Exception {
