@@ -92,6 +92,23 @@ public class InitTest {
         assertEquals("onInitFail can not read local init data.", harness.awaitEvent("onInit"));
     }
 
+    /** An init answer that is not JSON is retried and, with nothing saved, fails as a server that is down. */
+    @Test
+    public void anInitAnswerThatIsNotJsonFailsInit() {
+        harness.server.route(InitPart.INIT, req -> new MockResponse().setBody("not json"));
+        harness.launch();
+        assertEquals("onInitFail can not read local init data.", harness.awaitEvent("onInit"));
+    }
+
+    /** The server time is asked before init; when it cannot be had, the game is told that init failed. */
+    @Test
+    public void aServerTimeThatCannotBeHadFailsInit() {
+        harness.server.route(BootstrapPart.SERVER_TIME, req -> new MockResponse().setResponseCode(503));
+        harness.launch();
+        assertEquals("onInitFail 网络错误！", harness.awaitEvent("onInit"));
+        assertEquals(0, asked(InitPart.INIT));
+    }
+
     /** Without consent the agreement from the server shows; agreeing lets init go on. */
     @Test
     public void consentShowsTheServersAgreementAndAgreeingInits() throws Exception {
