@@ -83,6 +83,19 @@ public class PayTest {
         assertEquals("30", PayPart.orders(harness.server).all().get(0).money);
     }
 
+    @Test
+    public void aNegativeAmountIsRefusedAndMakesNoOrder() {
+        harness.game.pay("g-1003", "0");
+        MoneyInputDialog input = GameHarness.awaitDialog(MoneyInputDialog.class);
+
+        GameHarness.type(input, "rsdk_pay_sml_input_et", "-5");
+        GameHarness.click(input, "rsdk_pay_sml_confirm_btn");
+        assertEquals("请输入正常金额！", ShadowToast.getTextOfLatestToast());
+        assertTrue(input.isShowing());
+        GameHarness.settle(300);
+        assertTrue(PayPart.orders(harness.server).all().isEmpty());
+    }
+
     static WebView webView(Dialog dialog) {
         WebView found = find(dialog.getWindow().getDecorView());
         if (found == null) {
