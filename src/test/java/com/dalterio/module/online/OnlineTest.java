@@ -17,6 +17,8 @@ import com.dalterio.stubserver.OnlinePart;
 import com.dalterio.stubserver.StubServer;
 import com.dalterio.testing.GameHarness;
 
+import okhttp3.mockwebserver.MockResponse;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -126,6 +128,24 @@ public class OnlineTest {
         GameHarness.await("the connect answer handled again",
                 () -> sessions.received("start_record_app_duration").size() == 2);
         assertTrue(OnLineManager.getInstance().isConnected());
+    }
+
+    @Test
+    public void aRetryThatCannotGetATokenIsRetriedAgain() throws Exception {
+        sessions.dropConnections();
+        GameHarness.await("the failure", () -> WebSocketClient.instance.getState() == 2);
+        int tokens = requests(OnlinePart.WS_TOKEN);
+        harness.server.route(OnlinePart.WS_TOKEN, req -> new MockResponse().setResponseCode(503));
+        idle(10);
+        GameHarness.await("the retry's token request", () -> requests(OnlinePart.WS_TOKEN) == tokens + 1);
+
+        // The server is back (its online part anew); the clock moves on until the next retry connects.
+        new OnlinePart().register(harness.server);
+        OnlinePart.Sessions back = OnlinePart.sessions(harness.server);
+        GameHarness.await("a socket after the next retry", () -> {
+            idle(1);
+            return back.openConnections().size() == 1 && OnLineManager.getInstance().isConnected();
+        });
     }
 
     static void idle(int seconds) {
