@@ -21,8 +21,9 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.HashMap;
 
 /**
- * When a role's entering opens no online socket: no login yet, a login the server no longer
- * knows (not asked again), a device the server forbids, a role the game handed over incomplete.
+ * Where a role's entering opens the online socket (the address init gave), and when it opens
+ * none: no login yet, a login the server no longer knows (not asked again), a device the server
+ * forbids, a role the game handed over incomplete.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OnlineRulesTest {
@@ -40,6 +41,16 @@ public class OnlineRulesTest {
     public void tearDown() throws Exception {
         OnLineManager.getInstance().disconnect(harness.game);
         harness.stop();
+    }
+
+    /** The socket opens at once on the address that init's config gives (its "websocket" entry). */
+    @Test
+    public void aRoleEnteringConnectsAtTheAddressInitGave() {
+        harness.loggedIn();
+        harness.game.enterGame();
+        GameHarness.await("the online socket", () -> OnLineManager.getInstance().isConnected());
+        assertEquals("sockets opened at init's websocket address", 1, requests(OnlinePart.WEBSOCKET));
+        assertEquals("sockets opened by a reconnect", 0, requests(OnlinePart.WS_CONNECT));
     }
 
     @Test
