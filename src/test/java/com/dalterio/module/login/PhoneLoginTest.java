@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -11,9 +12,11 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 
 import com.dalterio.framework.utils.ResourceUtils;
+import com.dalterio.module.common.ConfirmDialog2;
 import com.dalterio.msdk.SJoyMSDK;
 import com.dalterio.stubserver.AccountPart;
 import com.dalterio.stubserver.Accounts;
+import com.dalterio.stubserver.StubServer;
 import com.dalterio.testing.GameHarness;
 
 import org.junit.After;
@@ -23,6 +26,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.LinkedHashMap;
 
 /** Logins with a phone: the SMS code sent to it, and the one-click page that vouches for it. */
 @RunWith(RobolectricTestRunner.class)
@@ -82,7 +87,18 @@ public class PhoneLoginTest {
     }
 
     @Test
-    public void theOneClickPageHandsBackATokenForTheNumberTypedAndLogsItsAccountIn() {
+    public void theBackKeyOnTheCodePageReturnsToThePhonePageAndKeepsTheLoginGoing() {
+        LoginDialog dialog = requestCode(PHONE);
+        dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        GameHarness.settle(300);
+        assertEquals("[onInitSuccess]", harness.game.events.toString());
+        assertTrue(dialog.isShowing());
+        assertTrue(GameHarness.view(dialog, "rsdk_user_main_login_user_name_et").isShown());
+    }
+
+    /** On the one-click page (the number-auth stand-in's dialog), types PHONE, ticks the box and taps login. */
+    private void oneClickLogin() {
         final Dialog[] page = new Dialog[1];
         GameHarness.await("the one-click page", () -> {
             for (Dialog dialog : ShadowDialog.getShownDialogs()) {
@@ -97,7 +113,36 @@ public class PhoneLoginTest {
         ((EditText) find(root, EditText.class)).setText(PHONE);
         ((CheckBox) find(root, CheckBox.class)).setChecked(true);
         find(root, Button.class).performClick();
+    }
+
+    @Test
+    public void theOneClickPageHandsBackATokenForTheNumberTypedAndLogsItsAccountIn() {
+        oneClickLogin();
         assertEquals("onLoginSuccess uid=" + uid, harness.awaitEvent("onLoginSuccess"));
+    }
+
+    /** The one-click login finds the account frozen; the player confirms the unfreeze prompt. */
+    private void confirmTheUnfreezeOfAOneClickLogin() {
+        oneClickLogin();
+        ConfirmDialog2 prompt = GameHarness.awaitDialog(ConfirmDialog2.class);
+        GameHarness.click(prompt, "rsdk_common_cl_confirm");
+    }
+
+    @Test
+    public void confirmingTheUnfreezeWhenTheFrozenAnswerNamesNoAccountTellsTheGameTheLoginFailed() {
+        harness.server.route(StubServer.apiPath("user", "one_click_login"),
+                req -> StubServer.json(AccountPart.CODE_FROZEN, "该账号已被冻结，是否解冻？", new LinkedHashMap<>()));
+        confirmTheUnfreezeOfAOneClickLogin();
+        assertEquals("onLoginFail 该账号已被冻结，是否解冻？", harness.awaitEvent("onLoginFail"));
+    }
+
+    @Test
+    public void aFailedUnfreezeOfAFrozenOneClickLoginTellsTheGameTheLoginFailed() {
+        AccountPart.freeze(harness.server, PHONE);
+        harness.server.route(StubServer.apiPath("freeze", "unfreeze_account"),
+                req -> StubServer.json(AccountPart.CODE_NO_ACCOUNT, "账号不存在", null));
+        confirmTheUnfreezeOfAOneClickLogin();
+        assertEquals("onLoginFail 账号不存在", harness.awaitEvent("onLoginFail"));
     }
 
     private static View find(View root, Class<?> type) {
