@@ -5,7 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
 
+import com.dalterio.framework.utils.ResourceUtils;
 import com.dalterio.msdk.SJoyMSDK;
 import com.dalterio.stubserver.Accounts;
 import com.dalterio.testing.GameHarness;
@@ -58,6 +61,36 @@ public class PasswordLoginTest {
         user.mobile = "13800138000";
         harness.logIn("13800138000", "pass1234");
         assertEquals("onLoginSuccess uid=" + user.uid, harness.awaitEvent("onLoginSuccess"));
+    }
+
+    /** The game switches account and the player takes another login: the account page, prefilled with the saved account. */
+    private LoginDialog switchToThePrefilledAccountPage() {
+        harness.game.switchAccount();
+        LoginDialog dialog = GameHarness.awaitDialog(LoginDialog.class);
+        GameHarness.await("the switch page", () -> dialog.findViewById(ResourceUtils.getViewId("rsdk_user_lw_other_login_btn", dialog.getContext())) != null);
+        GameHarness.click(dialog, "rsdk_user_lw_other_login_btn");
+        return harness.toAccountLoginPage();
+    }
+
+    @Test
+    public void aSavedElevenDigitNameThatIsNoPhoneLogsInFromItsMaskedPrefill() {
+        String uid = harness.loggedIn("12345678901", "pass1234");
+        LoginDialog dialog = switchToThePrefilledAccountPage();
+        assertEquals("123****8901", String.valueOf(((TextView) GameHarness.view(dialog, "rsdk_user_login_user_name_et")).getText()));
+        GameHarness.click(dialog, "rsdk_user_login_login_btn");
+        harness.passCaptcha();
+        assertEquals("onUserSwitchSuccess uid=" + uid, harness.awaitEvent("onUserSwitchSuccess"));
+    }
+
+    @Test
+    public void aSavedPasswordOverTwentyCharactersIsNotSentOnceThePlayerTypesIntoIt() {
+        String uid = harness.loggedIn("player01", "pass1234pass1234pass1234");
+        LoginDialog dialog = switchToThePrefilledAccountPage();
+        ((EditText) GameHarness.view(dialog, "rsdk_user_login_user_pwd_et")).append("x");
+        GameHarness.click(dialog, "rsdk_user_login_login_btn");
+        harness.passCaptcha();
+        GameHarness.await("the refusal", () -> "账号或密码错误".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        assertEquals("[onInitSuccess, onLoginSuccess uid=" + uid + "]", harness.game.events.toString());
     }
 
     @Test
