@@ -103,6 +103,22 @@ public class ImageCaptchaTest {
     }
 
     @Test
+    public void backRightAfterAWrongAnswerClosesItWithNoRefusalAndNoNewCaptcha() {
+        RequestHelper.showCaptcha(harness.game, SCENE, "", callback);
+        CaptchaDialog dialog = GameHarness.awaitDialog(CaptchaDialog.class);
+        awaitImage(dialog, 1);
+        answer(dialog, "0000".equals(CaptchaPart.imageAnswer(fetchedTokens().get(0))) ? "1111" : "0000");
+        // The refusal has come back (it enables close again); its message and reload are 300 ms off.
+        GameHarness.await("the refusal", () -> GameHarness.view(dialog, "rsdk_ibtn_captcha_graphic_close").isEnabled());
+        GameHarness.click(dialog, "rsdk_ibtn_captcha_graphic_back");
+        GameHarness.settle(500);
+        assertEquals("[cancel]", heard.toString());
+        assertFalse(dialog.isShowing());
+        assertEquals(1, fetchedTokens().size());
+        assertNotEquals("验证码错误", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void aSceneTheServerLetsThroughShowsNoCaptcha() {
         CaptchaPart.setFree(SCENE, true);
         RequestHelper.showCaptcha(harness.game, SCENE, "", callback);
