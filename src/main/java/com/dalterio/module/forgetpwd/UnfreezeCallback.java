@@ -10,8 +10,8 @@ import java.io.UnsupportedEncodingException;
 import org.json.JSONException;
 
 /**
- * After a successful unfreeze, shows a toast and retries the login. A failure does nothing, so the
- * page stays as it was.
+ * After a successful unfreeze, shows a toast and retries the login. A failure is shown like a
+ * failed login.
  */
 class UnfreezeCallback extends JsonCallback {
 
@@ -23,6 +23,10 @@ class UnfreezeCallback extends JsonCallback {
 
     @Override
     public void onBusinessSuccess(ApiResponse r) throws JSONException, UnsupportedEncodingException {
+        if (listener.view.getActivity() == null) {
+            // released while the request was out: nothing to log in to
+            return;
+        }
         ToastUtils.showShort(listener.view.getActivity(), listener.view.getActivity().getString(ResourceUtils.getStringId("rsdk_unfreeze_account_tips_success", listener.view.getActivity())));
         // This repeats the login button's rule: the name is lowercased, and a saved password over
         // 20 characters wins over the trimmed field text.
@@ -31,6 +35,7 @@ class UnfreezeCallback extends JsonCallback {
 
     @Override
     public void handleFail(int code, String msg) {
+        listener.view.onError2(code, msg);
     }
 
 }

@@ -97,6 +97,8 @@ public class BindRegisteredPage extends BaseView implements BindView {
         accountView.setText(String.format("%s%s", accountView.getText().toString(), account));
 
         passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        passwordVisible = false;
+        eyeToggleButton.setImageResource(ResourceUtils.getDrawableId("rsdk_user_eyes_close", activity));
         passwordInput.getText().clear();
 
         passwordInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
@@ -154,7 +156,7 @@ public class BindRegisteredPage extends BaseView implements BindView {
             public void onClick(View v) {
                 // The host is dismissed before the password-recovery web page opens.
                 backNotify.host.dismiss();
-                InputUtils.openWebPage(activity, "http://m.gamesite.example/dist/mine/findPwd", "web_type_common");
+                InputUtils.openWebPage(activity, "https://m.gamesite.example/dist/mine/findPwd", "web_type_common");
             }
         });
         bindButton.setOnClickListener(new View.OnClickListener() {

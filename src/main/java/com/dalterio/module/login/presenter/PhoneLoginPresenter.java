@@ -121,8 +121,8 @@ public class PhoneLoginPresenter implements LoginContract.LoginPresenter {
                             @Override
                             public void onConfirm() {
                                 // Unfreezing needs "vname" from the encrypted "u_info" in the
-                                // data. With empty data, a parse error or no name, confirming does
-                                // nothing more.
+                                // data. With empty data, a parse error or no name, confirming
+                                // reports the failure as cancel does.
                                 if(!TextUtils.isEmpty(response.data)){
                                     String vName = null;
                                     try {
@@ -139,11 +139,20 @@ public class PhoneLoginPresenter implements LoginContract.LoginPresenter {
                                     }
                                     if(!TextUtils.isEmpty(vName)){
                                         // A successful unfreeze shows a toast and restarts
-                                        // one-click login. A failed unfreeze is ignored.
+                                        // one-click login. A failed unfreeze is reported like a
+                                        // failed login.
                                         UnfreezeApi.unfreezeAccount(MsdkManager.appContext, vName, new JsonCallback() {
                                             @Override
                                             public void handleFail(int errorCode, String message) {
-
+                                                if(LoginManager.getInstance().isSwitchFlow()){
+                                                    LoginManager.getInstance().getSwitchCallback().onFailed(message);
+                                                } else {
+                                                    LoginManager.getInstance().getLoginCallback().onFailed(message);
+                                                }
+                                                LoginManager.getInstance().onLoginFailed((Activity) MsdkManager.appContext, message, !LoginManager.getInstance().isSwitchFlow());
+                                                if (view != null) {
+                                                    view.onError2(errorCode, message);
+                                                }
                                             }
 
                                             @Override
@@ -152,8 +161,10 @@ public class PhoneLoginPresenter implements LoginContract.LoginPresenter {
                                                 LoginManager.getInstance().startOneClickLogin((Activity) MsdkManager.appContext);
                                             }
                                         });
+                                        return;
                                     }
                                 }
+                                onCancel();
                             }
 
                             @Override
