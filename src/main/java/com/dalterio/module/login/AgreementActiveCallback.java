@@ -10,18 +10,18 @@ import com.dalterio.module.common.active.ActiveAppHandler;
  */
 class AgreementActiveCallback implements ActiveAppHandler.ActiveCallback {
 
-	final AgreementCallback outer;
+	final AgreementCallback agreementCallback;
 
-	AgreementActiveCallback(final AgreementCallback outer) {
-		this.outer = outer;
+	AgreementActiveCallback(final AgreementCallback agreementCallback) {
+		this.agreementCallback = agreementCallback;
 	}
 
 	@Override
 	public void onActive() {
-		if (!outer.outer.loggedIn) {
-			outer.outer.showLoginDialog(outer.activity, outer.bundle.getString("vname"), outer.isLoginFlow, outer.bundle);
+		if (!agreementCallback.manager.loggedIn) {
+			agreementCallback.manager.showLoginDialog(agreementCallback.activity, agreementCallback.bundle.getString("vname"), agreementCallback.isLoginFlow, agreementCallback.bundle);
 		}
 		// The login answer's "dialog" part: the notice after login and the phone-bind prompt.
-		outer.outer.handleDialogConfig(outer.activity, outer.object);
+		agreementCallback.manager.handleDialogConfig(agreementCallback.activity, agreementCallback.object);
 	}
 }

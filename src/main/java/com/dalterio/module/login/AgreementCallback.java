@@ -11,14 +11,14 @@ import org.json.JSONObject;
 
 class AgreementCallback implements IdVerifyDialog.VerifyCallback {
 
-	final LoginManager outer;
+	final LoginManager manager;
 	final JSONObject object;
 	final Activity activity;
 	final boolean isLoginFlow;
 	final Bundle bundle;
 
-	AgreementCallback(final LoginManager outer, JSONObject object, Activity activity, boolean isLoginFlow, Bundle bundle) {
-		this.outer = outer;
+	AgreementCallback(final LoginManager manager, JSONObject object, Activity activity, boolean isLoginFlow, Bundle bundle) {
+		this.manager = manager;
 		this.object = object;
 		this.activity = activity;
 		this.isLoginFlow = isLoginFlow;

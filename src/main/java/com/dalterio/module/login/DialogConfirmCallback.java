@@ -9,12 +9,12 @@ import com.dalterio.module.login.api.AccountApi;
 
 class DialogConfirmCallback implements LoginWelcomeDialog.OnDismissCallback {
 	
-	final PasswordCheckSuccessCallback outer;
+	final PasswordCheckSuccessCallback successCallback;
 	final String suffix;
 	final String baseName;
 	
-	DialogConfirmCallback(final PasswordCheckSuccessCallback outer, final String suffix, final String baseName) {
-		this.outer = outer;
+	DialogConfirmCallback(final PasswordCheckSuccessCallback successCallback, final String suffix, final String baseName) {
+		this.successCallback = successCallback;
 		this.suffix = suffix;
 		this.baseName = baseName;
 	}
@@ -24,10 +24,10 @@ class DialogConfirmCallback implements LoginWelcomeDialog.OnDismissCallback {
 		if (!result) {
 			DataCollectConfig.collectType = "slient";
 			DataCollectConfig.collectEvent = "login-slient-request";
-			AccountApi.loginRequest(outer.outer.activity, ConfigDecryptor.encrypt(outer.outer.requestJson, AppKeyProvider.getInstance().getKey(outer.outer.activity)), outer.outer.loginType,
+			AccountApi.loginRequest(successCallback.check.activity, ConfigDecryptor.encrypt(successCallback.check.requestJson, AppKeyProvider.getInstance().getKey(successCallback.check.activity)), successCallback.check.loginType,
 					1, 12000, TextUtils.isEmpty(suffix) ? baseName : (baseName + '.' + suffix), new DialogConfirmLoginCallback(this));
 			return;
 		}
-		outer.outer.outer.startSwitchLogin(outer.outer.activity);
+		successCallback.check.manager.startSwitchLogin(successCallback.check.activity);
 	}
 }

@@ -13,28 +13,28 @@ import com.dalterio.module.common.ConfirmDialog2;
  */
 class DialogConfirmLoginCallback extends JsonCallback {
 
-	final DialogConfirmCallback outer;
+	final DialogConfirmCallback confirmCallback;
 
-	DialogConfirmLoginCallback(final DialogConfirmCallback outer) {
-		this.outer = outer;
+	DialogConfirmLoginCallback(final DialogConfirmCallback confirmCallback) {
+		this.confirmCallback = confirmCallback;
 	}
 
 	@Override
 	public void onBusinessSuccess(ApiResponse response) {
-		PasswordCheckCallback check = outer.outer.outer;
-		check.outer.onLoginResult(check.activity, ApiUrlHolder.ACCOUNT_LOGIN_URL, response.data, check.pwd, true,
+		PasswordCheckCallback check = confirmCallback.successCallback.check;
+		check.manager.onLoginResult(check.activity, ApiUrlHolder.ACCOUNT_LOGIN_URL, response.data, check.pwd, true,
 				new DialogConfirmLoginFlow(this));
 	}
 
 	@Override
 	public void handleFail(int errorCode, String errorMsg) {
-		PasswordCheckCallback check = outer.outer.outer;
+		PasswordCheckCallback check = confirmCallback.successCallback.check;
 		if (errorCode == 600010) {
 			new ConfirmDialog2(check.activity, new DialogConfirmUnfreeze(this, errorMsg)).setMessage(errorMsg).show();
 			return;
 		}
 		ToastUtils.showShort(check.activity, errorMsg);
-		check.outer.onLoginFailed(check.activity, errorMsg, true);
-		check.outer.startSwitchLogin(check.activity);
+		check.manager.onLoginFailed(check.activity, errorMsg, true);
+		check.manager.startSwitchLogin(check.activity);
 	}
 }

@@ -9,28 +9,28 @@ import com.dalterio.module.login.config.SdkConfig;
 
 class DialogConfirmLoginFlow implements LoginManager.LoginFlowCallback {
 	
-	final DialogConfirmLoginCallback outer;
+	final DialogConfirmLoginCallback confirmLoginCallback;
 	
-	DialogConfirmLoginFlow(final DialogConfirmLoginCallback outer) {
-		this.outer = outer;
+	DialogConfirmLoginFlow(final DialogConfirmLoginCallback confirmLoginCallback) {
+		this.confirmLoginCallback = confirmLoginCallback;
 	}
 	
 	@Override
 	public void onSuccess() {
-		outer.outer.outer.outer.outer.loggedIn = true;
-		ActivityUtils.setLoginSuccess(outer.outer.outer.outer.activity, true);
-		outer.outer.outer.outer.outer.loginInProgress = false;
+		confirmLoginCallback.confirmCallback.successCallback.check.manager.loggedIn = true;
+		ActivityUtils.setLoginSuccess(confirmLoginCallback.confirmCallback.successCallback.check.activity, true);
+		confirmLoginCallback.confirmCallback.successCallback.check.manager.loginInProgress = false;
 		Bundle bundle = new Bundle();
 		bundle.putString("uid", !TextUtils.isEmpty(SdkConfig.uid) ? SdkConfig.uid : SdkConfig.userId);
 		bundle.putString("uname", SdkConfig.uname);
 		bundle.putString("vname", SdkConfig.vname);
 		bundle.putString("token", SdkConfig.token);
-		outer.outer.outer.outer.outer.loginCallback.onSuccess(bundle);
+		confirmLoginCallback.confirmCallback.successCallback.check.manager.loginCallback.onSuccess(bundle);
 		FloatWindowManager.dismissDialog();
 	}
 	
 	@Override
 	public void onFailed(String message) {
-		outer.outer.outer.outer.outer.loginCallback.onFailed("data parse error.");
+		confirmLoginCallback.confirmCallback.successCallback.check.manager.loginCallback.onFailed("data parse error.");
 	}
 }

@@ -5,24 +5,24 @@ import com.dalterio.module.common.api.UnfreezeApi;
 
 class DialogConfirmUnfreeze implements ConfirmDialog2.ConfirmCallback {
 	
-	final DialogConfirmLoginCallback outer;
+	final DialogConfirmLoginCallback confirmLoginCallback;
 	final String message;
 	
-	DialogConfirmUnfreeze(final DialogConfirmLoginCallback outer, final String message) {
-		this.outer = outer;
+	DialogConfirmUnfreeze(final DialogConfirmLoginCallback confirmLoginCallback, final String message) {
+		this.confirmLoginCallback = confirmLoginCallback;
 		this.message = message;
 	}
 	
 	@Override
 	public void onConfirm() {
-		UnfreezeApi.checkUnfreeze(outer.outer.outer.outer.outer.activity, outer.outer.outer.outer.vname, new DialogConfirmUnfreezeResult(this));
+		UnfreezeApi.checkUnfreeze(confirmLoginCallback.confirmCallback.successCallback.check.manager.activity, confirmLoginCallback.confirmCallback.successCallback.check.vname, new DialogConfirmUnfreezeResult(this));
 	}
 	
 	@Override
 	public void onCancel() {
-		if (null != outer.outer.outer.outer.outer.loginCallback) {
-			outer.outer.outer.outer.outer.loginCallback.onFailed("用户退出登录");
+		if (null != confirmLoginCallback.confirmCallback.successCallback.check.manager.loginCallback) {
+			confirmLoginCallback.confirmCallback.successCallback.check.manager.loginCallback.onFailed("用户退出登录");
 		}
-		LoginManager.getInstance().onLoginFailed(outer.outer.outer.outer.outer.activity, message, true);
+		LoginManager.getInstance().onLoginFailed(confirmLoginCallback.confirmCallback.successCallback.check.manager.activity, message, true);
 	}
 }

@@ -13,15 +13,15 @@ import com.dalterio.framework.utils.ToastUtils;
  */
 class DialogConfirmUnfreezeResult extends JsonCallback {
 
-	final DialogConfirmUnfreeze outer;
+	final DialogConfirmUnfreeze unfreezeConfirm;
 
-	DialogConfirmUnfreezeResult(final DialogConfirmUnfreeze outer) {
-		this.outer = outer;
+	DialogConfirmUnfreezeResult(final DialogConfirmUnfreeze unfreezeConfirm) {
+		this.unfreezeConfirm = unfreezeConfirm;
 	}
 
 	@Override
 	public void onBusinessSuccess(ApiResponse response) {
-		LoginManager manager = outer.outer.outer.outer.outer.outer;
+		LoginManager manager = unfreezeConfirm.confirmLoginCallback.confirmCallback.successCallback.check.manager;
 		Activity activity = manager.activity;
 		ToastUtils.showShort(activity, activity.getString(ResourceUtils.getStringId("rsdk_unfreeze_account_tips_success", activity)));
 		manager.autoLogin(activity);
@@ -29,7 +29,7 @@ class DialogConfirmUnfreezeResult extends JsonCallback {
 
 	@Override
 	public void handleFail(int errorCode, String errorMsg) {
-		LoginManager manager = outer.outer.outer.outer.outer.outer;
+		LoginManager manager = unfreezeConfirm.confirmLoginCallback.confirmCallback.successCallback.check.manager;
 		ToastUtils.showShort(manager.activity, errorMsg);
 		if (null != manager.loginCallback) {
 			manager.loginCallback.onFailed(errorMsg);

@@ -6,13 +6,13 @@ import com.dalterio.framework.config.ApiUrlHolder;
 
 class LoginDialogCallback implements LoginWelcomeDialog.OnDismissCallback {
 	
-	final LoginManager outer;
+	final LoginManager manager;
 	final Activity activity;
 	final String responseJson;
 	final String fallbackPwd;
 	
-	LoginDialogCallback(final LoginManager outer, final Activity activity, final String responseJson, final String fallbackPwd) {
-		this.outer = outer;
+	LoginDialogCallback(final LoginManager manager, final Activity activity, final String responseJson, final String fallbackPwd) {
+		this.manager = manager;
 		this.activity = activity;
 		this.responseJson = responseJson;
 		this.fallbackPwd = fallbackPwd;
@@ -21,9 +21,9 @@ class LoginDialogCallback implements LoginWelcomeDialog.OnDismissCallback {
 	@Override
 	public void onResult(boolean result) {
 		if (!result) {
-			outer.onLoginResult(activity, ApiUrlHolder.ERROR_LOGIN_FAILED, responseJson, fallbackPwd, true, new LoginResultCallback(this));
+			manager.onLoginResult(activity, ApiUrlHolder.ERROR_LOGIN_FAILED, responseJson, fallbackPwd, true, new LoginResultCallback(this));
 			return;
 		}
-		outer.startSwitchLogin(activity);
+		manager.startSwitchLogin(activity);
 	}
 }

@@ -9,28 +9,28 @@ import com.dalterio.module.login.config.SdkConfig;
 
 class LoginResultCallback implements LoginManager.LoginFlowCallback {
 	
-	final LoginDialogCallback outer;
+	final LoginDialogCallback dialogCallback;
 	
-	LoginResultCallback(final LoginDialogCallback outer) {
-		this.outer = outer;
+	LoginResultCallback(final LoginDialogCallback dialogCallback) {
+		this.dialogCallback = dialogCallback;
 	}
 	
 	@Override
 	public void onSuccess() {
-		outer.outer.loggedIn = true;
-		ActivityUtils.setLoginSuccess(outer.activity, true);
-		outer.outer.loginInProgress = false;
+		dialogCallback.manager.loggedIn = true;
+		ActivityUtils.setLoginSuccess(dialogCallback.activity, true);
+		dialogCallback.manager.loginInProgress = false;
 		Bundle bundle = new Bundle();
 		bundle.putString("uid", !TextUtils.isEmpty(SdkConfig.uid) ? SdkConfig.uid : SdkConfig.userId);
 		bundle.putString("uname", SdkConfig.uname);
 		bundle.putString("vname", SdkConfig.vname);
 		bundle.putString("token", SdkConfig.token);
-		outer.outer.loginCallback.onSuccess(bundle);
+		dialogCallback.manager.loginCallback.onSuccess(bundle);
 		FloatWindowManager.dismissDialog();
 	}
 	
 	@Override
 	public void onFailed(String message) {
-		outer.outer.loginCallback.onFailed("data parse error.");
+		dialogCallback.manager.loginCallback.onFailed("data parse error.");
 	}
 }

@@ -5,24 +5,24 @@ import com.dalterio.module.common.api.UnfreezeApi;
 
 class PasswordCheckAccountCallback implements ConfirmDialog2.ConfirmCallback {
 	
-	final PasswordCheckCallback outer;
+	final PasswordCheckCallback check;
 	final String message;
 	
-	PasswordCheckAccountCallback(final PasswordCheckCallback outer, final String message) {
-		this.outer = outer;
+	PasswordCheckAccountCallback(final PasswordCheckCallback check, final String message) {
+		this.check = check;
 		this.message = message;
 	}
 	
 	@Override
 	public void onConfirm() {
-		UnfreezeApi.checkUnfreeze(outer.outer.activity, outer.vname, new UserFreezeResultCallback(this));
+		UnfreezeApi.checkUnfreeze(check.manager.activity, check.vname, new UserFreezeResultCallback(this));
 	}
 	
 	@Override
 	public void onCancel() {
-		if (null != outer.outer.loginCallback) {
-			outer.outer.loginCallback.onFailed("用户退出登录");
+		if (null != check.manager.loginCallback) {
+			check.manager.loginCallback.onFailed("用户退出登录");
 		}
-		LoginManager.getInstance().onLoginFailed(outer.outer.activity, message, true);
+		LoginManager.getInstance().onLoginFailed(check.manager.activity, message, true);
 	}
 }

@@ -19,16 +19,16 @@ class PasswordCheckCallback extends JsonCallback {
 	/** The server wants a captcha before it accepts this login. */
 	static final int CODE_NEED_CAPTCHA = 600020;
 
-	final LoginManager outer;
+	final LoginManager manager;
 	final Activity activity;
 	final String vname;
 	final String pwd;
 	final String requestJson;
 	final String loginType;
 
-	PasswordCheckCallback(final LoginManager outer, final Activity activity, final String vname, final String pwd,
+	PasswordCheckCallback(final LoginManager manager, final Activity activity, final String vname, final String pwd,
 			final String requestJson, final String loginType) {
-		this.outer = outer;
+		this.manager = manager;
 		this.activity = activity;
 		this.vname = vname;
 		this.pwd = pwd;
@@ -38,7 +38,7 @@ class PasswordCheckCallback extends JsonCallback {
 
 	@Override
 	public void onBusinessSuccess(ApiResponse response) {
-		outer.showLoginDialogWithCallback(activity, vname, response.data, pwd);
+		manager.showLoginDialogWithCallback(activity, vname, response.data, pwd);
 	}
 
 	@Override
@@ -52,7 +52,7 @@ class PasswordCheckCallback extends JsonCallback {
 			return;
 		}
 		ToastUtils.showShort(activity, errorMsg);
-		outer.onLoginFailed(activity, errorMsg, true);
-		outer.startSwitchLogin(activity);
+		manager.onLoginFailed(activity, errorMsg, true);
+		manager.startSwitchLogin(activity);
 	}
 }

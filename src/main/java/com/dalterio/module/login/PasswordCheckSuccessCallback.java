@@ -12,34 +12,34 @@ import com.dalterio.module.captcha.CaptchaCallback;
  */
 class PasswordCheckSuccessCallback implements CaptchaCallback {
 
-	final PasswordCheckCallback outer;
+	final PasswordCheckCallback check;
 
-	PasswordCheckSuccessCallback(final PasswordCheckCallback outer) {
-		this.outer = outer;
+	PasswordCheckSuccessCallback(final PasswordCheckCallback check) {
+		this.check = check;
 	}
 
 	@Override
 	public void onSuccess(Bundle data) {
 		String captToken = data.getString("capt_token");
 		String verifyTicket = data.getString("verify_ticket");
-		LoginManager manager = outer.outer;
+		LoginManager manager = check.manager;
 		if (manager.switchDialog != null && manager.switchDialog.isShowing()) {
 			manager.switchDialog.dismiss();
 		}
-		manager.switchDialog = new LoginWelcomeDialog(outer.activity, true, outer.vname,
+		manager.switchDialog = new LoginWelcomeDialog(check.activity, true, check.vname,
 				new DialogConfirmCallback(this, verifyTicket, captToken));
 		manager.switchDialog.show();
 	}
 
 	@Override
 	public void onError(int code, String msg) {
-		ToastUtils.showShort(outer.activity, msg);
-		outer.outer.onLoginFailed(outer.activity, msg, true);
-		outer.outer.startSwitchLogin(outer.activity);
+		ToastUtils.showShort(check.activity, msg);
+		check.manager.onLoginFailed(check.activity, msg, true);
+		check.manager.startSwitchLogin(check.activity);
 	}
 
 	@Override
 	public void onCancel() {
-		outer.outer.startSwitchLogin(outer.activity);
+		check.manager.startSwitchLogin(check.activity);
 	}
 }

@@ -13,22 +13,22 @@ import com.dalterio.module.common.ConfirmDialog2;
  */
 class PhoneBindCallback extends JsonCallback {
 
-	final LoginManager outer;
+	final LoginManager manager;
 
-	PhoneBindCallback(final LoginManager outer) {
-		this.outer = outer;
+	PhoneBindCallback(final LoginManager manager) {
+		this.manager = manager;
 	}
 
 	@Override
 	public void onDataParsed(ApiResponse response) {
-		if (response.code == 600010 && outer.activity != null) {
-			new ConfirmDialog2(outer.activity, new PhoneBindConfirm(this, response)).setMessage(response.message).show();
+		if (response.code == 600010 && manager.activity != null) {
+			new ConfirmDialog2(manager.activity, new PhoneBindConfirm(this, response)).setMessage(response.message).show();
 		}
 	}
 
 	@Override
 	public void onBusinessSuccess(ApiResponse response) {
-		outer.onLoginResult(outer.activity, ApiUrlHolder.SMS_LOGIN_URL, response.data, null, !outer.isSwitchFlow(),
+		manager.onLoginResult(manager.activity, ApiUrlHolder.SMS_LOGIN_URL, response.data, null, !manager.isSwitchFlow(),
 				new PhoneBindLoginFlow(this, response));
 	}
 
@@ -38,12 +38,12 @@ class PhoneBindCallback extends JsonCallback {
 		if (errorCode == 600010) {
 			return;
 		}
-		ToastUtils.showShort(outer.activity, errorMsg);
-		if (outer.isSwitchFlow()) {
-			outer.getSwitchCallback().onFailed(errorMsg);
+		ToastUtils.showShort(manager.activity, errorMsg);
+		if (manager.isSwitchFlow()) {
+			manager.getSwitchCallback().onFailed(errorMsg);
 		} else {
-			outer.getLoginCallback().onFailed(errorMsg);
+			manager.getLoginCallback().onFailed(errorMsg);
 		}
-		outer.onLoginFailed(outer.activity, errorMsg, !outer.isSwitchFlow());
+		manager.onLoginFailed(manager.activity, errorMsg, !manager.isSwitchFlow());
 	}
 }

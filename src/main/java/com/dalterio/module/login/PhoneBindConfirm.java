@@ -14,11 +14,11 @@ import org.json.JSONObject;
 
 class PhoneBindConfirm implements ConfirmDialog2.ConfirmCallback {
 	
-	final PhoneBindCallback outer;
+	final PhoneBindCallback bindCallback;
 	final ApiResponse response;
 	
-	PhoneBindConfirm(final PhoneBindCallback outer, final ApiResponse response) {
-		this.outer = outer;
+	PhoneBindConfirm(final PhoneBindCallback bindCallback, final ApiResponse response) {
+		this.bindCallback = bindCallback;
 		this.response = response;
 	}
 	
@@ -30,7 +30,7 @@ class PhoneBindConfirm implements ConfirmDialog2.ConfirmCallback {
 			try {
 				JSONObject object = new JSONObject(response.data);
 				String info = JsonUtils.getString(object, "u_info");
-				info = ConfigDecryptor.decrypt(info, AppKeyProvider.getInstance().getKey(outer.outer.activity));
+				info = ConfigDecryptor.decrypt(info, AppKeyProvider.getInstance().getKey(bindCallback.manager.activity));
 				object = new JSONObject(info);
 				vname = JsonUtils.getString(object, "vname");
 			} catch (JSONException e) {
@@ -38,20 +38,20 @@ class PhoneBindConfirm implements ConfirmDialog2.ConfirmCallback {
 			}
 		}
 		if (!TextUtils.isEmpty(vname)) {
-			UnfreezeApi.checkUnfreeze(outer.outer.activity, vname, new PhoneBindUnfreezeCallback(this));
+			UnfreezeApi.checkUnfreeze(bindCallback.manager.activity, vname, new PhoneBindUnfreezeCallback(this));
 		} else {
-			if (null != outer.outer.loginCallback) {
-				outer.outer.loginCallback.onFailed(response.message);
+			if (null != bindCallback.manager.loginCallback) {
+				bindCallback.manager.loginCallback.onFailed(response.message);
 			}
-			LoginManager.getInstance().onLoginFailed(outer.outer.activity, response.message, true);
+			LoginManager.getInstance().onLoginFailed(bindCallback.manager.activity, response.message, true);
 		}
 	}
 	
 	@Override
 	public void onCancel() {
-		if (null != outer.outer.loginCallback) {
-			outer.outer.loginCallback.onFailed("用户退出登录");
+		if (null != bindCallback.manager.loginCallback) {
+			bindCallback.manager.loginCallback.onFailed("用户退出登录");
 		}
-		LoginManager.getInstance().onLoginFailed(outer.outer.activity, response.message, true);
+		LoginManager.getInstance().onLoginFailed(bindCallback.manager.activity, response.message, true);
 	}
 }

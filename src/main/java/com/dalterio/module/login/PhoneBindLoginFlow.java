@@ -13,11 +13,11 @@ import org.json.JSONObject;
 
 class PhoneBindLoginFlow implements LoginManager.LoginFlowCallback {
 	
-	final PhoneBindCallback outer;
+	final PhoneBindCallback bindCallback;
 	final ApiResponse response;
 	
-	PhoneBindLoginFlow(final PhoneBindCallback outer, final ApiResponse response) {
-		this.outer = outer;
+	PhoneBindLoginFlow(final PhoneBindCallback bindCallback, final ApiResponse response) {
+		this.bindCallback = bindCallback;
 		this.response = response;
 	}
 	
@@ -28,17 +28,17 @@ class PhoneBindLoginFlow implements LoginManager.LoginFlowCallback {
 			JSONObject info = null;
 			if (object.has("u_info")) {
 				String infoData = object.getString("u_info");
-				infoData = ConfigDecryptor.decrypt(infoData, AppKeyProvider.getInstance().getKey(outer.outer.activity));
+				infoData = ConfigDecryptor.decrypt(infoData, AppKeyProvider.getInstance().getKey(bindCallback.manager.activity));
 				info = new JSONObject(infoData);
 			}
 			if (info.has("is_reg")) {
 				boolean isRegister = TextUtils.equals("true", info.getString("is_reg"));
 				if (isRegister) {
 					//注册成功
-					TrackReporter.trackSessionNode(outer.outer.activity, ActivityUtils.getAppId(outer.outer.activity), "sdkDot", "sdkDot", "login_button_localnumber_reg_done_new", "", "", true, DotConstants.DotMap.events.get("login_button_localnumber_reg_done_new"));
+					TrackReporter.trackSessionNode(bindCallback.manager.activity, ActivityUtils.getAppId(bindCallback.manager.activity), "sdkDot", "sdkDot", "login_button_localnumber_reg_done_new", "", "", true, DotConstants.DotMap.events.get("login_button_localnumber_reg_done_new"));
 				} else {
 					//登录成功
-					TrackReporter.trackSessionNode(outer.outer.activity, ActivityUtils.getAppId(outer.outer.activity), "sdkDot", "sdkDot", "login_button_localnumber_done_new", "", "", true, DotConstants.DotMap.events.get("login_button_localnumber_done_new"));
+					TrackReporter.trackSessionNode(bindCallback.manager.activity, ActivityUtils.getAppId(bindCallback.manager.activity), "sdkDot", "sdkDot", "login_button_localnumber_done_new", "", "", true, DotConstants.DotMap.events.get("login_button_localnumber_done_new"));
 				}
 			}
 		} catch (Exception e) {

@@ -13,22 +13,22 @@ import com.dalterio.framework.utils.ToastUtils;
  */
 class PhoneBindUnfreezeCallback extends JsonCallback {
 
-	final PhoneBindConfirm outer;
+	final PhoneBindConfirm unfreezeConfirm;
 
-	PhoneBindUnfreezeCallback(final PhoneBindConfirm outer) {
-		this.outer = outer;
+	PhoneBindUnfreezeCallback(final PhoneBindConfirm unfreezeConfirm) {
+		this.unfreezeConfirm = unfreezeConfirm;
 	}
 
 	@Override
 	public void onBusinessSuccess(ApiResponse response) {
-		Activity activity = outer.outer.outer.activity;
+		Activity activity = unfreezeConfirm.bindCallback.manager.activity;
 		ToastUtils.showShort(activity, activity.getString(ResourceUtils.getStringId("rsdk_unfreeze_account_tips_platform_success", activity)));
-		outer.outer.outer.startOneClickLogin(activity);
+		unfreezeConfirm.bindCallback.manager.startOneClickLogin(activity);
 	}
 
 	@Override
 	public void handleFail(int errorCode, String errorMsg) {
-		LoginManager manager = outer.outer.outer;
+		LoginManager manager = unfreezeConfirm.bindCallback.manager;
 		ToastUtils.showShort(manager.activity, errorMsg);
 		if (null != manager.loginCallback) {
 			manager.loginCallback.onFailed(errorMsg);

@@ -8,17 +8,17 @@ import com.dalterio.framework.log.LogUtils;
  */
 class TokenErrorTask implements Runnable {
 
-	final TokenListener outer;
+	final TokenListener tokenListener;
 	final String data;
 
-	TokenErrorTask(final TokenListener outer, final String data) {
-		this.outer = outer;
+	TokenErrorTask(final TokenListener tokenListener, final String data) {
+		this.tokenListener = tokenListener;
 		this.data = data;
 	}
 
 	@Override
 	public void run() {
 		LogUtils.log("User", "一键登录失败：" + data);
-		outer.outer.showMainLoginDialog(outer.activity);
+		tokenListener.manager.showMainLoginDialog(tokenListener.activity);
 	}
 }

@@ -11,11 +11,11 @@ import com.dalterio.module.track.TrackReporter;
 
 class TokenListener implements TokenResultListener {
 	
-	final LoginManager outer;
+	final LoginManager manager;
 	final Activity activity;
 	
-	TokenListener(final LoginManager outer, final Activity activity) {
-		this.outer = outer;
+	TokenListener(final LoginManager manager, final Activity activity) {
+		this.manager = manager;
 		this.activity = activity;
 	}
 	
@@ -25,8 +25,8 @@ class TokenListener implements TokenResultListener {
 		try {
 			TokenRet ret = TokenRet.fromJson(data);
 			if ("700001".equals(ret.getCode())) {
-				outer.authHelper.quitLoginPage();
-				outer.authHelper.setAuthListener(null);
+				manager.authHelper.quitLoginPage();
+				manager.authHelper.setAuthListener(null);
 				activity.runOnUiThread(new TokenQuitTask(this));
 				return;
 			}
@@ -34,13 +34,13 @@ class TokenListener implements TokenResultListener {
 				activity.runOnUiThread(new TokenErrorTask(this, data));
 			}
 			if ("700000".equals(ret.getCode())) {
-				outer.loginCallback.onCancel("用户取消操作");
+				manager.loginCallback.onCancel("用户取消操作");
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		outer.authHelper.quitLoginPage();
-		outer.authHelper.setAuthListener(null);
+		manager.authHelper.quitLoginPage();
+		manager.authHelper.setAuthListener(null);
 	}
 	
 	@Override
@@ -49,14 +49,14 @@ class TokenListener implements TokenResultListener {
 			TokenRet ret = TokenRet.fromJson(data);
 			if ("600001".equals(ret.getCode())) {
 				LogUtils.log("User", "唤起授权页成功：" + data);
-				TrackReporter.trackSessionNode(outer.activity, ActivityUtils.getAppId(outer.activity), "sdkDot", "sdkDot", "success_login_home_takeano", "", "", true, DotConstants.DotMap.events.get("success_login_home_takeano"));
+				TrackReporter.trackSessionNode(manager.activity, ActivityUtils.getAppId(manager.activity), "sdkDot", "sdkDot", "success_login_home_takeano", "", "", true, DotConstants.DotMap.events.get("success_login_home_takeano"));
 			}
 			if ("600000".equals(ret.getCode())) {
 				LogUtils.log("User", "获取token成功");
-				outer.token = ret.getToken();
+				manager.token = ret.getToken();
 				activity.runOnUiThread(new TokenSuccessTask(this));
-				outer.authHelper.quitLoginPage();
-				outer.authHelper.setAuthListener(null);
+				manager.authHelper.quitLoginPage();
+				manager.authHelper.setAuthListener(null);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -6,14 +6,14 @@ package com.dalterio.module.login;
  */
 class TokenQuitTask implements Runnable {
 
-	final TokenListener outer;
+	final TokenListener tokenListener;
 
-	TokenQuitTask(final TokenListener outer) {
-		this.outer = outer;
+	TokenQuitTask(final TokenListener tokenListener) {
+		this.tokenListener = tokenListener;
 	}
 
 	@Override
 	public void run() {
-		outer.outer.showMainLoginDialog(outer.activity);
+		tokenListener.manager.showMainLoginDialog(tokenListener.activity);
 	}
 }

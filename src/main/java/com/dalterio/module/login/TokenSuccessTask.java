@@ -5,14 +5,14 @@ package com.dalterio.module.login;
  */
 class TokenSuccessTask implements Runnable {
 
-	final TokenListener outer;
+	final TokenListener tokenListener;
 
-	TokenSuccessTask(final TokenListener outer) {
-		this.outer = outer;
+	TokenSuccessTask(final TokenListener tokenListener) {
+		this.tokenListener = tokenListener;
 	}
 
 	@Override
 	public void run() {
-		outer.outer.verifyPassword(outer.outer.token);
+		tokenListener.manager.verifyPassword(tokenListener.manager.token);
 	}
 }

@@ -13,26 +13,26 @@ import com.dalterio.framework.utils.ToastUtils;
  */
 class UserFreezeResultCallback extends JsonCallback {
 
-	final PasswordCheckAccountCallback outer;
+	final PasswordCheckAccountCallback unfreezeConfirm;
 
-	UserFreezeResultCallback(final PasswordCheckAccountCallback outer) {
-		this.outer = outer;
+	UserFreezeResultCallback(final PasswordCheckAccountCallback unfreezeConfirm) {
+		this.unfreezeConfirm = unfreezeConfirm;
 	}
 
 	@Override
 	public void onBusinessSuccess(ApiResponse response) {
-		Activity activity = outer.outer.activity;
+		Activity activity = unfreezeConfirm.check.activity;
 		ToastUtils.showShort(activity, activity.getString(ResourceUtils.getStringId("rsdk_unfreeze_account_tips_success", activity)));
-		outer.outer.outer.autoLogin(activity);
+		unfreezeConfirm.check.manager.autoLogin(activity);
 	}
 
 	@Override
 	public void handleFail(int errorCode, String errorMsg) {
-		LoginManager manager = outer.outer.outer;
-		ToastUtils.showShort(outer.outer.activity, errorMsg);
+		LoginManager manager = unfreezeConfirm.check.manager;
+		ToastUtils.showShort(unfreezeConfirm.check.activity, errorMsg);
 		if (null != manager.loginCallback) {
 			manager.loginCallback.onFailed(errorMsg);
 		}
-		manager.onLoginFailed(outer.outer.activity, errorMsg, true);
+		manager.onLoginFailed(unfreezeConfirm.check.activity, errorMsg, true);
 	}
 }
