@@ -68,7 +68,7 @@ public class AccountRegisterView extends BaseView<AccountRegisterView> implement
 
     /**
      * agreed is static, so every instance of this view shares it. initContent resets it to false
-     * on each build, and registration, onError2 and resetState all read it.
+     * on each build, and registration, onError and resetState all read it.
      */
     public static boolean agreed = false;
     private String userId = "";
@@ -150,8 +150,8 @@ public class AccountRegisterView extends BaseView<AccountRegisterView> implement
     }
 
     @Override
-    public void onError2(int code, String msg) {
-        super.onError2(code, msg);
+    public void onError(int code, String msg) {
+        super.onError(code, msg);
 
         // After an error, the unchecked icon and the bubble return only if the terms are still
         // unaccepted. This reminds the user after a failed attempt.
@@ -482,7 +482,7 @@ public class AccountRegisterView extends BaseView<AccountRegisterView> implement
     @Override
     public void resetState(){
         super.resetState();
-        // This applies the same rule as onError2. While the terms are unaccepted, the reset shows
+        // This applies the same rule as onError. While the terms are unaccepted, the reset shows
         // the unchecked icon and the bubble.
         if (!agreed) {
             if (null != agreeButton && null != activity) {

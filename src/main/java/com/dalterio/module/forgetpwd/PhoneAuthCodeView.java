@@ -209,8 +209,8 @@ public class PhoneAuthCodeView extends BaseView<PhoneAuthCodeView> implements Ph
     }
 
     @Override
-    public void onError2(int code, String msg) {
-        // This code is handled entirely here. The base onError2 is skipped and the entered code is
+    public void onError(int code, String msg) {
+        // This code is handled entirely here. The base onError is skipped and the entered code is
         // kept.
         if (code == 600010) {        // 账号被冻结时弹框提示解冻
             if (activity == null) {
@@ -262,7 +262,7 @@ public class PhoneAuthCodeView extends BaseView<PhoneAuthCodeView> implements Ph
             return;
         }
 
-        super.onError2(code, msg);
+        super.onError(code, msg);
         // For all other errors, the base handling runs and the code input is cleared for re-entry.
         codeInput.getText().clear();
     }

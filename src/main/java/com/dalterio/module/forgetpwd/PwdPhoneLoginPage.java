@@ -144,7 +144,7 @@ public class PwdPhoneLoginPage extends BaseView<PwdPhoneLoginPage> implements Pw
 
     @Override
     public void onError(int code, String message) {
-        super.onError2(code, message);
+        super.onError(code, message);
     }
 
     @Override

@@ -112,7 +112,7 @@ public class RastarLoginView extends BaseView<RastarLoginView> implements LoginV
     }
 
     @Override
-    public void onError2(int code, String message) {
+    public void onError(int code, String message) {
         switch (code) {
             // This code opens the unfreeze prompt. Confirm unfreezes lastUserName, and dismiss
             // ends the login flow as failed. Every other code goes to the base handling.
@@ -123,7 +123,7 @@ public class RastarLoginView extends BaseView<RastarLoginView> implements LoginV
                         .show();
                 break;
             default:
-                super.onError2(code, message);
+                super.onError(code, message);
         }
     }
 

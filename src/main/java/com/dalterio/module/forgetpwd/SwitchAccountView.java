@@ -177,9 +177,9 @@ public class SwitchAccountView extends BaseView<SwitchAccountView> implements Sw
     }
     
     @Override
-    public void onError2(int showError, final String message) {
+    public void onError(int code, final String message) {
     	// Code 600010 gets a confirm dialog instead of the base toast.
-    	if (showError == 600010){
+    	if (code == 600010){
 			
 			// activity is null once release() has run, so no dialog can be built then.
 			if(this.activity == null){
@@ -208,7 +208,7 @@ public class SwitchAccountView extends BaseView<SwitchAccountView> implements Sw
 						
 						@Override
 						public void handleFail(int code, String message) {
-							SwitchAccountView.super.onError2(code, message);
+							SwitchAccountView.super.onError(code, message);
 						}
 					});
 				}
@@ -229,7 +229,7 @@ public class SwitchAccountView extends BaseView<SwitchAccountView> implements Sw
 		}
     	// Every other code takes the base path: hide the overlay, show a toast, and re-enable the
     	// dialog.
-    	super.onError2(showError, message);
+    	super.onError(code, message);
     	
     }
 

@@ -35,7 +35,7 @@ class UnfreezeCallback extends JsonCallback {
 
     @Override
     public void handleFail(int code, String msg) {
-        listener.view.onError2(code, msg);
+        listener.view.onError(code, msg);
     }
 
 }

@@ -127,8 +127,8 @@ public class UserLoginView extends BaseView<UserLoginView> implements LoginView{
     }
 
     @Override
-    public void onError2(int code, String msg) {
-        super.onError2(code, msg);
+    public void onError(int code, String msg) {
+        super.onError(code, msg);
     }
 
     @Override

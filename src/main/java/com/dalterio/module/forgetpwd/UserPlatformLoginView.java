@@ -325,8 +325,8 @@ public class UserPlatformLoginView extends BaseView<UserPlatformLoginView> imple
      * 错误提示
      */
     @Override
-    public void onError2(int errorCode, String message) {
-        super.onError2(errorCode, message);
+    public void onError(int errorCode, String message) {
+        super.onError(errorCode, message);
     }
 
     /**

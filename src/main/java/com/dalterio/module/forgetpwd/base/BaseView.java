@@ -147,7 +147,7 @@ public abstract class BaseView<T> {
 		return contentRoot;
 	}
 
-	public void onError2(int showError, final String message){
+	public void onError(int code, final String message){
 		showError(message);
 	}
 	

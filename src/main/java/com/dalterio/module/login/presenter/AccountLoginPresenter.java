@@ -68,7 +68,7 @@ public class AccountLoginPresenter implements LoginContract.LoginPresenter {
                 } catch (JSONException e) {
                     e.printStackTrace();
                     LoginManager.getInstance().onLoginFailed(activity, "make request error.", view.dialog.getCallback().loginMode);
-                    view.onError2(0, "make request error.");
+                    view.onError(0, "make request error.");
                     return;
                 }
                 // DataCollectConfig.module is not set here, so whatever value it already holds
@@ -83,7 +83,7 @@ public class AccountLoginPresenter implements LoginContract.LoginPresenter {
                         // Every failure reaches LoginManager with the dialog's switch flag. Code
                         // 500 also loads the help icon.
                         LoginManager.getInstance().onLoginFailed(activity, message, view.dialog.getCallback().loginMode);
-                        view.onError2(errorCode, message);
+                        view.onError(errorCode, message);
                         if (errorCode == 500) {
                             view.loadHelpIcon(message);
                         }
@@ -107,7 +107,7 @@ public class AccountLoginPresenter implements LoginContract.LoginPresenter {
 
                                 @Override
                                 public void onFailed(String msg) {
-                                    view.onError2(0, msg);
+                                    view.onError(0, msg);
                                 }
                             });
                         }
@@ -123,7 +123,7 @@ public class AccountLoginPresenter implements LoginContract.LoginPresenter {
 
             @Override
             public void onError(int code, String message) {
-                view.onError2(code, message);
+                view.onError(code, message);
             }
         });
     }

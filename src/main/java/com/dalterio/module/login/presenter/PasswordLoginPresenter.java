@@ -47,14 +47,14 @@ public class PasswordLoginPresenter implements PwdLoginContract.PwdLoginPresente
             request = AccountStorage.buildLoginRequest(view.getActivity(), account, password);
         } catch (JSONException e) {
             e.printStackTrace();
-            view.onError2(0, "make request error.");
+            view.onError(0, "make request error.");
             return;
         }
         // The empty string sits where the other login paths pass the captcha token.
         AccountApi.sendLoginRequest(view.getActivity(), request, regionType, 1, 12000, "", new JsonCallback() {
             @Override
             public void handleFail(int errorCode, String message) {
-                view.onError2(errorCode, message);
+                view.onError(errorCode, message);
                 // Code 500 also passes the message to the view's phone-changed handling.
                 if (errorCode == 500) {
                     view.onPhoneChanged(message);
@@ -80,7 +80,7 @@ public class PasswordLoginPresenter implements PwdLoginContract.PwdLoginPresente
 
                         @Override
                         public void onFailed(String msg) {
-                            view.onError2(0, msg);
+                            view.onError(0, msg);
                         }
                     });
                 }

@@ -101,7 +101,7 @@ public class PhoneLoginPresenter implements LoginContract.LoginPresenter {
                     // first login and false for a switch.
                     LoginManager.getInstance().onLoginFailed((Activity) MsdkManager.appContext, message, !LoginManager.getInstance().isSwitchFlow());
                     if (view != null) {
-                        view.onError2(errorCode, message);
+                        view.onError(errorCode, message);
                         // Code 500 also makes the view fetch a help id from the message.
                         if (errorCode == 500) {
                             view.fetchHelpId(message);
@@ -151,7 +151,7 @@ public class PhoneLoginPresenter implements LoginContract.LoginPresenter {
                                                 }
                                                 LoginManager.getInstance().onLoginFailed((Activity) MsdkManager.appContext, message, !LoginManager.getInstance().isSwitchFlow());
                                                 if (view != null) {
-                                                    view.onError2(errorCode, message);
+                                                    view.onError(errorCode, message);
                                                 }
                                             }
 
@@ -178,7 +178,7 @@ public class PhoneLoginPresenter implements LoginContract.LoginPresenter {
                                 }
                                 LoginManager.getInstance().onLoginFailed((Activity) MsdkManager.appContext, response.message, !LoginManager.getInstance().isSwitchFlow());
                                 if (view != null) {
-                                    view.onError2(response.code, response.message);
+                                    view.onError(response.code, response.message);
                                     if (response.code == 500) {
                                         view.fetchHelpId(response.message);
                                     }
@@ -232,7 +232,7 @@ public class PhoneLoginPresenter implements LoginContract.LoginPresenter {
                     @Override
                     public void onFailed(String msg) {
                         if (view != null) {
-                            view.onError2(0, msg);
+                            view.onError(0, msg);
                         }
                     }
                 });

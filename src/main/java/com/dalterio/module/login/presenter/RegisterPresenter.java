@@ -87,7 +87,7 @@ public class RegisterPresenter implements AccountActions {
             // If the request cannot be built, the login flow ends as failed and the view gets code
             // 0, with no network call.
             LoginManager.getInstance().onLoginFailed(view.getActivity(), "make request error.",view.dialog.getCallback().loginMode);
-            view.onError2(0, "make request error.");
+            view.onError(0, "make request error.");
             return;
         }
         CaptchaCallback captchaCallback = new CaptchaCallback() {
@@ -104,7 +104,7 @@ public class RegisterPresenter implements AccountActions {
                     @Override
                     public void handleFail(int code, String msg) {
                         LoginManager.getInstance().onLoginFailed(view.getActivity(), msg, view.dialog.getCallback().loginMode);
-                        view.onError2(code, msg);
+                        view.onError(code, msg);
                         if (code == 500) {
                             view.fetchUserId(msg);
                         }
@@ -125,7 +125,7 @@ public class RegisterPresenter implements AccountActions {
 
                             @Override
                             public void onFailed(String msg) {
-                                view.onError2(0, msg);
+                                view.onError(0, msg);
                             }
                         });
                     }
@@ -140,7 +140,7 @@ public class RegisterPresenter implements AccountActions {
 
             @Override
             public void onError(int code, String msg) {
-                view.onError2(code, msg);
+                view.onError(code, msg);
             }
         };
         // Starts the captcha for "reg_account". Registration continues only from onVerified.

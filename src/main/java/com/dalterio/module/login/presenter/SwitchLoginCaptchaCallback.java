@@ -48,7 +48,7 @@ class SwitchLoginCaptchaCallback implements CaptchaCallback {
         } catch (JSONException e) {
             e.printStackTrace();
             LoginManager.getInstance().onLoginFailed(presenter.view.getActivity(), "make request error.", presenter.view.dialog.getCallback().loginMode);
-            presenter.view.onError2(0, "make request error.");
+            presenter.view.onError(0, "make request error.");
             return;
         }
         DataCollectConfig.loginType = "account";
@@ -58,7 +58,7 @@ class SwitchLoginCaptchaCallback implements CaptchaCallback {
             @Override
             public void handleFail(int errorCode, String message) {
                 LoginManager.getInstance().onLoginFailed(presenter.view.getActivity(), message, presenter.view.dialog.getCallback().loginMode);
-                presenter.view.onError2(errorCode, message);
+                presenter.view.onError(errorCode, message);
             }
 
             @Override
@@ -73,7 +73,7 @@ class SwitchLoginCaptchaCallback implements CaptchaCallback {
 
                     @Override
                     public void onFailed(String msg) {
-                        presenter.view.onError2(0, msg);
+                        presenter.view.onError(0, msg);
                     }
                 });
             }
@@ -89,6 +89,6 @@ class SwitchLoginCaptchaCallback implements CaptchaCallback {
 
     @Override
     public void onError(int code, String message) {
-        presenter.view.onError2(code, message);
+        presenter.view.onError(code, message);
     }
 }

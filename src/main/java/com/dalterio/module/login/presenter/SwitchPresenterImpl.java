@@ -42,7 +42,7 @@ public class SwitchPresenterImpl implements SwitchPresenter {
         } catch (JSONException e) {
             e.printStackTrace();
             LoginManager.getInstance().onLoginFailed(activity, "make request error.", view.dialog.getCallback().loginMode);
-            view.onError2(0, "make request error.");
+            view.onError(0, "make request error.");
             return;
         }
         RequestHelper.showCaptcha(activity, "account_login", request, new SwitchLoginCaptchaCallback(this, account, password));

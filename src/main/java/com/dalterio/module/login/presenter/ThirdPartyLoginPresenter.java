@@ -39,7 +39,7 @@ public class ThirdPartyLoginPresenter implements PlatformLoginContracts.Platform
                     // LoginManager is told before the view shows the error. Code 500 also asks the
                     // view to check the account.
                     LoginManager.getInstance().onLoginFailed(view.getActivity(), message, view.dialog.getCallback().loginMode);
-                    view.onError2(errorCode, message);
+                    view.onError(errorCode, message);
                     if (errorCode == 500) {
                         view.checkAccount(message);
                     }
@@ -58,7 +58,7 @@ public class ThirdPartyLoginPresenter implements PlatformLoginContracts.Platform
 
                     @Override
                     public void onFailed(String msg) {
-                        view.onError2(0, msg);
+                        view.onError(0, msg);
                     }
                 });
             }

@@ -81,14 +81,14 @@ public class VerifyCodePresenter implements PhoneActions {
             // A request that cannot be built ends the login flow as failed, with code 0 and no
             // network call.
             LoginManager.getInstance().onLoginFailed(view.getActivity(), "make request error.",view.dialog.getCallback().loginMode);
-            view.onError2( 0,"make request error.");
+            view.onError( 0,"make request error.");
             return;
         }
         AccountApi.loginWithVerifyCode(view.getActivity(), new JsonCallback() {
             @Override
             public void handleFail(int code, String msg) {
                 LoginManager.getInstance().onLoginFailed(view.getActivity(), msg, view.dialog.getCallback().loginMode);
-                view.onError2(code, msg);
+                view.onError(code, msg);
                 // On 500, the failure message is also passed to checkAccountId.
                 if (code == 500) {
                     view.checkAccountId(msg);
@@ -135,7 +135,7 @@ public class VerifyCodePresenter implements PhoneActions {
 
                     @Override
                     public void onFailed(String msg) {
-                        view.onError2(0, msg);
+                        view.onError(0, msg);
                     }
                 });
             }

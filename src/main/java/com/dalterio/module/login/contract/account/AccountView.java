@@ -15,7 +15,7 @@ public interface AccountView {
 
     void onMessage(String message);
 
-    void onError2(int code, String message);
+    void onError(int code, String message);
 
     void resetState();
 

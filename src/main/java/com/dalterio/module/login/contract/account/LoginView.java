@@ -7,7 +7,7 @@ public interface LoginView {
 
     void setPresenter(LoginPresenter presenter);
 
-    void onError2(int code, String message);
+    void onError(int code, String message);
 
     void onLoginFailed(int code, String message);
 

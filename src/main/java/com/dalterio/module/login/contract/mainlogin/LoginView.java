@@ -24,7 +24,7 @@ public interface LoginView {
     /** 发送前的手机号校验失败 */
     void onAuthCodeError(int code, String message);
 
-    void onError2(int code, String message);
+    void onError(int code, String message);
 
     void resetState();
 

@@ -11,7 +11,7 @@ public interface PhoneView {
 
     void onSendFailed(String message);
 
-    void onError2(int code, String message);
+    void onError(int code, String message);
 
     /** 服务端错误码500时，用提示信息查询帮助页 */
     void checkAccountId(String message);

@@ -15,7 +15,7 @@ public interface PlatformLoginContract {
     /** 账号被冻结（600010）的应答 */
     void onLoginResult(ApiResponse response);
 
-    void onError2(int code, String message);
+    void onError(int code, String message);
 
     void resetState();
 

@@ -7,7 +7,7 @@ public interface SwitchView {
 
     void setPresenter(SwitchPresenter presenter);
 
-    void onError2(int code, String message);
+    void onError(int code, String message);
 
     void closeDialog();
 }
