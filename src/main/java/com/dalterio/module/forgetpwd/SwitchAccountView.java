@@ -74,14 +74,14 @@ public class SwitchAccountView extends BaseView<SwitchAccountView> implements Sw
      */
     public SwitchAccountView(Activity activity, LoginPageManager dialog) {
         super(activity, dialog);
-        // Set in the constructor so the presenter exists before inflate2 or refresh run
+        // Set in the constructor so the presenter exists before inflate or refresh run
         // initContent, which calls presenter.start().
         setPresenter(new SwitchPresenterImpl(this));
     }
 
     @Override
     protected void initContent() {
-        // Runs on both inflate2 and refresh, so each run resets the selection to the first stored
+        // Runs on both inflate and refresh, so each run resets the selection to the first stored
         // account.
         this.presenter.start();
         userList = AccountStore.loadAccounts(activity);
@@ -241,7 +241,7 @@ public class SwitchAccountView extends BaseView<SwitchAccountView> implements Sw
 
 	@Override
 	protected View createContentView() {
-		// Called by inflate2 before initContent. The fields set here are used by initContent and
+		// Called by inflate before initContent. The fields set here are used by initContent and
 		// AccountSelectListener. The view is inflated without a parent, and BaseView adds it with
 		// MATCH_PARENT params.
 		View inflate = LayoutInflater.from(activity).inflate(ResourceUtils.getLayoutId("rsdk_user_login_switch_layout", activity), null);

@@ -113,37 +113,37 @@ public class LoginPageManager {
         switch (page) {
             case MAIN_LOGIN_PAGE:
                 BaseView loginView = new UserLoginView(activity, this);
-                loginView.inflate2();
+                loginView.inflate();
                 pages.put(MAIN_LOGIN_PAGE, loginView);
                 TrackReporter.trackSessionNode(activity, ActivityUtils.getSessionId(activity), "sdkDot", "sdkDot", "show_login_home_index", "", "", true, DotConfig.eventMap.get("show_login_home_index"));
                 break;
             case SWITCH_PAGE:
                 BaseView switchAccountView = new SwitchAccountView(activity, this);
-                switchAccountView.inflate2();
+                switchAccountView.inflate();
                 pages.put(SWITCH_PAGE, switchAccountView);
                 TrackReporter.trackSessionNode(activity, ActivityUtils.getSessionId(activity), "sdkDot", "sdkDot", "show_change_index", "", "", true, DotConfig.eventMap.get("show_change_index"));
                 break;
             case ACCOUNT_LOGIN_PAGE:
                 BaseView accountLoginView = new RastarLoginView(activity, this);
-                accountLoginView.inflate2();
+                accountLoginView.inflate();
                 pages.put(ACCOUNT_LOGIN_PAGE, accountLoginView);
                 TrackReporter.trackSessionNode(activity, ActivityUtils.getSessionId(activity), "sdkDot", "sdkDot", "show_rastar_account_login_index", "", "", true, DotConfig.eventMap.get("show_rastar_account_login_index"));
                 break;
             case ACCOUNT_PAGE:
                 BaseView accountRegisterView = new AccountRegisterView(activity, this);
-                accountRegisterView.inflate2();
+                accountRegisterView.inflate();
                 pages.put(ACCOUNT_PAGE, accountRegisterView);
                 TrackReporter.trackSessionNode(activity, ActivityUtils.getSessionId(activity), "sdkDot", "sdkDot", "show_accountreg_index", "", "", true, DotConfig.eventMap.get("show_accountreg_index"));
                 break;
             case PWD_MAIN_PAGE:
                 BaseView forgetAccountPage = new ForgetAccountPage(activity, this);
-                forgetAccountPage.inflate2();
+                forgetAccountPage.inflate();
                 pages.put(PWD_MAIN_PAGE, forgetAccountPage);
                 TrackReporter.trackSessionNode(activity, ActivityUtils.getSessionId(activity), "sdkDot", "sdkDot", "show_forget_account_index", "", "", true, DotConfig.eventMap.get("show_forget_account_index"));
                 break;
             case PWD_CHECK_PHONE_PAGE:
                 BaseView forgetVerifyPage = new ForgetVerifyPage(activity, this);
-                forgetVerifyPage.inflate2();
+                forgetVerifyPage.inflate();
                 pages.put(PWD_CHECK_PHONE_PAGE, forgetVerifyPage);
                 TrackReporter.trackSessionNode(activity, ActivityUtils.getSessionId(activity), "sdkDot", "sdkDot", "forget_phone_index", "", "", true, DotConfig.eventMap.get("forget_phone_index"));
                 break;
@@ -151,13 +151,13 @@ public class LoginPageManager {
             // its own show event.
             case PWD_CHECK_ACCOUNT_PAGE:
                 BaseView forgetVerifyAccountPage = new ForgetVerifyPage(activity, this);
-                forgetVerifyAccountPage.inflate2();
+                forgetVerifyAccountPage.inflate();
                 pages.put(PWD_CHECK_ACCOUNT_PAGE, forgetVerifyAccountPage);
                 TrackReporter.trackSessionNode(activity, ActivityUtils.getSessionId(activity), "sdkDot", "sdkDot", "show_forget_verification_index", "", "", true, DotConfig.eventMap.get("show_forget_verification_index"));
                 break;
             case PWD_SET_PHONE_PAGE:
                 BaseView resetPasswordPage = new ResetPasswordPage(activity, this);
-                resetPasswordPage.inflate2();
+                resetPasswordPage.inflate();
                 pages.put(PWD_SET_PHONE_PAGE, resetPasswordPage);
                 TrackReporter.trackSessionNode(activity, ActivityUtils.getSessionId(activity), "sdkDot", "sdkDot", "show_forget_setup_index", "", "", true, DotConfig.eventMap.get("show_forget_setup_index"));
                 break;
@@ -165,7 +165,7 @@ public class LoginPageManager {
             // by that event.
             case PWD_SET_ACCOUNT_PAGE:
                 BaseView resetAccountPasswordPage = new ResetPasswordPage(activity, this);
-                resetAccountPasswordPage.inflate2();
+                resetAccountPasswordPage.inflate();
                 pages.put(PWD_SET_ACCOUNT_PAGE, resetAccountPasswordPage);
                 TrackReporter.trackSessionNode(activity, ActivityUtils.getSessionId(activity), "sdkDot", "sdkDot", "show_forget_setup_index", "", "", true, DotConfig.eventMap.get("show_forget_setup_index"));
                 break;
@@ -173,35 +173,35 @@ public class LoginPageManager {
             // in. Neither reports a show event.
             case AGREEMENT_PAGE:
                 BaseView userAgreementPage = new UserAgreementPage(activity, "user_agreement", this);
-                userAgreementPage.inflate2();
+                userAgreementPage.inflate();
                 pages.put(AGREEMENT_PAGE, userAgreementPage);
                 break;
             case PRIVACY_POLICY_PAGE:
                 BaseView userPrivacyPage = new UserAgreementPage(activity, "privacy_policy", this);
-                userPrivacyPage.inflate2();
+                userPrivacyPage.inflate();
                 pages.put(PRIVACY_POLICY_PAGE, userPrivacyPage);
                 break;
             case PWD_PHONE_LOGIN_PAGE:
                 BaseView pwdPhoneLoginPage = new PwdPhoneLoginPage(activity, this);
-                pwdPhoneLoginPage.inflate2();
+                pwdPhoneLoginPage.inflate();
                 pages.put(PWD_PHONE_LOGIN_PAGE, pwdPhoneLoginPage);
                 TrackReporter.trackSessionNode(activity, ActivityUtils.getSessionId(activity), "sdkDot", "sdkDot", "show_password_login_index", "", "", true, DotConfig.eventMap.get("show_password_login_index"));
                 break;
             case FIND_PWD_PAGE:
                 BaseView findPwdPage = new FindPwdPage(activity, this);
-                findPwdPage.inflate2();
+                findPwdPage.inflate();
                 pages.put(FIND_PWD_PAGE, findPwdPage);
                 TrackReporter.trackSessionNode(activity, ActivityUtils.getSessionId(activity), "sdkDot", "sdkDot", "show_forget_account_index", "", "", true, DotConfig.eventMap.get("show_forget_account_index"));
                 break;
             case PLATFORM_LOGIN_PAGE:
                 BaseView platformLoginView = new UserPlatformLoginView(activity, this);
-                platformLoginView.inflate2();
+                platformLoginView.inflate();
                 pages.put(PLATFORM_LOGIN_PAGE, platformLoginView);
                 TrackReporter.trackSessionNode(activity, ActivityUtils.getSessionId(activity), "sdkDot", "sdkDot", "show_polymerization_index", "", "", true, DotConfig.eventMap.get("show_polymerization_index"));
                 break;
             case AUTHCODE_PAGE:
                 BaseView authcodeView = new PhoneAuthCodeView(activity, this);
-                authcodeView.inflate2();
+                authcodeView.inflate();
                 pages.put(AUTHCODE_PAGE, authcodeView);
                 TrackReporter.trackSessionNode(activity, ActivityUtils.getSessionId(activity), "sdkDot", "sdkDot", "show_verification_code_login_index", "", "", true, DotConfig.eventMap.get("show_verification_code_login_index"));
                 break;
@@ -209,7 +209,7 @@ public class LoginPageManager {
                 // Same class as the account page but built with this key. It reports the same show
                 // event.
                 BaseView defaulAcoountView = new AccountRegisterView(activity, this, DEFAULT_ACCOUNT_PAGE);
-                defaulAcoountView.inflate2();
+                defaulAcoountView.inflate();
                 pages.put(DEFAULT_ACCOUNT_PAGE, defaulAcoountView);
                 TrackReporter.trackSessionNode(activity, ActivityUtils.getSessionId(activity), "sdkDot", "sdkDot", "show_accountreg_index", "", "", true, DotConfig.eventMap.get("show_accountreg_index"));
                 break;

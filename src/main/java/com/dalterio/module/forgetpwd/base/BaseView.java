@@ -77,7 +77,7 @@ public abstract class BaseView<T> {
 		return t;
 	}
 	
-	public T inflate2() {
+	public T inflate() {
 		// Order matters: the overlay is built first, then createContentView runs, then
 		// initContent, which relies on the fields createContentView sets.
 		contentRoot = LayoutInflater.from(activity).inflate(ResourceUtils.getLayoutId("rsdk_user_base_view_layout", activity), null);
