@@ -15,8 +15,8 @@ import android.widget.Button;
 import com.dalterio.framework.utils.ResourceUtils;
 
 /**
- * Two-button confirmation. The back key cancels and reports onCancel2, but outside taps do not
- * close it.
+ * Two-button confirmation. The back key cancels and reports the listener's onCancel, but outside
+ * taps do not close it.
  */
 public class ConfirmDialog extends Dialog {
 
@@ -45,7 +45,7 @@ public class ConfirmDialog extends Dialog {
             @Override
             public void onCancel(DialogInterface dialog) {
                 if (listener != null) {
-                    listener.onCancel2();
+                    listener.onCancel();
                 }
             }
         });
@@ -91,10 +91,10 @@ public class ConfirmDialog extends Dialog {
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // dismiss() does not fire the OnCancelListener, so onCancel2 is reported only once
-                // per button tap.
+                // dismiss() does not fire the OnCancelListener, so the listener's onCancel is
+                // reported only once per button tap.
                 if (listener != null) {
-                    listener.onCancel2();
+                    listener.onCancel();
                 }
                 dismiss();
             }
@@ -113,6 +113,6 @@ public class ConfirmDialog extends Dialog {
     public interface ConfirmListener {
         void onConfirm();
 
-        void onCancel2();
+        void onCancel();
     }
 }

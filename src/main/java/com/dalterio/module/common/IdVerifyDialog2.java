@@ -49,7 +49,7 @@ public class IdVerifyDialog2 extends BaseDialog<IdVerifyDialog2> {
 	
 	public interface OnVerifyListener {
 		public void onSwitchAccount();
-		public void onCancel4();
+		public void onCancel();
 	}
 
 
@@ -97,12 +97,12 @@ public class IdVerifyDialog2 extends BaseDialog<IdVerifyDialog2> {
 
 		}
 		// Runs only on a real cancel (the back key when cancelable), not on dismiss(), so
-		// switching account does not reach onCancel4 this way.
+		// switching account does not reach the listener's onCancel this way.
 		setOnCancelListener(new OnCancelListener() {
 			@Override
 			public void onCancel(DialogInterface dialog) {
 				if(listener!=null)
-				 listener.onCancel4();
+				 listener.onCancel();
 			}
 		});
 
@@ -280,10 +280,10 @@ public class IdVerifyDialog2 extends BaseDialog<IdVerifyDialog2> {
 
 			@Override
 			public void onBusinessSuccess(ApiResponse response) {
-				// Success reports through onCancel4, the same callback used for back-cancel.
+				// Success reports through onCancel, the same callback used for back-cancel.
 				dismiss();
 				if(listener!=null)
-				listener.onCancel4();
+				listener.onCancel();
 				showToast("认证成功！");
 			}
 		});

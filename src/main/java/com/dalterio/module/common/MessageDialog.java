@@ -56,7 +56,7 @@ public class MessageDialog extends Dialog {
             @Override
             public void onCancel(DialogInterface dialog) {
                 if (listener != null) {
-                    listener.onCancel3();
+                    listener.onCancel();
                 }
             }
         });
@@ -83,11 +83,11 @@ public class MessageDialog extends Dialog {
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // dismiss() does not trigger the cancel listener, so onCancel3 fires only once
-                // here. The back key, when enabled, reaches onCancel3 through the listener set in
-                // onCreate.
+                // dismiss() does not trigger the cancel listener, so the listener's onCancel fires
+                // only once here. The back key, when enabled, reaches it through the cancel
+                // listener set in onCreate.
                 if (listener != null) {
-                    listener.onCancel3();
+                    listener.onCancel();
                 }
                 dismiss();
             }
@@ -116,6 +116,6 @@ public class MessageDialog extends Dialog {
     public interface MessageListener {
         void onConfirm();
 
-        void onCancel3();
+        void onCancel();
     }
 }

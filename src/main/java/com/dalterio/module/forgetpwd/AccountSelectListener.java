@@ -114,7 +114,7 @@ class AccountSelectListener implements UserListPopup.Listener{
 	}
 
 	@Override
-	public void onDismiss4() {
+	public void onDismiss() {
 		try{
 			Context context;
 			if (clickListener.view.getActivity() == null){

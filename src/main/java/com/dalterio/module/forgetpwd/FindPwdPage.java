@@ -112,7 +112,7 @@ public class FindPwdPage extends BaseView<FindPwdPage> implements FindPwdView {
                 // 5 accounts with a 120 px row gives min(5, 3) * 120 = 360 px.
                 accountPopup = new AccountPopup(activity, inputContainer.getWidth(), Math.min(accountList.size(), 3) * inputContainer.getHeight(), accountList, true, new AccountPopup.Listener() {
                     @Override
-                    public void onDismiss3() {
+                    public void onDismiss() {
                         inputContainer.setBackgroundResource(ResourceUtils.getDrawableId("rsdk_user_et_bg", activity));
                         arrowButton.setImageResource(ResourceUtils.getDrawableId("rsdk_user_extends", activity));
                     }

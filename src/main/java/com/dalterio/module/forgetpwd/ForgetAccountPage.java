@@ -128,7 +128,7 @@ public class ForgetAccountPage extends BaseView<ForgetAccountPage> implements Fi
                             }
 
                             @Override
-                            public void onDismiss3() {
+                            public void onDismiss() {
                                 dropdownButton.setImageResource(ResourceUtils.getDrawableId("rsdk_user_extends", activity));
                                 inputLayout.setBackgroundResource(ResourceUtils.getDrawableId("rsdk_user_et_bg", activity));
                             }

@@ -269,7 +269,7 @@ public class RastarLoginView extends BaseView<RastarLoginView> implements LoginV
                         }
 
                         @Override
-                        public void onDismiss3() {
+                        public void onDismiss() {
                             expandButton.setImageResource(ResourceUtils.getDrawableId("rsdk_user_extends", activity));
                             userNameLayout.setBackgroundResource(ResourceUtils.getDrawableId("rsdk_user_et_bg", activity));
                             // If the store holds no account when the list closes, the form falls

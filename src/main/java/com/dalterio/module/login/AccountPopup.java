@@ -48,7 +48,7 @@ public class AccountPopup {
     private int height;
 
     public interface Listener {
-        void onDismiss3();
+        void onDismiss();
 
         void onAccountSelected(AccountInfo accountInfo);
 
@@ -82,7 +82,7 @@ public class AccountPopup {
             public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
 
                     // The listener hears the selection before the dismiss, so onAccountSelected
-                    // always runs ahead of onDismiss3.
+                    // always runs ahead of onDismiss.
                     if (AccountPopup.this.listener != null) {
                         // 点击其它用户
                         AccountInfo account = items.get(position);
@@ -124,7 +124,7 @@ public class AccountPopup {
                 // This fires on every dismissal: after a selection, after the last account is
                 // deleted, on an outside touch, and on the showAt toggle.
                 if (AccountPopup.this.listener != null) {
-                    AccountPopup.this.listener.onDismiss3();
+                    AccountPopup.this.listener.onDismiss();
                 }
             }
         });
@@ -217,7 +217,7 @@ public class AccountPopup {
                             int size = items.size();
                             if (size == 0) {
                                 AccountStorage.clearSavedAccount(context);
-                                // Dismissing fires onDismiss3, and the check skips the call if the
+                                // Dismissing fires onDismiss, and the check skips the call if the
                                 // popup has already closed.
                                 if (popupWindow.isShowing()) {
                                     popupWindow.dismiss();
@@ -234,7 +234,7 @@ public class AccountPopup {
                         }
 
                         @Override
-                        public void onCancel2() {
+                        public void onCancel() {
                             TrackReporter.trackSessionNode(context, ActivityUtils.getPageId(context), "sdkDot",
                                     "sdkDot", "click_sure_delete_no", "", "", true,
                                     DotConstants.DotConfig.extras.get("click_sure_delete_no"));
@@ -260,7 +260,7 @@ public class AccountPopup {
         // An empty list or an already showing popup dismisses it instead
         if (popupWindow == null || items == null || items.size() == 0 || popupWindow.isShowing()) {
             // Calling showAt while the popup is open closes it, so the method acts as a toggle and
-            // onDismiss3 still fires.
+            // onDismiss still fires.
             if (popupWindow != null)
                 popupWindow.dismiss();
             return;

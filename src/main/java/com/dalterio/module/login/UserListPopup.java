@@ -49,7 +49,7 @@ public class UserListPopup {
     private int height;
 
     public interface Listener {
-        void onDismiss4();
+        void onDismiss();
 
         void onAccountSelected(AccountInfo accountInfo);
 
@@ -82,7 +82,7 @@ public class UserListPopup {
             public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
 
                 // The listener hears the selection before the dismiss, so onAccountSelected always
-                // runs ahead of onDismiss4.
+                // runs ahead of onDismiss.
                 if (UserListPopup.this.listener != null) {
                     // 点击其它用户
                     AccountInfo account = items.get(position);
@@ -124,7 +124,7 @@ public class UserListPopup {
                 // This fires on every dismissal: after a selection, after the last account is
                 // deleted, on an outside touch, and on the showAt toggle.
                 if (UserListPopup.this.listener != null) {
-                    UserListPopup.this.listener.onDismiss4();
+                    UserListPopup.this.listener.onDismiss();
                 }
             }
         });
@@ -256,7 +256,7 @@ public class UserListPopup {
                             int size = items.size();
                             if (size == 0) {
                                 AccountStorage.clearSavedAccount(context);
-                                // Dismissing fires onDismiss4, and the check skips the call if the
+                                // Dismissing fires onDismiss, and the check skips the call if the
                                 // popup has already closed.
                                 if (popupWindow.isShowing()) {
                                     popupWindow.dismiss();
@@ -274,7 +274,7 @@ public class UserListPopup {
                         }
 
                         @Override
-                        public void onCancel2() {
+                        public void onCancel() {
                             TrackReporter.trackSessionNode(context, ActivityUtils.getPageId(context), "sdkDot",
                                     "sdkDot", "click_sure_delete_no", "", "", true,
                                     DotConstants.DotConfig.extras.get("click_sure_delete_no"));
@@ -301,7 +301,7 @@ public class UserListPopup {
         // An empty list or an already showing popup dismisses it instead
         if (popupWindow == null || items == null || items.size() == 0 || popupWindow.isShowing()) {
             // Calling showAt while the popup is open closes it, so the method toggles, and
-            // onDismiss4 still fires.
+            // onDismiss still fires.
             if (popupWindow != null)
                 popupWindow.dismiss();
             return;

@@ -71,7 +71,7 @@ public class UpdateDialog extends BaseDialog<UpdateDialog> {
             @Override
             public void onDismiss(DialogInterface dialog) {
                 if (dismissCallback != null) {
-                    dismissCallback.onDismiss2();
+                    dismissCallback.onDismiss();
                 }
                 if (!TextUtils.isEmpty(downloadUrl)) {
                     OpenDownloadUtils.getInstance().pause(downloadUrl);
@@ -198,7 +198,7 @@ public class UpdateDialog extends BaseDialog<UpdateDialog> {
     }
 
     public interface DismissCallback {
-        void onDismiss2();
+        void onDismiss();
     }
 
 }

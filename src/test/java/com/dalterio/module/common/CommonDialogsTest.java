@@ -45,7 +45,7 @@ public class CommonDialogsTest {
             }
 
             @Override
-            public void onCancel2() {
+            public void onCancel() {
                 heard += "cancel;";
             }
         };
@@ -72,7 +72,7 @@ public class CommonDialogsTest {
             }
 
             @Override
-            public void onCancel3() {
+            public void onCancel() {
                 heard += "cancel;";
             }
         }).setMessage("账号已在其他设备登录");
