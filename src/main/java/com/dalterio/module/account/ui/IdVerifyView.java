@@ -57,17 +57,18 @@ public class IdVerifyView extends BaseView implements IdentityView {
     private ImageButton nameClearButton, idClearButton, phoneClearButton;
     private RelativeLayout headerBackLayout, unverifiedLayout;
     private RelativeLayout phoneLayout, authCodeLayout;
-    private IdentityPresenter presenter2;
+    private IdentityPresenter identityPresenter;
 
     public IdVerifyView(BasePage presenter) {
         super(presenter);
-        // presenter2 must be non-null before loadData, which calls attach and loadIdentity on it.
+        // identityPresenter must be non-null before loadData, which calls attach and loadIdentity
+        // on it.
         setPresenter(new IdentityPresenterImpl(activity, this));
     }
 
     @Override
     public void setPresenter(IdentityPresenter presenter) {
-        presenter2 = presenter;
+        identityPresenter = presenter;
     }
 
     /**
@@ -143,7 +144,7 @@ public class IdVerifyView extends BaseView implements IdentityView {
 
     @Override
     protected void loadData() {
-        presenter2.attach();
+        identityPresenter.attach();
 
         // showVerify is static, so whatever value was last set applies to every instance at its
         // next loadData.
@@ -189,10 +190,10 @@ public class IdVerifyView extends BaseView implements IdentityView {
                         showErrorToast("请输入您的手机验证码！");
                         return;
                     }
-                    presenter2.verifyIdentity(name, id, SdkConfig.loginType, phone, authCode);
+                    identityPresenter.verifyIdentity(name, id, SdkConfig.loginType, phone, authCode);
                 } else {
                     // Outside mode "2", phone and code are passed as null.
-                    presenter2.verifyIdentity(name, id, SdkConfig.loginType, null, null);
+                    identityPresenter.verifyIdentity(name, id, SdkConfig.loginType, null, null);
                 }
 
 
@@ -470,7 +471,7 @@ public class IdVerifyView extends BaseView implements IdentityView {
 
         }
         // The loading indicator stays up until showVerifiedInfo calls hideLoading.
-        presenter2.loadIdentity();
+        identityPresenter.loadIdentity();
 
         showLoading();
     }
@@ -546,7 +547,7 @@ public class IdVerifyView extends BaseView implements IdentityView {
     public void onDestroy() {
         // Cancelling the timer stops further ticks from posting label updates after the view is
         // destroyed.
-        presenter2.detach();
+        identityPresenter.detach();
         codeCountDown.cancel();
     }
 

@@ -49,7 +49,7 @@ import org.json.JSONObject;
 /**
  * Account profile page showing avatar, nickname, sex, birthday and birthplace. Sex, birthday and
  * birthplace are edited in pickers drawn inside contentLayout. Changes go to the server through
- * presenter11, and results come back through the ExtraInfoView callbacks.
+ * extraInfoPresenter, and results come back through the ExtraInfoView callbacks.
  */
 public class AccountProfilePage extends BaseView implements ExtraInfoView {
 
@@ -66,7 +66,7 @@ public class AccountProfilePage extends BaseView implements ExtraInfoView {
      * Set through setPresenter from the constructor. The inherited presenter field is the
      * PageRouter used for navigation.
      */
-    ExtraInfoPresenter presenter11;
+    ExtraInfoPresenter extraInfoPresenter;
 
     private RelativeLayout contentLayout;
 
@@ -130,7 +130,8 @@ public class AccountProfilePage extends BaseView implements ExtraInfoView {
     };
 
     /**
-     * setPresenter must run here because loadData calls presenter11.attach() before anything else.
+     * setPresenter must run here because loadData calls extraInfoPresenter.attach() before
+     * anything else.
      */
     public AccountProfilePage(PageRouter presenter) {
         super(presenter);
@@ -170,7 +171,7 @@ public class AccountProfilePage extends BaseView implements ExtraInfoView {
     @Override
     protected void loadData() {
 
-        presenter11.attach();
+        extraInfoPresenter.attach();
 
         backLayout.setVisibility(View.VISIBLE);
         backLayout.setOnClickListener(new View.OnClickListener() {
@@ -266,7 +267,7 @@ public class AccountProfilePage extends BaseView implements ExtraInfoView {
             }
         });
 
-        presenter11.requestProfile();
+        extraInfoPresenter.requestProfile();
 
         showLoading();
     }
@@ -390,7 +391,7 @@ public class AccountProfilePage extends BaseView implements ExtraInfoView {
                                 // prefix. For example, province "A" and city "B" give "中国,A,B".
                                 // showProfile displays it as "A-B".
                                 String address = "中国," + selectedProvince + "," + selectedCity;
-                                presenter11.updateAddress(address);
+                                extraInfoPresenter.updateAddress(address);
 
                                 showLoading();
                             }
@@ -472,7 +473,7 @@ public class AccountProfilePage extends BaseView implements ExtraInfoView {
                                         // string sent on the next lines.
                                         birthdayPicker.returnData();
                                         birthdayPicker.dismiss();
-                                        presenter11.updateBirthday(birthday);
+                                        extraInfoPresenter.updateBirthday(birthday);
 
                                         showLoading();
                                     }
@@ -540,9 +541,9 @@ public class AccountProfilePage extends BaseView implements ExtraInfoView {
                                         sexPicker.dismiss();
                                         // "1" is male, "2" is female
                                         if (selectedSex.equals("男")) {
-                                            presenter11.updateSex("1");
+                                            extraInfoPresenter.updateSex("1");
                                         } else if (selectedSex.equals("女")) {
-                                            presenter11.updateSex("2");
+                                            extraInfoPresenter.updateSex("2");
                                         }
 
                                         showLoading();
@@ -568,12 +569,12 @@ public class AccountProfilePage extends BaseView implements ExtraInfoView {
 
     @Override
     public void onDestroy() {
-        presenter11.detach();
+        extraInfoPresenter.detach();
     }
 
     @Override
     public void setPresenter(ExtraInfoPresenter extraInfoPresenter) {
-        this.presenter11 = extraInfoPresenter;
+        this.extraInfoPresenter = extraInfoPresenter;
     }
 
     /**

@@ -42,7 +42,7 @@ public class AccountSafePage extends BaseView implements IAccountView {
 
     private Button writeOffButton;
 
-    private IAccountPresenter presenter5;
+    private IAccountPresenter accountPresenter;
     private BindInfo bindInfo;
 
     public AccountSafePage(PageRouter pageRouter) {
@@ -84,7 +84,7 @@ public class AccountSafePage extends BaseView implements IAccountView {
     @Override
     protected void loadData() {
 
-        presenter5.start();
+        accountPresenter.start();
 
         backLayout.setVisibility(View.VISIBLE);
         backLayout.setOnClickListener(new View.OnClickListener() {
@@ -138,7 +138,7 @@ public class AccountSafePage extends BaseView implements IAccountView {
                     // Set before the request so PhoneBindPage already has it when onVerifyResult
                     // or onThirdPartyLogin moves to safe_bind.
                     PhoneBindPage.bindType = "phone";
-                    presenter5.requestVerifyState();
+                    accountPresenter.requestVerifyState();
                 }
             }
         });
@@ -174,7 +174,7 @@ public class AccountSafePage extends BaseView implements IAccountView {
         // Cleared before the request, so a phone tap made before onBindInfo arrives takes the
         // no-phone branch.
         bindInfo = null;
-        presenter5.requestBindInfo();
+        accountPresenter.requestBindInfo();
 
         // The loading indicator is hidden in onBindInfo, even when the info is null.
         showLoading();
@@ -214,7 +214,7 @@ public class AccountSafePage extends BaseView implements IAccountView {
         if (!hasVerified) {
             navigateTo("safe_bind");
         } else {
-            presenter5.requestAccount(verifyStatus);
+            accountPresenter.requestAccount(verifyStatus);
         }
     }
 
@@ -290,13 +290,13 @@ public class AccountSafePage extends BaseView implements IAccountView {
 
     @Override
     public void setPresenter(IAccountPresenter presenter) {
-        presenter5 = presenter;
+        accountPresenter = presenter;
     }
 
     @Override
     public void onDestroy() {
 
-        presenter5.release();
+        accountPresenter.release();
     }
 
     @Override

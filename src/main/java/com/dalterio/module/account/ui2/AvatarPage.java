@@ -44,7 +44,7 @@ public class AvatarPage extends BaseView implements IAvatarView {
 
     private ArrayList<AvatarInfo> avatars;
 
-    private IAvatarPresenter presenter6;
+    private IAvatarPresenter avatarPresenter;
 
     public AvatarPage(PageRouter basePage) {
         super(basePage);
@@ -54,7 +54,7 @@ public class AvatarPage extends BaseView implements IAvatarView {
     @Override
     protected void loadData() {
 
-        presenter6.start();
+        avatarPresenter.start();
 
         backLayout.setVisibility(View.VISIBLE);
         backLayout.setOnClickListener(new View.OnClickListener() {
@@ -74,7 +74,7 @@ public class AvatarPage extends BaseView implements IAvatarView {
                 // Taps are only possible once showAvatars has set the adapter, and by then avatars
                 // has been assigned.
                 String imageUrl = avatars.get(position).url;
-                presenter6.saveAvatar(imageUrl);
+                avatarPresenter.saveAvatar(imageUrl);
                 // The loading shown here is hidden by onAvatarSaved or onError, both through
                 // showMessage.
                 showLoading();
@@ -94,19 +94,19 @@ public class AvatarPage extends BaseView implements IAvatarView {
         avatarGrid.setSelector(new ColorDrawable(0));
 
         // The reply arrives in showAvatars, which replaces the adapter and hides the loading.
-        presenter6.requestAvatars();
+        avatarPresenter.requestAvatars();
 
         showLoading();
     }
 
     @Override
     public void onDestroy() {
-        presenter6.release();
+        avatarPresenter.release();
     }
 
     @Override
     public void setPresenter(IAvatarPresenter presenter) {
-        presenter6 = presenter;
+        avatarPresenter = presenter;
     }
 
     @Override

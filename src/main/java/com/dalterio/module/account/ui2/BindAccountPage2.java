@@ -40,7 +40,7 @@ public class BindAccountPage2 extends BaseView implements BindAccountContractVie
      * The bind/send-code presenter for this page. It is separate from the inherited presenter,
      * which is used for page navigation and the host dialog.
      */
-    private BindAccountPresenter presenter20;
+    private BindAccountPresenter bindAccountPresenter;
 
     private String pendingAccount, pendingPassword;
 
@@ -99,8 +99,8 @@ public class BindAccountPage2 extends BaseView implements BindAccountContractVie
 
     public BindAccountPage2(BasePage pageview) {
         super(pageview);
-        // Assigns presenter20 through setPresenter. This must happen before loadData, which calls
-        // presenter20.attach() right away.
+        // Assigns bindAccountPresenter through setPresenter. This must happen before loadData, which
+        // calls bindAccountPresenter.attach() right away.
         setPresenter(new PhoneBindPresenterImpl(activity, this));
     }
 
@@ -163,7 +163,7 @@ public class BindAccountPage2 extends BaseView implements BindAccountContractVie
     protected void loadData() {
         // The presenter is attached before any listener can call bindPhone, bindAccount or
         // sendPhoneCode. onDestroy detaches it.
-        presenter20.attach();
+        bindAccountPresenter.attach();
 
         // Only the field is reset. switchTab is not called, so panel visibility and indicator
         // position are not changed here.
@@ -302,7 +302,7 @@ public class BindAccountPage2 extends BaseView implements BindAccountContractVie
                 // earlier one.
                 pendingAccount = phone;
                 pendingPassword = pwd;
-                presenter20.bindPhone(phone, code, pwd);
+                bindAccountPresenter.bindPhone(phone, code, pwd);
             }
         });
 
@@ -341,7 +341,7 @@ public class BindAccountPage2 extends BaseView implements BindAccountContractVie
                 // trimmed value, so leading and trailing spaces are never sent.
                 pendingAccount = acc;
                 pendingPassword = pwd;
-                presenter20.bindAccount(acc, pwd);
+                bindAccountPresenter.bindAccount(acc, pwd);
             }
         });
 
@@ -356,7 +356,7 @@ public class BindAccountPage2 extends BaseView implements BindAccountContractVie
                     return;
                 }
                 getCodeButton.setEnabled(false);
-                presenter20.sendPhoneCode(phone);
+                bindAccountPresenter.sendPhoneCode(phone);
             }
         });
 
@@ -440,7 +440,7 @@ public class BindAccountPage2 extends BaseView implements BindAccountContractVie
     public void onDestroy() {
         // cancel stops any further ticks and onFinish. Runnables already posted to the handler may
         // still run.
-        presenter20.detach();
+        bindAccountPresenter.detach();
         countDownTimer.cancel();
     }
 
@@ -506,6 +506,6 @@ public class BindAccountPage2 extends BaseView implements BindAccountContractVie
 
     @Override
     public void setPresenter(BindAccountPresenter presenter) {
-        this.presenter20 = presenter;
+        this.bindAccountPresenter = presenter;
     }
 }

@@ -27,7 +27,7 @@ import com.dalterio.module.ui.base.BaseView;
  */
 public class BindPhonePage extends BaseView implements BindView {
 
-    private BindPresenter presenter19;
+    private BindPresenter bindPresenter;
     private RelativeLayout backLayout;
     private TextView titleView;
     private TextView tipsView;
@@ -52,7 +52,7 @@ public class BindPhonePage extends BaseView implements BindView {
 
     @Override
     protected void loadData() {
-        presenter19.start();
+        bindPresenter.start();
 
         backLayout.setVisibility(View.VISIBLE);
         backLayout.setOnClickListener(v -> presenter.popPage(false));
@@ -127,19 +127,19 @@ public class BindPhonePage extends BaseView implements BindView {
                 }
                 // Saved before the check so onCheckResult can pass the number on to the next page.
                 BindPhonePage.this.phone = phone;
-                presenter19.checkAccount(phone, "mobile");
+                bindPresenter.checkAccount(phone, "mobile");
             }
         });
     }
 
     @Override
     public void onDestroy() {
-        this.presenter19.stop();
+        this.bindPresenter.stop();
     }
 
     @Override
     public void setPresenter(BindPresenter presenter) {
-        this.presenter19 = presenter;
+        this.bindPresenter = presenter;
     }
 
     @Override

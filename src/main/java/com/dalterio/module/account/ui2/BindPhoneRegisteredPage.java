@@ -32,7 +32,7 @@ public class BindPhoneRegisteredPage extends BaseView implements BindView {
      * Comes from the constructor through setPresenter, so every method here assumes it is already
      * set.
      */
-    private BindPresenter presenter17;
+    private BindPresenter bindPresenter;
     private RelativeLayout backLayout;
     private TextView titleView;
     private TextView tipsView;
@@ -70,7 +70,7 @@ public class BindPhoneRegisteredPage extends BaseView implements BindView {
      */
     @Override
     protected void loadData() {
-        presenter17.start();
+        bindPresenter.start();
 
         backLayout.setVisibility(View.VISIBLE);
         backLayout.setOnClickListener(v -> presenter.popPage(false));
@@ -156,7 +156,7 @@ public class BindPhoneRegisteredPage extends BaseView implements BindView {
             password = pwd;
             // The code is empty: this flow binds with the existing account's password, not an SMS
             // code.
-            presenter17.bindPhone(phone, "", pwd);
+            bindPresenter.bindPhone(phone, "", pwd);
         });
     }
 
@@ -170,12 +170,12 @@ public class BindPhoneRegisteredPage extends BaseView implements BindView {
         // These are static fields, so clearing them here clears them for every instance.
         this.phone = null;
         this.password = null;
-        this.presenter17.stop();
+        this.bindPresenter.stop();
     }
 
     @Override
     public void setPresenter(BindPresenter presenter) {
-        this.presenter17 = presenter;
+        this.bindPresenter = presenter;
     }
 
     @Override

@@ -36,7 +36,7 @@ import java.util.Locale;
  */
 public class BindPhoneUnregisteredPage extends BaseView implements BindView {
 
-    private BindPresenter presenter18;
+    private BindPresenter bindPresenter;
     private RelativeLayout backLayout;
     private TextView titleView;
     private TextView tipsView;
@@ -119,7 +119,7 @@ public class BindPhoneUnregisteredPage extends BaseView implements BindView {
 
     @Override
     protected void loadData() {
-        presenter18.start();
+        bindPresenter.start();
 
         backLayout.setVisibility(View.VISIBLE);
         backLayout.setOnClickListener(v -> presenter.popPage(false));
@@ -212,7 +212,7 @@ public class BindPhoneUnregisteredPage extends BaseView implements BindView {
                 }
                 // Resends to the same phone. After a confirmed send this button is disabled until
                 // the countdown ends.
-                presenter18.sendVerifyCode(phone);
+                bindPresenter.sendVerifyCode(phone);
             }
         });
 
@@ -251,12 +251,12 @@ public class BindPhoneUnregisteredPage extends BaseView implements BindView {
                 // Stored before the request because onBindSuccess reads this static, not its
                 // parameters.
                 password = pwd;
-                presenter18.bindPhone(phone, code, pwd);
+                bindPresenter.bindPhone(phone, code, pwd);
             }
         });
 
         // A code is requested as soon as the page loads. onCodeSent then starts the countdown.
-        presenter18.sendVerifyCode(phone);
+        bindPresenter.sendVerifyCode(phone);
     }
 
     /**
@@ -327,14 +327,14 @@ public class BindPhoneUnregisteredPage extends BaseView implements BindView {
         this.phone = null;
         this.password = null;
 
-        this.presenter18.stop();
+        this.bindPresenter.stop();
         this.countDownTimer.cancel();
         this.mainHandler.removeCallbacksAndMessages(null);
     }
 
     @Override
     public void setPresenter(BindPresenter presenter) {
-        this.presenter18 = presenter;
+        this.bindPresenter = presenter;
     }
 
     @Override

@@ -24,7 +24,7 @@ public class RelieveNotSetPwdPage extends BaseView implements IAccountView {
     private TextView titleView;
     private TextView setPwdButton;
 
-    private IAccountPresenter presenter3;
+    private IAccountPresenter accountPresenter;
 
     /**
      * Static, so it must be assigned before this page is shown; it is shared by every instance and
@@ -55,7 +55,7 @@ public class RelieveNotSetPwdPage extends BaseView implements IAccountView {
     @Override
     protected void loadData() {
 
-        presenter3.start();
+        accountPresenter.start();
 
         backLayout.setVisibility(View.VISIBLE);
         backLayout.setOnClickListener(new View.OnClickListener() {
@@ -72,7 +72,7 @@ public class RelieveNotSetPwdPage extends BaseView implements IAccountView {
             public void onClick(View v) {
                 // Sends whatever accountName holds at tap time, which is null if nothing set it or
                 // if a previous instance was destroyed.
-                presenter3.requestAccount(accountName);
+                accountPresenter.requestAccount(accountName);
             }
         });
     }
@@ -81,12 +81,12 @@ public class RelieveNotSetPwdPage extends BaseView implements IAccountView {
     public void onDestroy() {
         // Cleared first so a later instance cannot pick up a stale name.
         accountName = null;
-        presenter3.release();
+        accountPresenter.release();
     }
 
     @Override
     public void setPresenter(IAccountPresenter presenter) {
-        presenter3 = presenter;
+        accountPresenter = presenter;
     }
 
     @Override

@@ -24,7 +24,7 @@ public class RelieveSuccessPage extends BaseView implements IAccountView {
     private TextView titleView;
     private TextView confirmButton;
 
-    private IAccountPresenter presenter4;
+    private IAccountPresenter accountPresenter;
 
     /**
      * 解绑成功页构造器
@@ -50,7 +50,7 @@ public class RelieveSuccessPage extends BaseView implements IAccountView {
     @Override
     protected void loadData() {
 
-        presenter4.start();
+        accountPresenter.start();
 
         backLayout.setVisibility(View.VISIBLE);
         backLayout.setOnClickListener(new View.OnClickListener() {
@@ -90,12 +90,12 @@ public class RelieveSuccessPage extends BaseView implements IAccountView {
     @Override
     public void onDestroy() {
         // Unlike RelieveNotSetPwdPage, this page has no static state to clear.
-        presenter4.release();
+        accountPresenter.release();
     }
 
     @Override
     public void setPresenter(IAccountPresenter presenter) {
-        presenter4 = presenter;
+        accountPresenter = presenter;
     }
 
     @Override

@@ -25,7 +25,7 @@ import com.dalterio.module.track.TrackReporter;
  */
 public class RelieveView extends BaseView implements IAccountView {
 
-    private IAccountPresenter presenter2;
+    private IAccountPresenter accountPresenter;
 
     private RelativeLayout backLayout;
     private TextView titleText;
@@ -54,7 +54,7 @@ public class RelieveView extends BaseView implements IAccountView {
 
     @Override
     protected void loadData() {
-        presenter2.start();
+        accountPresenter.start();
         backLayout.setVisibility(View.VISIBLE);
         backLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -84,10 +84,10 @@ public class RelieveView extends BaseView implements IAccountView {
             public void onClick(View v) {
                 // "7" and "4" are the same type codes OpenLoginBindView uses when binding.
                 if(loginType == TYPE_QQ_OR_WECHAT_ONE){
-                    presenter2.relieveOpenLogin(openId,"7");
+                    accountPresenter.relieveOpenLogin(openId,"7");
                 }
                 else {
-                    presenter2.relieveOpenLogin(openId,"4");
+                    accountPresenter.relieveOpenLogin(openId,"4");
                 }
             }
         });
@@ -116,7 +116,7 @@ public class RelieveView extends BaseView implements IAccountView {
         qqNickname = null;
         openId = null;
         nickname = null;
-        presenter2.destroy();
+        accountPresenter.destroy();
     }
 
     @Override
@@ -179,7 +179,7 @@ public class RelieveView extends BaseView implements IAccountView {
 
     @Override
     public void setPresenter(IAccountPresenter presenter) {
-        this.presenter2 = presenter;
+        this.accountPresenter = presenter;
     }
 
     private void notifyPresenter(String key) {
