@@ -219,10 +219,10 @@ public class AccountContentPage extends BaseView implements AccountInfoView {
     }
 
     @Override
-    public void onThirdPartyLogin(String code, String message) {
+    public void onThirdPartyLogin(String token, String message) {
         // These static fields are read by the password-change page, so they must be set before
         // navigating.
-        AccountPasswordChangePage.verifyCode = code;
+        AccountPasswordChangePage.verifyCode = token;
         AccountPasswordChangePage.sourceFlag = "Third";
         navigateTo("change_pwd");
     }
@@ -370,13 +370,13 @@ public class AccountContentPage extends BaseView implements AccountInfoView {
     }
 
     @Override
-    public void onVerifyResult(boolean isVerifyCodeNull, String code) {
-        // A non-null code goes straight to the password change. Otherwise the password is verified
-        // with the given code first.
-        if (!isVerifyCodeNull) {
+    public void onVerifyResult(boolean isPwdEmpty, String pwd) {
+        // An account with a password goes straight to the password change. Without one, the
+        // server's pwd is verified first.
+        if (!isPwdEmpty) {
             navigateTo("change_pwd");
         } else {
-            infoPresenter.verifyPassword(code);
+            infoPresenter.verifyPassword(pwd);
         }
     }
 }

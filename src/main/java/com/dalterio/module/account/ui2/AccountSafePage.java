@@ -208,13 +208,13 @@ public class AccountSafePage extends BaseView implements IAccountView {
     }
 
     @Override
-    public void onVerifyResult(boolean hasVerified, String verifyStatus) {
-        // Unverified accounts go straight to the bind page. Verified ones first request the
-        // account, and that reply comes through onThirdPartyLogin.
-        if (!hasVerified) {
+    public void onVerifyResult(boolean isPwdEmpty, String pwd) {
+        // Accounts with a password go straight to the bind page. Without one, the server's pwd is
+        // verified first, and that reply comes through onThirdPartyLogin.
+        if (!isPwdEmpty) {
             navigateTo("safe_bind");
         } else {
-            accountPresenter.requestAccount(verifyStatus);
+            accountPresenter.requestAccount(pwd);
         }
     }
 
@@ -255,10 +255,10 @@ public class AccountSafePage extends BaseView implements IAccountView {
     }
 
     @Override
-    public void onThirdPartyLogin(String accountName, String action) {
-        // The first argument is stored as PhoneBindPage's ticket, marked as a "Third" login,
-        // before moving to safe_bind.
-        PhoneBindPage.ticket = accountName;
+    public void onThirdPartyLogin(String token, String message) {
+        // The token is stored as PhoneBindPage's ticket, marked as a "Third" login, before moving
+        // to safe_bind.
+        PhoneBindPage.ticket = token;
         PhoneBindPage.loginType = "Third";
         navigateTo("safe_bind");
     }

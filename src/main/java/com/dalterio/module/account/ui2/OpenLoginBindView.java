@@ -201,13 +201,13 @@ public class OpenLoginBindView extends BaseView implements IAccountView {
     }
 
     /**
-     * Without a password, the chosen platform's id and name are copied into RelieveView's statics
-     * before that page opens; if no bind info has loaded, they keep earlier values. With a
-     * password, the username is handed to RelieveNotSetPwdPage instead.
+     * With a password, the chosen platform's id and name are copied into RelieveView's statics
+     * before that page opens; if no bind info has loaded, they keep earlier values. Without one,
+     * the server's pwd is handed to RelieveNotSetPwdPage instead.
      */
     @Override
-    public void onVerifyResult(boolean hasPwd, String username) {
-        if (!hasPwd) {
+    public void onVerifyResult(boolean isPwdEmpty, String pwd) {
+        if (!isPwdEmpty) {
             if (bindingInfo != null) {
                 RelieveView.qqNickname = SdkConfig.userName;
                 // Any loginType other than TYPE_QQ_OR_WECHAT_ONE is treated as WeChat.
@@ -221,7 +221,7 @@ public class OpenLoginBindView extends BaseView implements IAccountView {
             }
             notifyPresenter("account_relieve_has_set_pwd");
         } else {
-            RelieveNotSetPwdPage.accountName = username;
+            RelieveNotSetPwdPage.pwd = pwd;
             notifyPresenter("account_relieve_not_set_pwd");
         }
     }

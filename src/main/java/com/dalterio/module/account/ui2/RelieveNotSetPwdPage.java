@@ -30,7 +30,7 @@ public class RelieveNotSetPwdPage extends BaseView implements IAccountView {
      * Static, so it must be assigned before this page is shown; it is shared by every instance and
      * cleared in onDestroy.
      */
-    public static String accountName;
+    public static String pwd;
 
     /**
      * 解绑未设置密码页构造器
@@ -70,17 +70,17 @@ public class RelieveNotSetPwdPage extends BaseView implements IAccountView {
         setPwdButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Sends whatever accountName holds at tap time, which is null if nothing set it or
-                // if a previous instance was destroyed.
-                accountPresenter.requestAccount(accountName);
+                // Sends whatever pwd holds at tap time, which is null if nothing set it or if a
+                // previous instance was destroyed.
+                accountPresenter.requestAccount(pwd);
             }
         });
     }
 
     @Override
     public void onDestroy() {
-        // Cleared first so a later instance cannot pick up a stale name.
-        accountName = null;
+        // Cleared first so a later instance cannot pick up a stale value.
+        pwd = null;
         accountPresenter.release();
     }
 
@@ -102,10 +102,10 @@ public class RelieveNotSetPwdPage extends BaseView implements IAccountView {
     }
 
     @Override
-    public void onThirdPartyLogin(String accountName, String code) {
-        // The first argument is stored as AccountPasswordChangePage's verifyCode, and "Third" marks the login
+    public void onThirdPartyLogin(String token, String message) {
+        // The token is stored as AccountPasswordChangePage's verifyCode, and "Third" marks the login
         // type, before switching to the change_pwd page.
-        AccountPasswordChangePage.verifyCode = accountName;
+        AccountPasswordChangePage.verifyCode = token;
         AccountPasswordChangePage.sourceFlag = "Third";
         navigateTo("change_pwd");
     }
@@ -121,7 +121,7 @@ public class RelieveNotSetPwdPage extends BaseView implements IAccountView {
     }
 
     @Override
-    public void onVerifyResult(boolean result, String code) {
+    public void onVerifyResult(boolean isPwdEmpty, String pwd) {
 
     }
 

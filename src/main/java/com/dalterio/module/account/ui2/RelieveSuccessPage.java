@@ -121,12 +121,12 @@ public class RelieveSuccessPage extends BaseView implements IAccountView {
     }
 
     @Override
-    public void onThirdPartyLogin(String accountName, String action) {
+    public void onThirdPartyLogin(String token, String message) {
 
     }
 
     @Override
-    public void onVerifyResult(boolean result, String code) {
+    public void onVerifyResult(boolean isPwdEmpty, String pwd) {
 
     }
 

@@ -100,7 +100,7 @@ public class RelieveView extends BaseView implements IAccountView {
     }
 
     @Override
-    public void onVerifyResult(boolean hasPwd, String username) {
+    public void onVerifyResult(boolean isPwdEmpty, String pwd) {
         //not used this method in RelieveView
     }
 

@@ -19,10 +19,10 @@ public interface IAccountView {
     default void onBindInfo(AccountBindInfo info) {
     }
 
-    default void onVerifyResult(boolean result, String code) {
+    default void onVerifyResult(boolean isPwdEmpty, String pwd) {
     }
 
-    default void onThirdPartyLogin(String accountName, String code) {
+    default void onThirdPartyLogin(String token, String message) {
     }
 
     default void onError(String message) {

@@ -14,7 +14,7 @@ public interface AccountInfoView {
 
     void onCodeVerified(String verifyCode);
 
-    void onThirdPartyLogin(String code, String message);
+    void onThirdPartyLogin(String token, String message);
 
     void onOldPasswordVerified(String oldPwd);
 
@@ -34,7 +34,7 @@ public interface AccountInfoView {
 
     void onLoginSuccess(BaseInfo baseInfo);
 
-    void onVerifyResult(boolean isVerifyCodeNull, String code);
+    void onVerifyResult(boolean isPwdEmpty, String pwd);
 
     /** 加载出错，name为出错的加载项 */
     default void onError(String name, String message) {
