@@ -221,7 +221,7 @@ public class SdkManager implements SdkApi {
         }
     }
 
-    /** 查询密码状态: 未设置时直接进入安全绑定, 否则先校验密码 */
+    /** 查询密码状态: 已设置时直接进入安全绑定, 否则先用服务端返回的pwd校验密码 */
     public void checkPasswordState() {
         if (floatWindow != null) {
             com.dalterio.module.login.api.AccountApi.queryPassword(appContext, new JsonCallback() {
