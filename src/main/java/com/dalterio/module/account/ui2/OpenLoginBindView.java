@@ -101,7 +101,7 @@ public class OpenLoginBindView extends BaseView implements IAccountView {
         qqNameText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                RelieveView.loginType = RelieveView.TYPE_QQ_OR_WECHAT_ONE;
+                RelieveView.loginType = RelieveView.TYPE_QQ;
                 bindingPresenter.checkPassword();
             }
         });
@@ -209,9 +209,9 @@ public class OpenLoginBindView extends BaseView implements IAccountView {
     public void onVerifyResult(boolean isPwdEmpty, String pwd) {
         if (!isPwdEmpty) {
             if (bindingInfo != null) {
-                RelieveView.qqNickname = SdkConfig.userName;
-                // Any loginType other than TYPE_QQ_OR_WECHAT_ONE is treated as WeChat.
-                if (RelieveView.TYPE_QQ_OR_WECHAT_ONE == RelieveView.loginType) {
+                RelieveView.accountName = SdkConfig.userName;
+                // Any loginType other than TYPE_QQ is treated as WeChat.
+                if (RelieveView.TYPE_QQ == RelieveView.loginType) {
                     RelieveView.openId = bindingInfo.qqId;
                     RelieveView.nickname = bindingInfo.qqName;
                 } else {

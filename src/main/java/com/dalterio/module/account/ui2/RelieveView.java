@@ -34,17 +34,17 @@ public class RelieveView extends BaseView implements IAccountView {
     private TextView relieveButton;
 
     /**
-     * Reset to 0 by onDestroy; any value other than TYPE_QQ_OR_WECHAT_ONE is handled as WeChat.
+     * Reset to 0 by onDestroy; any value other than TYPE_QQ is handled as WeChat.
      */
     public static int loginType;
     /**
      * Holds the account's user name (SdkConfig.userName), used in every message below; a null
      * value prints as "null".
      */
-    public static String qqNickname;
+    public static String accountName;
     public static String openId;
     public static String nickname;
-    public static final int TYPE_QQ_OR_WECHAT_ONE = 1;
+    public static final int TYPE_QQ = 1;
     public static final int TYPE_WECHAT = 2;
 
     public RelieveView(PageRouter presenter) {
@@ -64,26 +64,26 @@ public class RelieveView extends BaseView implements IAccountView {
         });
         titleText.setText(ResourceUtils.getString("rsdk_fw_account_associated", activity));
         // Without a platform nickname, the message omits it.
-        if (loginType == TYPE_QQ_OR_WECHAT_ONE) {
+        if (loginType == TYPE_QQ) {
             if (!TextUtils.isEmpty(nickname)) {
-                tipsText1.setText(String.format("将会解除星辉账号（%s）与QQ（%s）之间的关联，解除后将不能再通过该QQ登录该账号。", qqNickname, nickname));
+                tipsText1.setText(String.format("将会解除星辉账号（%s）与QQ（%s）之间的关联，解除后将不能再通过该QQ登录该账号。", accountName, nickname));
             } else {
-                tipsText1.setText(String.format("将会解除星辉账号（%s）与QQ之间的关联，解除后将不能再通过该QQ登录该账号。", qqNickname));
+                tipsText1.setText(String.format("将会解除星辉账号（%s）与QQ之间的关联，解除后将不能再通过该QQ登录该账号。", accountName));
             }
         } else {
             if (!TextUtils.isEmpty(nickname)) {
-                tipsText1.setText(String.format("将会解除星辉账号（%s）与微信（%s）之间的关联，解除后将不能再通过该微信登录该账号。", qqNickname, nickname));
+                tipsText1.setText(String.format("将会解除星辉账号（%s）与微信（%s）之间的关联，解除后将不能再通过该微信登录该账号。", accountName, nickname));
             } else {
-                tipsText1.setText(String.format("将会解除星辉账号（%s）与微信之间的关联，解除后将不能再通过该微信登录该账号。", qqNickname));
+                tipsText1.setText(String.format("将会解除星辉账号（%s）与微信之间的关联，解除后将不能再通过该微信登录该账号。", accountName));
             }
 
         }
-        tipsText2.setText(String.format("*请牢记星辉账号（%s）的账号与密码。", qqNickname));
+        tipsText2.setText(String.format("*请牢记星辉账号（%s）的账号与密码。", accountName));
         relieveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // "7" and "4" are the same type codes OpenLoginBindView uses when binding.
-                if(loginType == TYPE_QQ_OR_WECHAT_ONE){
+                if(loginType == TYPE_QQ){
                     accountPresenter.relieveOpenLogin(openId,"7");
                 }
                 else {
@@ -113,7 +113,7 @@ public class RelieveView extends BaseView implements IAccountView {
     public void onDestroy() {
         // The statics are cleared so the next page starts without stale values.
         loginType = 0;
-        qqNickname = null;
+        accountName = null;
         openId = null;
         nickname = null;
         accountPresenter.destroy();
@@ -154,7 +154,7 @@ public class RelieveView extends BaseView implements IAccountView {
      */
     @Override
     public void onSuccess() {
-        if (TYPE_QQ_OR_WECHAT_ONE == loginType) {
+        if (TYPE_QQ == loginType) {
             TrackReporter.trackSessionNode(activity, ActivityUtils.getTrackId(activity), "sdkDot", "sdkDot", "account_safe_openlogin_removeDone_qq_index", "", SdkConfig.uid, true, DotConstants.DotConfig.eventMap.get("account_safe_openlogin_removeDone_qq_index"));
         } else {
             TrackReporter.trackSessionNode(activity, ActivityUtils.getTrackId(activity), "sdkDot", "sdkDot", "account_safe_openlogin_removeDone_weixin_index", "", SdkConfig.uid, true, DotConstants.DotConfig.eventMap.get("account_safe_openlogin_removeDone_weixin_index"));
