@@ -1111,7 +1111,7 @@ public class MsdkManager implements MsdkInterface {
         if (context != null) {
             RSAppLogIml.getInstance().stopGameOnlineUpload(context);
         }
-        OnLineManager.getInstance().disconnect((Context) null);
+        OnLineManager.getInstance().disconnect(null);
         // The VIP socket is only stopped for official packages.
         if (context != null && ActivityUtils.isOfficialPackage(context))
             VipSocketManager.getInstance().stop(null);

@@ -72,13 +72,13 @@ public class AccountPresenter implements IAccountPresenter {
                         // A parse failure is reported against the account info URL before the view
                         // gets a null message.
                         TrackReporter.reportResponseFormatError(activity, ApiUrlHolder.ACCOUNT_INFO_URL);
-                        view.onAccountError((String) null);
+                        view.onAccountError(null);
                     }
                 }
             });
         } catch (JSONException e1) {
             e1.printStackTrace();
-            view.onAccountError((String) null);
+            view.onAccountError(null);
         }
     }
 
@@ -110,13 +110,13 @@ public class AccountPresenter implements IAccountPresenter {
                     } catch (JSONException e) {
                         e.printStackTrace();
                         TrackReporter.reportResponseFormatError(activity, ApiUrlHolder.BIND_STATUS_URL);
-                        view.onBindError((String) null);
+                        view.onBindError(null);
                     }
                 }
             });
         } catch (JSONException e1) {
             e1.printStackTrace();
-            view.onBindError((String) null);
+            view.onBindError(null);
         }
     }
 
@@ -146,7 +146,7 @@ public class AccountPresenter implements IAccountPresenter {
                 } catch (JSONException e) {
                     e.printStackTrace();
                     TrackReporter.reportResponseFormatError(activity, ApiUrlHolder.PASSWORD_STATUS_URL);
-                    view.onPasswordError((String) null);
+                    view.onPasswordError(null);
                 }
             }
         });

@@ -57,7 +57,7 @@ public class AccountSafePage extends BaseView implements IAccountView {
      * @param targetPage 页面
      */
     private void navigateTo(String targetPage) {
-        ((PageRouter)host).showPage(targetPage);
+        host.showPage(targetPage);
     }
 
     @Override

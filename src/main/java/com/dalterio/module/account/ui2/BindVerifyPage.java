@@ -372,7 +372,7 @@ public class BindVerifyPage extends BaseView implements BoundView {
         successLayout.setVisibility(View.VISIBLE);
         updateStep(3);
         // 标记绑定状态已变更
-        ((PageRouter) router).boundChanged = true;
+        router.boundChanged = true;
         // 绑定成功后更新手机号状态缓存
         if ("phone".equals(accountType)) {
             String vkey = AccountStorage.readSavedAccount(activity);

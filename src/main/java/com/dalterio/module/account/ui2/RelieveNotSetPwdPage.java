@@ -49,7 +49,7 @@ public class RelieveNotSetPwdPage extends BaseView implements IAccountView {
      * @param targetPage 页面
      */
     private void navigateTo(String targetPage) {
-        ((PageRouter)host).showPage(targetPage);
+        host.showPage(targetPage);
     }
 
     @Override

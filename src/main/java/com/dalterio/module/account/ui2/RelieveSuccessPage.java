@@ -44,7 +44,7 @@ public class RelieveSuccessPage extends BaseView implements IAccountView {
      * @param targetPage 页面
      */
     private void navigateTo(String targetPage) {
-        ((PageRouter)host).showPage(targetPage);
+        host.showPage(targetPage);
     }
 
     @Override
@@ -78,9 +78,9 @@ public class RelieveSuccessPage extends BaseView implements IAccountView {
      */
     private void backToAccount() {
 
-        ((PageRouter)host).pageStack.pop();
-        ((PageRouter)host).pageStack.pop();
-        ((PageRouter)host).pageStack.pop();
+        host.pageStack.pop();
+        host.pageStack.pop();
+        host.pageStack.pop();
 
         // Runs after the three pops, which assume at least three pages sit on the stack, so the
         // associated page appears above whatever remained below them.
