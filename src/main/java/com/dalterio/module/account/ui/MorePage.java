@@ -304,7 +304,7 @@ public class MorePage extends BaseView {
                 // drawable names as in the fixed cases above.
                 SelectableIcon selectableIcon = new SelectableIcon(activity,iconImage, item.selectedIconName, item.iconUrl);
                 selectables.add(selectableIcon);
-                final TextView labelView2 = nameText;
+                final TextView labelView = nameText;
                 view.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -315,12 +315,12 @@ public class MorePage extends BaseView {
                         if (TextUtils.isEmpty(item.text)) {
                             FloatingTextUtils.setTextByKey(
                                     CouponDisplayState.isAvailable(),
-                                    labelView2,
+                                    labelView,
                                     "rsdk_fw_coupon");
                         } else {
                             FloatingTextUtils.setText(
                                     CouponDisplayState.isAvailable(),
-                                    labelView2,
+                                    labelView,
                                     item.text);
                         }
                         openPage("web",item);
@@ -332,12 +332,12 @@ public class MorePage extends BaseView {
 
                 // Same rule as the gift dot: it only shows when the type is not a MenuConfig key
                 // and a coupon is available.
-                boolean shouldShowDot2 = !MenuConfig.containsKey(item.type)
+                boolean shouldShowDot = !MenuConfig.containsKey(item.type)
                         && CouponDisplayState.isAvailable();
                 if (TextUtils.isEmpty(item.text)) {
-                    FloatingTextUtils.setTextByKey(shouldShowDot2, nameText, "rsdk_fw_coupon");
+                    FloatingTextUtils.setTextByKey(shouldShowDot, nameText, "rsdk_fw_coupon");
                 } else {
-                    FloatingTextUtils.setText(shouldShowDot2, nameText, item.text);
+                    FloatingTextUtils.setText(shouldShowDot, nameText, item.text);
                 }
                 return view;
             }
@@ -368,7 +368,7 @@ public class MorePage extends BaseView {
                 SelectableIcon selectableIcon = new SelectableIcon(activity,iconImage,"rsdk_fw_service_icon_selected",
                         "rsdk_fw_service_icon");
                 selectables.add(selectableIcon);
-                final TextView labelView3 = nameText;
+                final TextView labelView = nameText;
                 view.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -380,12 +380,12 @@ public class MorePage extends BaseView {
                         if (TextUtils.isEmpty(item.text)) {
                             FloatingTextUtils.setTextByKey(
                                     ServiceDisplayState.isAvailable(),
-                                    labelView3,
+                                    labelView,
                                     "rsdk_fw_services");
                         } else {
                             FloatingTextUtils.setText(
                                     ServiceDisplayState.isAvailable(),
-                                    labelView3,
+                                    labelView,
                                     item.text);
                         }
                         openPage("web",item);
@@ -396,12 +396,12 @@ public class MorePage extends BaseView {
                 });
 
                 // Same dot rule as the other badge cells, driven by ServiceDisplayState.
-                boolean shouldShowDot3 = !MenuConfig.containsKey(item.type)
+                boolean shouldShowDot = !MenuConfig.containsKey(item.type)
                         && ServiceDisplayState.isAvailable();
                 if (TextUtils.isEmpty(item.text)) {
-                    FloatingTextUtils.setTextByKey(shouldShowDot3, nameText, "rsdk_fw_services");
+                    FloatingTextUtils.setTextByKey(shouldShowDot, nameText, "rsdk_fw_services");
                 } else {
-                    FloatingTextUtils.setText(shouldShowDot3, nameText, item.text);
+                    FloatingTextUtils.setText(shouldShowDot, nameText, item.text);
                 }
                 return view;
             }
@@ -410,7 +410,7 @@ public class MorePage extends BaseView {
                 SelectableIcon selectableIcon = new SelectableIcon(activity,iconImage,"rsdk_fw_news_icon_selected",
                         "rsdk_fw_news_icon");
                 selectables.add(selectableIcon);
-                final TextView labelView4 = nameText;
+                final TextView labelView = nameText;
                 view.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -421,12 +421,12 @@ public class MorePage extends BaseView {
                         if (TextUtils.isEmpty(item.text)) {
                             FloatingTextUtils.setTextByKey(
                                     MessageDisplayState.isAvailable(),
-                                    labelView4,
+                                    labelView,
                                     "rsdk_fw_message");
                         } else {
                             FloatingTextUtils.setText(
                                     MessageDisplayState.isAvailable(),
-                                    labelView4,
+                                    labelView,
                                     item.text);
                         }
                         openPage("web",item);
@@ -436,12 +436,12 @@ public class MorePage extends BaseView {
                     }
                 });
 
-                boolean shouldShowDot4 = !MenuConfig.containsKey(item.type)
+                boolean shouldShowDot = !MenuConfig.containsKey(item.type)
                         && MessageDisplayState.isAvailable();
                 if (TextUtils.isEmpty(item.text)) {
-                    FloatingTextUtils.setTextByKey(shouldShowDot4, nameText, "rsdk_fw_message");
+                    FloatingTextUtils.setTextByKey(shouldShowDot, nameText, "rsdk_fw_message");
                 } else {
-                    FloatingTextUtils.setText(shouldShowDot4, nameText, item.text);
+                    FloatingTextUtils.setText(shouldShowDot, nameText, item.text);
                 }
                 return view;
             }
