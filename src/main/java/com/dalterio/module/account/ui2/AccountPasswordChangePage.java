@@ -298,31 +298,31 @@ public class AccountPasswordChangePage extends BaseView implements PasswordChang
      * Values other than 1 to 3 only trigger the relayout.
      */
     private void updateStep(int step) {
-        int stepHeight1;
-        int stepHeight2;
+        int normalSize;
+        int selectedSize;
 
         boolean isPortrait = activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
         if (isPortrait) {
-            stepHeight1 = DensityUtils.dp2px(activity, 18.0F);
-            stepHeight2 = DensityUtils.dp2px(activity, 23.0F);
+            normalSize = DensityUtils.dp2px(activity, 18.0F);
+            selectedSize = DensityUtils.dp2px(activity, 23.0F);
         } else {
-            stepHeight1 = DensityUtils.dp2px(activity, 13.0F);
-            stepHeight2 = DensityUtils.dp2px(activity, 16.0F);
+            normalSize = DensityUtils.dp2px(activity, 13.0F);
+            selectedSize = DensityUtils.dp2px(activity, 16.0F);
         }
 
         if (step == 1) {
             stepOneText.setBackgroundResource(ResourceUtils.getDrawableId("rsdk_fw_as_process_select_bg", activity));
             ViewGroup.LayoutParams stepOneTextLayoutParams = stepOneText.getLayoutParams();
-            stepOneTextLayoutParams.height = stepHeight2;
-            stepOneTextLayoutParams.width = stepHeight2;
+            stepOneTextLayoutParams.height = selectedSize;
+            stepOneTextLayoutParams.width = selectedSize;
             stepTwoText.setBackgroundResource(ResourceUtils.getDrawableId("rsdk_fw_as_process_normal_bg", activity));
             ViewGroup.LayoutParams stepTwoTextLayoutParams = stepTwoText.getLayoutParams();
-            stepTwoTextLayoutParams.height = stepHeight1;
-            stepTwoTextLayoutParams.width = stepHeight1;
+            stepTwoTextLayoutParams.height = normalSize;
+            stepTwoTextLayoutParams.width = normalSize;
             stepThreeText.setBackgroundResource(ResourceUtils.getDrawableId("rsdk_fw_as_process_normal_bg", activity));
             ViewGroup.LayoutParams stepThreeTextLayoutParams = stepThreeText.getLayoutParams();
-            stepThreeTextLayoutParams.height = stepHeight1;
-            stepThreeTextLayoutParams.width = stepHeight1;
+            stepThreeTextLayoutParams.height = normalSize;
+            stepThreeTextLayoutParams.width = normalSize;
             // The first color marks steps already reached. The grey marks steps not yet reached,
             // so each later step turns one more label over.
             checkText.setTextColor(Color.parseColor("#D61318"));
@@ -335,16 +335,16 @@ public class AccountPasswordChangePage extends BaseView implements PasswordChang
         } else if (step == 2) {
             stepOneText.setBackgroundResource(ResourceUtils.getDrawableId("rsdk_fw_as_process_select_bg", activity));
             ViewGroup.LayoutParams stepOneTextLayoutParams = stepOneText.getLayoutParams();
-            stepOneTextLayoutParams.height = stepHeight1;
-            stepOneTextLayoutParams.width = stepHeight1;
+            stepOneTextLayoutParams.height = normalSize;
+            stepOneTextLayoutParams.width = normalSize;
             stepTwoText.setBackgroundResource(ResourceUtils.getDrawableId("rsdk_fw_as_process_select_bg", activity));
             ViewGroup.LayoutParams stepTwoTextLayoutParams = stepTwoText.getLayoutParams();
-            stepTwoTextLayoutParams.height = stepHeight2;
-            stepTwoTextLayoutParams.width = stepHeight2;
+            stepTwoTextLayoutParams.height = selectedSize;
+            stepTwoTextLayoutParams.width = selectedSize;
             stepThreeText.setBackgroundResource(ResourceUtils.getDrawableId("rsdk_fw_as_process_normal_bg", activity));
             ViewGroup.LayoutParams stepThreeTextLayoutParams = stepThreeText.getLayoutParams();
-            stepThreeTextLayoutParams.height = stepHeight1;
-            stepThreeTextLayoutParams.width = stepHeight1;
+            stepThreeTextLayoutParams.height = normalSize;
+            stepThreeTextLayoutParams.width = normalSize;
             checkText.setTextColor(Color.parseColor("#D61318"));
             modifyText.setTextColor(Color.parseColor("#D61318"));
             successText.setTextColor(Color.parseColor("#999999"));
@@ -355,16 +355,16 @@ public class AccountPasswordChangePage extends BaseView implements PasswordChang
         } else if (step == 3) {
             stepOneText.setBackgroundResource(ResourceUtils.getDrawableId("rsdk_fw_as_process_select_bg", activity));
             ViewGroup.LayoutParams stepOneTextLayoutParams = stepOneText.getLayoutParams();
-            stepOneTextLayoutParams.height = stepHeight1;
-            stepOneTextLayoutParams.width = stepHeight1;
+            stepOneTextLayoutParams.height = normalSize;
+            stepOneTextLayoutParams.width = normalSize;
             stepTwoText.setBackgroundResource(ResourceUtils.getDrawableId("rsdk_fw_as_process_select_bg", activity));
             ViewGroup.LayoutParams stepTwoTextLayoutParams = stepTwoText.getLayoutParams();
-            stepTwoTextLayoutParams.height = stepHeight1;
-            stepTwoTextLayoutParams.width = stepHeight1;
+            stepTwoTextLayoutParams.height = normalSize;
+            stepTwoTextLayoutParams.width = normalSize;
             stepThreeText.setBackgroundResource(ResourceUtils.getDrawableId("rsdk_fw_as_process_select_bg", activity));
             ViewGroup.LayoutParams stepThreeTextLayoutParams = stepThreeText.getLayoutParams();
-            stepThreeTextLayoutParams.height = stepHeight2;
-            stepThreeTextLayoutParams.width = stepHeight2;
+            stepThreeTextLayoutParams.height = selectedSize;
+            stepThreeTextLayoutParams.width = selectedSize;
             checkText.setTextColor(Color.parseColor("#D61318"));
             modifyText.setTextColor(Color.parseColor("#D61318"));
             successText.setTextColor(Color.parseColor("#D61318"));

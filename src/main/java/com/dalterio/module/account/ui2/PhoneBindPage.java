@@ -464,19 +464,19 @@ public class PhoneBindPage extends BaseView implements PhoneBindView {
 
         if(index == 1){
             stepOneTab.setBackgroundResource(ResourceUtils.getDrawableId("rsdk_fw_as_process_select_bg", activity));
-            ViewGroup.LayoutParams layoutParams = stepOneTab.getLayoutParams();
-            layoutParams.height = select;
-            layoutParams.width = select;
+            ViewGroup.LayoutParams stepOneParams = stepOneTab.getLayoutParams();
+            stepOneParams.height = select;
+            stepOneParams.width = select;
 
             stepTwoTab.setBackgroundResource(ResourceUtils.getDrawableId("rsdk_fw_as_process_normal_bg", activity));
-            ViewGroup.LayoutParams layoutParams1 = stepTwoTab.getLayoutParams();
-            layoutParams1.height = normal;
-            layoutParams1.width = normal;
+            ViewGroup.LayoutParams stepTwoParams = stepTwoTab.getLayoutParams();
+            stepTwoParams.height = normal;
+            stepTwoParams.width = normal;
 
             stepThreeTab.setBackgroundResource(ResourceUtils.getDrawableId("rsdk_fw_as_process_normal_bg", activity));
-            ViewGroup.LayoutParams layoutParams2 = stepThreeTab.getLayoutParams();
-            layoutParams2.height = normal;
-            layoutParams2.width = normal;
+            ViewGroup.LayoutParams stepThreeParams = stepThreeTab.getLayoutParams();
+            stepThreeParams.height = normal;
+            stepThreeParams.width = normal;
 
             checkLabel.setTextColor(Color.parseColor("#D61318"));
             modifyLabel.setTextColor(Color.parseColor("#999999"));
@@ -489,19 +489,19 @@ public class PhoneBindPage extends BaseView implements PhoneBindView {
 
         }else if(index == 2){
             stepOneTab.setBackgroundResource(ResourceUtils.getDrawableId("rsdk_fw_as_process_select_bg", activity));
-            ViewGroup.LayoutParams layoutParams = stepOneTab.getLayoutParams();
-            layoutParams.height = normal;
-            layoutParams.width = normal;
+            ViewGroup.LayoutParams stepOneParams = stepOneTab.getLayoutParams();
+            stepOneParams.height = normal;
+            stepOneParams.width = normal;
 
             stepTwoTab.setBackgroundResource(ResourceUtils.getDrawableId("rsdk_fw_as_process_select_bg", activity));
-            ViewGroup.LayoutParams layoutParams1 = stepTwoTab.getLayoutParams();
-            layoutParams1.height = select;
-            layoutParams1.width = select;
+            ViewGroup.LayoutParams stepTwoParams = stepTwoTab.getLayoutParams();
+            stepTwoParams.height = select;
+            stepTwoParams.width = select;
 
             stepThreeTab.setBackgroundResource(ResourceUtils.getDrawableId("rsdk_fw_as_process_normal_bg", activity));
-            ViewGroup.LayoutParams layoutParams2 = stepThreeTab.getLayoutParams();
-            layoutParams2.height = normal;
-            layoutParams2.width = normal;
+            ViewGroup.LayoutParams stepThreeParams = stepThreeTab.getLayoutParams();
+            stepThreeParams.height = normal;
+            stepThreeParams.width = normal;
 
             checkLabel.setTextColor(Color.parseColor("#D61318"));
             modifyLabel.setTextColor(Color.parseColor("#D61318"));
@@ -513,19 +513,19 @@ public class PhoneBindPage extends BaseView implements PhoneBindView {
             stepTwoLine.setVisibility(View.GONE);
         }else if(index == 3){
             stepOneTab.setBackgroundResource(ResourceUtils.getDrawableId("rsdk_fw_as_process_select_bg", activity));
-            ViewGroup.LayoutParams layoutParams = stepOneTab.getLayoutParams();
-            layoutParams.height = normal;
-            layoutParams.width = normal;
+            ViewGroup.LayoutParams stepOneParams = stepOneTab.getLayoutParams();
+            stepOneParams.height = normal;
+            stepOneParams.width = normal;
 
             stepTwoTab.setBackgroundResource(ResourceUtils.getDrawableId("rsdk_fw_as_process_select_bg", activity));
-            ViewGroup.LayoutParams layoutParams1 = stepTwoTab.getLayoutParams();
-            layoutParams1.height = normal;
-            layoutParams1.width = normal;
+            ViewGroup.LayoutParams stepTwoParams = stepTwoTab.getLayoutParams();
+            stepTwoParams.height = normal;
+            stepTwoParams.width = normal;
 
             stepThreeTab.setBackgroundResource(ResourceUtils.getDrawableId("rsdk_fw_as_process_select_bg", activity));
-            ViewGroup.LayoutParams layoutParams2 = stepThreeTab.getLayoutParams();
-            layoutParams2.height = select;
-            layoutParams2.width = select;
+            ViewGroup.LayoutParams stepThreeParams = stepThreeTab.getLayoutParams();
+            stepThreeParams.height = select;
+            stepThreeParams.width = select;
 
             checkLabel.setTextColor(Color.parseColor("#D61318"));
             modifyLabel.setTextColor(Color.parseColor("#D61318"));
