@@ -108,8 +108,8 @@ public class PhoneBindPage extends BaseView implements PhoneBindView {
 
     /**
      * Static, so the value outlives this page and is shared by every instance. It is set from the
-     * second argument of onBindSuccess(String, String), sent with bindPhone, and reset to null on
-     * entry to step one, after the final success and in onDestroy.
+     * second argument of onPasswordChecked(String, String), sent with bindPhone, and reset to null
+     * on entry to step one, after the final success and in onDestroy.
      */
     public static String ticket = null;//第一步验证通过后得到的ticket
     /**
@@ -369,15 +369,15 @@ public class PhoneBindPage extends BaseView implements PhoneBindView {
     }
 
     /**
-     * Despite the name, this handles a passed password check. It stores t as the ticket for
-     * bindPhone and moves from step one to step two.
+     * Handles a passed password check. It stores the ticket for bindPhone and moves from step one
+     * to step two.
      */
     @Override
-    public void onBindSuccess(String tip, String t) {
+    public void onPasswordChecked(String tip, String ticket) {
 
         showErrorToast(tip);
 
-        ticket = t;
+        PhoneBindPage.ticket = ticket;
 
         verifyPanel.setVisibility(View.GONE);
         bindPanel.setVisibility(View.VISIBLE);

@@ -10,7 +10,7 @@ public interface PhoneBindView {
     void onBindError(String code, String tip);
 
     /** 密码校验通过，ticket为校验凭证 */
-    void onBindSuccess(String tip, String ticket);
+    void onPasswordChecked(String tip, String ticket);
 
     void onCodeSent(String tip);
 
@@ -22,7 +22,7 @@ public interface PhoneBindView {
     }
 
     default void onPasswordVerified(String token, String message) {
-        onBindSuccess(message, token);
+        onPasswordChecked(message, token);
     }
 
     default void onPhoneBound(String message) {
