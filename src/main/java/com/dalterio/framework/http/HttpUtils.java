@@ -41,7 +41,7 @@ public class HttpUtils {
     private static boolean DEBUG_ENABLED = false;
 
     /**
-     * When non-empty, get2/post2 send this as the "user-sdk-tag" header, and ServerApi adds it to
+     * When non-empty, get/post send this as the "user-sdk-tag" header, and ServerApi adds it to
      * its own header maps. When empty, no such header is sent.
      */
     public static String USER_SDK_TAG = "";
@@ -51,7 +51,7 @@ public class HttpUtils {
      * @param [url, params, callback]
      * @return void
      **/
-    public static void get2(final String url, final HashMap<String,String> params, final RSHttpCallback callback) {
+    public static void get(final String url, final HashMap<String,String> params, final RSHttpCallback callback) {
         // Only a null map is rejected, so an empty map is a valid request. The callback itself
         // must be non-null or this line throws.
         if(TextUtils.isEmpty(url) || params == null) {
@@ -82,7 +82,7 @@ public class HttpUtils {
         });
     }
 
-    public static void post2(final String url, final HashMap<String,String> params, final RSHttpCallback callback) {
+    public static void post(final String url, final HashMap<String,String> params, final RSHttpCallback callback) {
 
         if(TextUtils.isEmpty(url) || params == null) {
             callback.onFail(FAIL_CODE,INVALID_PARAMS_MSG);

@@ -55,7 +55,7 @@ public class GoogleTranslateManager {
         if (!TextUtils.isEmpty(localeLanguage)) {
             params.put("source", localeLanguage);
         }
-        HttpUtils.post2(TRANSLATE_URL, params, new ResultCallback(listener) {
+        HttpUtils.post(TRANSLATE_URL, params, new ResultCallback(listener) {
             @Override
             String parse(JSONObject data) throws JSONException {
                 return data.getJSONArray("translations").getJSONObject(0).getString("translatedText");
@@ -69,7 +69,7 @@ public class GoogleTranslateManager {
     public void googleDetectLanguage(String content, final GoogleTranslateListener listener) {
         HashMap<String, String> params = keyParams();
         params.put("q", content);
-        HttpUtils.post2(TRANSLATE_URL + "/detect", params, new ResultCallback(listener) {
+        HttpUtils.post(TRANSLATE_URL + "/detect", params, new ResultCallback(listener) {
             @Override
             String parse(JSONObject data) throws JSONException {
                 return data.getJSONArray("detections").getJSONArray(0).getJSONObject(0).getString("language");
@@ -81,7 +81,7 @@ public class GoogleTranslateManager {
      * 检查能否从 localeLanguage 翻译到 remoteLanguage，结果为 "true" 或 "false"
      */
     public void googleCheckSupportLanguage(final String localeLanguage, final String remoteLanguage, final GoogleTranslateListener listener) {
-        HttpUtils.get2(TRANSLATE_URL + "/languages", keyParams(), new ResultCallback(listener) {
+        HttpUtils.get(TRANSLATE_URL + "/languages", keyParams(), new ResultCallback(listener) {
             @Override
             String parse(JSONObject data) throws JSONException {
                 JSONArray languages = data.getJSONArray("languages");

@@ -30,7 +30,7 @@ public class TrackUploader {
         HashMap<String, String> params = commonParams(context);
         params.put("info", info);
         UrlBuilder.addSign(params, AppKeyProvider.getInstance().getAppKey(context));
-        HttpUtils.post2(FORMAT_ERROR_URL, params, callback);
+        HttpUtils.post(FORMAT_ERROR_URL, params, callback);
     }
 
     /**
@@ -41,7 +41,7 @@ public class TrackUploader {
         params.put("uid", ActivityUtils.getUid(context));
         params.put("session_id", ActivityUtils.getLogSessionId(context));
         UrlBuilder.addSign(params, AppKeyProvider.getInstance().getAppKey(context));
-        HttpUtils.post2(REPORT_ERROR_URL, params, callback);
+        HttpUtils.post(REPORT_ERROR_URL, params, callback);
     }
 
     private static HashMap<String, String> commonParams(Context context) {

@@ -40,7 +40,7 @@ public class ChannelRequests {
         HashMap<String, String> extParams = new HashMap<>();
         // The host depends on ActivityUtils.isOfficialChannel. No extra parameters are added, so
         // only the common ones from buildParams go out.
-        HttpUtils.get2(ActivityUtils.isOfficialChannel(context)
+        HttpUtils.get(ActivityUtils.isOfficialChannel(context)
                         ? "https://gamesdk.vendor.example/sdk/v1/hybrid/agreement"
                         : "https://channelpnr.vendor.example/sdk/v1/hybrid/agreement",
                 UrlBuilder.buildParams(context, extParams), callback);
@@ -73,7 +73,7 @@ public class ChannelRequests {
         extParams.put("u_info", ConfigDecryptor.encrypt(uinfo.toString(),
                         AppKeyProvider.getInstance().getAppKey(context)));
         extParams.put("access_token", ActivityUtils.getAccessToken(context));
-        HttpUtils.get2(ApiUrlHolder.adultConfirmUrl, UrlBuilder.buildParams(context, extParams), callback);
+        HttpUtils.get(ApiUrlHolder.adultConfirmUrl, UrlBuilder.buildParams(context, extParams), callback);
     }
 
     /**
@@ -273,7 +273,7 @@ public class ChannelRequests {
         extParams.put("sid",roleId);
         extParams.put("device_id", DeviceInfo.getInstance().getDeviceId(context));
 
-        HttpUtils.get2(ApiUrlHolder.roleNameUrl, UrlBuilder.buildParams(context, extParams), callback);
+        HttpUtils.get(ApiUrlHolder.roleNameUrl, UrlBuilder.buildParams(context, extParams), callback);
     }
 
     /**
@@ -299,6 +299,6 @@ public class ChannelRequests {
         extParams.put("access_token", SdkConfig.accessToken);
 
         UrlBuilder.buildParams(context,extParams);
-        HttpUtils.post2(ApiUrlHolder.realNameUrl, extParams, callback);
+        HttpUtils.post(ApiUrlHolder.realNameUrl, extParams, callback);
     }
 }

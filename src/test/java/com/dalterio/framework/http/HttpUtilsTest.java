@@ -67,7 +67,7 @@ public class HttpUtilsTest {
     @Test
     public void answer200ReachesOnBusinessSuccessWithItsData() throws Exception {
         long before = System.currentTimeMillis();
-        HttpUtils.get2(HOST + BootstrapPart.SERVER_TIME, new HashMap<String, String>(), callback);
+        HttpUtils.get(HOST + BootstrapPart.SERVER_TIME, new HashMap<String, String>(), callback);
         await();
 
         assertNull(failMsg);
@@ -82,7 +82,7 @@ public class HttpUtilsTest {
         HashMap<String, String> params = new HashMap<>();
         params.put("app_id", "unknown-app");
         params.put("sign", "0");
-        HttpUtils.get2(HOST + BootstrapPart.REFRESH_API_LIST, params, callback);
+        HttpUtils.get(HOST + BootstrapPart.REFRESH_API_LIST, params, callback);
         await();
 
         assertNull(success);
@@ -92,7 +92,7 @@ public class HttpUtilsTest {
 
     @Test
     public void bodyThatIsNotJsonReachesHandleFail() {
-        HttpUtils.get2(HOST + BootstrapPart.AGREEMENT_PAGE, new HashMap<String, String>(), callback);
+        HttpUtils.get(HOST + BootstrapPart.AGREEMENT_PAGE, new HashMap<String, String>(), callback);
         await();
 
         assertNull(success);
@@ -101,7 +101,7 @@ public class HttpUtilsTest {
 
     @Test
     public void httpErrorReachesHandleFailWithItsStatus() {
-        HttpUtils.post2(HOST + "/no/such/path", new HashMap<String, String>(), callback);
+        HttpUtils.post(HOST + "/no/such/path", new HashMap<String, String>(), callback);
         await();
 
         assertNull(success);

@@ -81,7 +81,7 @@ public class CaptchaApi {
     }
 
     private static void post(Context context, String api, HashMap<String, String> params, final CaptchaCallback callback) {
-        HttpUtils.post2(ApiMapHolder.getUrl(api), UrlBuilder.buildParams(context, params), new JsonCallback() {
+        HttpUtils.post(ApiMapHolder.getUrl(api), UrlBuilder.buildParams(context, params), new JsonCallback() {
             @Override
             public void onBusinessSuccess(ApiResponse response) throws JSONException {
                 callback.onSuccess(toBundle(response.data));

@@ -51,7 +51,7 @@ public class ActiveAppHandler {
         HashMap<String, String> params = new HashMap<>();
         params.put("app_id", appId);
         params.put("access_token", ActivityUtils.getAccessToken(context));
-        HttpUtils.post2(ApiMapHolder.getUrl("check_active"), UrlBuilder.buildParams(context, params), new JsonCallback() {
+        HttpUtils.post(ApiMapHolder.getUrl("check_active"), UrlBuilder.buildParams(context, params), new JsonCallback() {
             @Override
             public void onBusinessSuccess(ApiResponse response) {
                 try {

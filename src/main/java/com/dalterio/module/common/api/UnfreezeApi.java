@@ -112,6 +112,6 @@ public class UnfreezeApi {
     }
 
     static void post(Context context, String api, HashMap<String, String> params, RSHttpCallback callback) {
-        HttpUtils.post2(ApiMapHolder.getUrl(api), UrlBuilder.buildParams(context, params), callback);
+        HttpUtils.post(ApiMapHolder.getUrl(api), UrlBuilder.buildParams(context, params), callback);
     }
 }

@@ -542,7 +542,7 @@ public class AccountApi {
     }
 
     static void post(Context context, String api, HashMap<String, String> params, RSHttpCallback callback) {
-        HttpUtils.post2(ApiMapHolder.getUrl(api), UrlBuilder.buildParams(context, params), callback);
+        HttpUtils.post(ApiMapHolder.getUrl(api), UrlBuilder.buildParams(context, params), callback);
     }
 
     /**

@@ -30,6 +30,6 @@ public class ConnectApi {
         params.put("access_token", accessToken == null ? "" : accessToken);
         params.put("role_id", ActivityUtils.getRoleId(context));
         params.put("server_id", ActivityUtils.getServerId(context));
-        HttpUtils.post2(ApiMapHolder.getUrl("ws_token"), UrlBuilder.buildParams(context, params), callback);
+        HttpUtils.post(ApiMapHolder.getUrl("ws_token"), UrlBuilder.buildParams(context, params), callback);
     }
 }
