@@ -51,11 +51,11 @@ public class MenuConfig {
             // holding that item's fields.
             Iterator outsideIterator = outsideObject.keys();
 
-            String itemConfig;
+            String itemKey;
             while (outsideIterator.hasNext()) {
-                itemConfig = (String) outsideIterator.next();
-                String keyer = JsonUtils.optString(outsideObject, itemConfig);
-                MenuItem outsideItem = parseItem(keyer, itemConfig);
+                itemKey = (String) outsideIterator.next();
+                String value = JsonUtils.optString(outsideObject, itemKey);
+                MenuItem outsideItem = parseItem(value, itemKey);
                 if (outsideItem != null) {
                     outsideItems.add(outsideItem);
                 }
@@ -74,9 +74,9 @@ public class MenuConfig {
                 Iterator insideIterator = insideObject.keys();
 
                 while (insideIterator.hasNext()) {
-                    itemConfig = (String) insideIterator.next();
-                    String value = JsonUtils.optString(insideObject, itemConfig);
-                    MenuItem insideItem = parseItem(value, itemConfig);
+                    itemKey = (String) insideIterator.next();
+                    String value = JsonUtils.optString(insideObject, itemKey);
+                    MenuItem insideItem = parseItem(value, itemKey);
                     if (insideItem != null) {
                         insideItems.add(insideItem);
                     }
