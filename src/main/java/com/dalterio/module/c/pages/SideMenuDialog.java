@@ -276,15 +276,15 @@ public class SideMenuDialog extends BaseDialog<SideMenuDialog> {
         moreNameView = (TextView) moreView.findViewById(ResourceUtils.getId("rsdk_fw_soi_name_tv", activity));
         FloatingTextUtils.setTextByKey(FloatingState.shouldDisplay(), moreNameView, "rsdk_fw_more");
         imageView.setImageResource(ResourceUtils.getDrawableId("rsdk_fw_more_icon", activity));
-        final SelectableIcon ic = new SelectableIcon(activity, imageView, "rsdk_fw_more_icon_selected", "rsdk_fw_more_icon");
-        iconStates.add(ic);
+        final SelectableIcon moreIcon = new SelectableIcon(activity, imageView, "rsdk_fw_more_icon_selected", "rsdk_fw_more_icon");
+        iconStates.add(moreIcon);
         moreView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 setIconsSelected(false);
                 // The more icon is highlighted before the debounce check, so it stays selected
                 // even when a fast repeat does not reopen the panel.
-                ic.select();
+                moreIcon.select();
                 if (ENABLED) {
                     long now = System.currentTimeMillis();
                     // A repeat within 400 ms resets the pages of MainPage instead of showing the
@@ -601,13 +601,13 @@ public class SideMenuDialog extends BaseDialog<SideMenuDialog> {
 
             case "setting_display":
                 imageView.setImageResource(ResourceUtils.getDrawableId("rsdk_fw_setting_icon", activity));
-                final SelectableIcon ic_setting_display = new SelectableIcon(activity, imageView, "rsdk_fw_setting_icon_selected", "rsdk_fw_setting_icon");
-                iconStates.add(ic_setting_display);
+                final SelectableIcon settingIcon = new SelectableIcon(activity, imageView, "rsdk_fw_setting_icon_selected", "rsdk_fw_setting_icon");
+                iconStates.add(settingIcon);
                 itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         setIconsSelected(false);
-                        ic_setting_display.select();
+                        settingIcon.select();
                         handleSettingItem(itemId, menuItem);
                     }
                 });
@@ -623,13 +623,13 @@ public class SideMenuDialog extends BaseDialog<SideMenuDialog> {
 
             case "msg_display":
                 imageView.setImageResource(ResourceUtils.getDrawableId("rsdk_fw_news_icon", activity));
-                final SelectableIcon ic = new SelectableIcon(activity, imageView, "rsdk_fw_news_icon_selected", "rsdk_fw_news_icon");
-                iconStates.add(ic);
+                final SelectableIcon messageIcon = new SelectableIcon(activity, imageView, "rsdk_fw_news_icon_selected", "rsdk_fw_news_icon");
+                iconStates.add(messageIcon);
                 itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         setIconsSelected(false);
-                        ic.select();
+                        messageIcon.select();
                         handleMessageItem(itemId, menuItem); //处理
                         // The message state is reset before the label is redrawn, so the label
                         // reflects the cleared state.
@@ -667,13 +667,13 @@ public class SideMenuDialog extends BaseDialog<SideMenuDialog> {
                 });
                 // For coupon and extension items, the selected and normal images come from the
                 // item data, not from drawable names.
-                final SelectableIcon icstt = new SelectableIcon(activity, imageView, menuItem.selectedIcon, menuItem.iconUrl);
-                iconStates.add(icstt);
+                final SelectableIcon couponIcon = new SelectableIcon(activity, imageView, menuItem.selectedIcon, menuItem.iconUrl);
+                iconStates.add(couponIcon);
                 itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         setIconsSelected(false);
-                        icstt.select();
+                        couponIcon.select();
                         handleCouponItem(itemId, menuItem);
                         // The coupon state is reset before its label is redrawn.
                         CouponDisplayState.reset();
@@ -696,13 +696,13 @@ public class SideMenuDialog extends BaseDialog<SideMenuDialog> {
 
             case "gift_code_display":
                 imageView.setImageResource(ResourceUtils.getDrawableId("rsdk_fw_gif_icon", activity));
-                final SelectableIcon strt = new SelectableIcon(activity, imageView, "rsdk_fw_git_icon_selected", "rsdk_fw_gif_icon");
-                iconStates.add(strt);
+                final SelectableIcon giftCodeIcon = new SelectableIcon(activity, imageView, "rsdk_fw_git_icon_selected", "rsdk_fw_gif_icon");
+                iconStates.add(giftCodeIcon);
                 itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         setIconsSelected(false);
-                        strt.select();
+                        giftCodeIcon.select();
                         // The gift code and gift items share handleGiftItem and therefore one
                         // click timestamp. A click on one within 400 ms of the other counts as a
                         // repeat.
@@ -719,13 +719,13 @@ public class SideMenuDialog extends BaseDialog<SideMenuDialog> {
 
             case "kf_display":
                 imageView.setImageResource(ResourceUtils.getDrawableId("rsdk_fw_service_icon", activity));
-                final SelectableIcon str = new SelectableIcon(activity, imageView, "rsdk_fw_service_icon_selected", "rsdk_fw_service_icon");
-                iconStates.add(str);
+                final SelectableIcon serviceIcon = new SelectableIcon(activity, imageView, "rsdk_fw_service_icon_selected", "rsdk_fw_service_icon");
+                iconStates.add(serviceIcon);
                 itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         setIconsSelected(false);
-                        str.select();
+                        serviceIcon.select();
                         handleServiceItem(itemId, menuItem);
                         // The service label is redrawn without a state reset, unlike message,
                         // coupon and gift.
@@ -748,13 +748,13 @@ public class SideMenuDialog extends BaseDialog<SideMenuDialog> {
 
             case "lt_display":
                 imageView.setImageResource(ResourceUtils.getDrawableId("rsdk_fw_forum_icon", activity));
-                final SelectableIcon strft = new SelectableIcon(activity, imageView, "rsdk_fw_forum_icon_selected", "rsdk_fw_forum_icon");
-                iconStates.add(strft);
+                final SelectableIcon forumIcon = new SelectableIcon(activity, imageView, "rsdk_fw_forum_icon_selected", "rsdk_fw_forum_icon");
+                iconStates.add(forumIcon);
                 itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         setIconsSelected(false);
-                        strft.select();
+                        forumIcon.select();
                         handleForumItem(itemId, menuItem);
                     }
                 });
@@ -768,13 +768,13 @@ public class SideMenuDialog extends BaseDialog<SideMenuDialog> {
 
             case "id_display":
                 imageView.setImageResource(ResourceUtils.getDrawableId("rsdk_fw_verify_icon", activity));
-                final SelectableIcon strftr = new SelectableIcon(activity, imageView, "rsdk_fw_verify_icon_selected", "rsdk_fw_verify_icon");
-                iconStates.add(strftr);
+                final SelectableIcon verifyIcon = new SelectableIcon(activity, imageView, "rsdk_fw_verify_icon_selected", "rsdk_fw_verify_icon");
+                iconStates.add(verifyIcon);
                 itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         setIconsSelected(false);
-                        strftr.select();
+                        verifyIcon.select();
                         handleIdItem(itemId, menuItem);
                     }
                 });
@@ -788,13 +788,13 @@ public class SideMenuDialog extends BaseDialog<SideMenuDialog> {
 
             case "gf_display":
                 imageView.setImageResource(ResourceUtils.getDrawableId("rsdk_fw_gif_icon", activity));
-                final SelectableIcon strtf = new SelectableIcon(activity, imageView, "rsdk_fw_git_icon_selected", "rsdk_fw_gif_icon");
-                iconStates.add(strtf);
+                final SelectableIcon giftIcon = new SelectableIcon(activity, imageView, "rsdk_fw_git_icon_selected", "rsdk_fw_gif_icon");
+                iconStates.add(giftIcon);
                 itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         setIconsSelected(false);
-                        strtf.select();
+                        giftIcon.select();
                         handleGiftItem(itemId, menuItem);
                         // The gift state is reset before its label is redrawn.
                         GiftDisplayState.reset();
@@ -834,13 +834,13 @@ public class SideMenuDialog extends BaseDialog<SideMenuDialog> {
                         iv.setImageResource(ResourceUtils.getDrawableId("rsdk_fw_default_icon", activity));
                     }
                 });
-                final SelectableIcon str2 = new SelectableIcon(activity, imageView, menuItem.selectedIcon, menuItem.iconUrl);
-                iconStates.add(str2);
+                final SelectableIcon extendIcon = new SelectableIcon(activity, imageView, menuItem.selectedIcon, menuItem.iconUrl);
+                iconStates.add(extendIcon);
                 itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         setIconsSelected(false);
-                        str2.select();
+                        extendIcon.select();
                         // Every extension item shares lastExtendClickTime, whichever slot it
                         // occupies.
                         handleExtendItem(itemId, menuItem);
