@@ -634,8 +634,8 @@ public class UserLoginView extends BaseView<UserLoginView> implements LoginView{
                 "click_login_home_oneclick", "", "", true, DotConfig.EVENT_MAP.get("click_login_home_oneclick"));
         // Without prefetch support, no token is requested. The same toast as a failed request is
         // shown instead.
-        boolean isPrefech = FileUtils.isPrefetchSupported(activity);
-        if (isPrefech) {
+        boolean isPrefetch = FileUtils.isPrefetchSupported(activity);
+        if (isPrefetch) {
             try {
                 requestLoginToken(activity);
             } catch (Throwable e) {

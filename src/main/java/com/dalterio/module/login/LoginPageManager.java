@@ -208,9 +208,9 @@ public class LoginPageManager {
             case DEFAULT_ACCOUNT_PAGE:
                 // Same class as the account page but built with this key. It reports the same show
                 // event.
-                BaseView defaulAcoountView = new AccountRegisterView(activity, this, DEFAULT_ACCOUNT_PAGE);
-                defaulAcoountView.inflate();
-                pages.put(DEFAULT_ACCOUNT_PAGE, defaulAcoountView);
+                BaseView defaultAccountView = new AccountRegisterView(activity, this, DEFAULT_ACCOUNT_PAGE);
+                defaultAccountView.inflate();
+                pages.put(DEFAULT_ACCOUNT_PAGE, defaultAccountView);
                 TrackReporter.trackSessionNode(activity, ActivityUtils.getSessionId(activity), "sdkDot", "sdkDot", "show_accountreg_index", "", "", true, DotConfig.eventMap.get("show_accountreg_index"));
                 break;
         }

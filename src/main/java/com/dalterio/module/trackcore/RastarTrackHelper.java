@@ -58,8 +58,8 @@ public final class RastarTrackHelper {
         // The SJoyMSDK class is looked up by name. When it is present, init runs at once.
         // Otherwise initTrack runs only in onResult, and if onResult never comes, tracking stays
         // uninitialised.
-        boolean existRute = (DeviceInfoUtils.loadClass("com.dalterio.msdk.SJoyMSDK") != null);
-        if (existRute) {
+        boolean hasMsdk = (DeviceInfoUtils.loadClass("com.dalterio.msdk.SJoyMSDK") != null);
+        if (hasMsdk) {
             TrackReporter.initTrack(context, appId, channel, mdId, appKey, logSwitch);
         } else {
             TrackReporter.fetchOaidAndNotify(context, new RastarTrackResult() {

@@ -124,11 +124,11 @@ public class IdVerifyView extends BaseView implements IdentityView {
         // does not occur, indexOf returns -1 and setSpan throws. The catch then leaves the notice
         // uncoloured rather than failing the page.
         try {
-            String str6 = activity.getResources().getString(ResourceUtils.getStringId("rsdk_common_id_verify_notice_notification", activity));
+            String notification = activity.getResources().getString(ResourceUtils.getStringId("rsdk_common_id_verify_notice_notification", activity));
             style.setSpan(new ForegroundColorSpan(Color.RED),
-                    style.toString().indexOf(str6),
-                    style.toString().indexOf(str6) +
-                            str6.length(),
+                    style.toString().indexOf(notification),
+                    style.toString().indexOf(notification) +
+                            notification.length(),
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
             );
         } catch (Exception e) {

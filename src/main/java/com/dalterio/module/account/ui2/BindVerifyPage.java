@@ -112,15 +112,15 @@ public class BindVerifyPage extends BaseView implements BoundView {
         verifyCodeInput.setRawInputType(InputType.TYPE_CLASS_NUMBER);
         newCodeInput.setRawInputType(InputType.TYPE_CLASS_NUMBER);
         if (contactKind.equals("email")) {
-            String hideEamil = contact;
+            String hideEmail = contact;
             try {
-                hideEamil = hideEamil.replaceAll("(\\w{3})(\\w+)(@\\w+)", "$1***$3");
+                hideEmail = hideEmail.replaceAll("(\\w{3})(\\w+)(@\\w+)", "$1***$3");
             } catch (Exception e) {
                 e.printStackTrace();
             }
             typeIcon.setImageResource(ResourceUtils.getDrawableId("rsdk_fw_email", activity));
             verifyCodeInput.setHint("请输入验证码");
-            maskedContactText.setText(hideEamil);
+            maskedContactText.setText(hideEmail);
         } else {
             String hidePhone = contact;
             try {

@@ -487,12 +487,12 @@ public final class ReportCache implements Handler.Callback {
     private void writeToFile(HashMap<String, TrackInfos> data) {
         try {
             final String json = toJson(data);
-            final String enrypted = TrackCipher.encrypt(json, CONFIG_FILE);
+            final String encrypted = TrackCipher.encrypt(json, CONFIG_FILE);
             final File configFile = getConfigFile();
             if (configFile.exists()) {
                 final FileWriter fw = new FileWriter(configFile.getAbsolutePath(), false);
                 try {
-                    fw.write(enrypted);
+                    fw.write(encrypted);
                 } finally {
                     fw.close();
                 }
