@@ -115,9 +115,9 @@ public class IdVerifyDialog extends BaseDialog<IdVerifyDialog> {
         nameIcon = v.findViewById(ResourceUtils.getViewId("rsdk_common_vi_name_icon_img", mContext));
         nameClearButton = v.findViewById(ResourceUtils.getViewId("rsdk_common_vi_name_clear_ibtn", mContext));
         idInput = v.findViewById(ResourceUtils.getViewId("rsdk_common_vi_id_input_et", mContext));
-        // 145 is TYPE_CLASS_TEXT (1) combined with TYPE_TEXT_VARIATION_VISIBLE_PASSWORD (144).
-        // This gives a plain-text keyboard without suggestions or autocorrect for the ID number.
-        idInput.setInputType(145);
+        // The visible-password variation gives a plain-text keyboard without suggestions or
+        // autocorrect for the ID number.
+        idInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
         // Setting a password input-type variation makes TextView switch to a monospace typeface.
         // This resets it so the ID field matches the other inputs. It must come after
         // setInputType.

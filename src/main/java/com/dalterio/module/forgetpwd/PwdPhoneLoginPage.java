@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.graphics.Typeface;
 import android.os.Handler;
 import android.os.Looper;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -74,8 +75,7 @@ public class PwdPhoneLoginPage extends BaseView<PwdPhoneLoginPage> implements Pw
         // Every init starts with the password hidden, whatever state was left before.
         pwdHidden = true;
         eyeButton.setImageResource(ResourceUtils.getDrawableId("rsdk_user_eyes_close", activity));
-        // 129 = TYPE_CLASS_TEXT (1) | TYPE_TEXT_VARIATION_PASSWORD (128), which gives masked text.
-        pwdInput.setInputType(129);
+        pwdInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         // A password input type switches the field to a monospace face, so the default face is set
         // again after each setInputType.
         pwdInput.setTypeface(Typeface.DEFAULT);
@@ -84,13 +84,11 @@ public class PwdPhoneLoginPage extends BaseView<PwdPhoneLoginPage> implements Pw
             public void onClick(View view) {
                 if (pwdHidden) {
                     pwdHidden = false;
-                    // 129 + 16 = 145 = TYPE_CLASS_TEXT (1) | TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
-                    // (144), which gives plain text.
-                    pwdInput.setInputType(129 + 16);
+                    pwdInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     eyeButton.setImageResource(ResourceUtils.getDrawableId("rsdk_user_eyes_open", activity));
                 } else {
                     pwdHidden = true;
-                    pwdInput.setInputType(129);
+                    pwdInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                     eyeButton.setImageResource(ResourceUtils.getDrawableId("rsdk_user_eyes_close", activity));
                 }
 
