@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -359,7 +360,7 @@ public class CommonWebActivity extends Activity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        if (this.getResources().getConfiguration().orientation == 2) {
+        if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             if ((!TextUtils.isEmpty(webType) && webType.equals("web_type_common")) || (!TextUtils.isEmpty(webType) && webType.equals("web_type_customer_service"))) {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             }

@@ -1,6 +1,7 @@
 package com.dalterio.module.forgetpwd;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
@@ -106,7 +107,7 @@ public class FindPwdPage extends BaseView<FindPwdPage> implements FindPwdView {
                 arrowButton.setImageResource(ResourceUtils.getDrawableId("rsdk_user_extends_up", activity));
                 inputContainer.setBackgroundResource(ResourceUtils.getDrawableId("rsdk_user_et_down_bg", activity));
                 // The keyboard is hidden first so it does not cover the dropdown.
-                final InputMethodManager imm = (InputMethodManager) activity.getSystemService("input_method");
+                final InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(arrowButton.getWindowToken(), 0);
                 // The popup is as wide as the input row and shows at most three rows. For example,
                 // 5 accounts with a 120 px row gives min(5, 3) * 120 = 360 px.
