@@ -382,7 +382,7 @@ public class LoginDialog extends BaseDialog<LoginDialog> {
             @Override
             public WindowInsets onApplyWindowInsets(View v, WindowInsets insets) {
                 // DisplayCutout exists only from API 28, so older devices skip the toast offset.
-                if (Build.VERSION.SDK_INT >= 28) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                     DisplayCutout cutout = insets.getDisplayCutout();
                     if (cutout != null) {
                         int left = cutout.getSafeInsetLeft();

@@ -87,7 +87,7 @@ public class LoginWelcomeDialog extends BaseDialog<LoginWelcomeDialog> {
         }
         // 窗口置顶显示
         window.setGravity(Gravity.TOP);
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             try {
                 // 刘海屏时把窗口下移到安全区域
                 window.getDecorView().setOnApplyWindowInsetsListener(new View.OnApplyWindowInsetsListener() {
@@ -107,7 +107,7 @@ public class LoginWelcomeDialog extends BaseDialog<LoginWelcomeDialog> {
                         }
                         // On API 30 and higher the insets are returned unchanged. Below that they
                         // are consumed here.
-                        return Build.VERSION.SDK_INT >= 30 ? insets : insets.consumeSystemWindowInsets();
+                        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.R ? insets : insets.consumeSystemWindowInsets();
                     }
                 });
             } catch (Exception e) {

@@ -61,7 +61,7 @@ public class RastarShareCore {
         registerReceiver(appContext);
         Intent chosen = new Intent(ACTION_TARGET_CHOSEN).setPackage(appContext.getPackageName());
         int flags = PendingIntent.FLAG_UPDATE_CURRENT;
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             // The share sheet adds the chosen app to this intent, so it must stay mutable.
             flags |= PendingIntent.FLAG_MUTABLE;
         }
@@ -115,7 +115,7 @@ public class RastarShareCore {
             return;
         }
         IntentFilter filter = new IntentFilter(ACTION_TARGET_CHOSEN);
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             appContext.registerReceiver(chosenReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             appContext.registerReceiver(chosenReceiver, filter);

@@ -78,7 +78,7 @@ public class DeviceIdProvider {
      */
     @SuppressLint({"MissingPermission", "HardwareIds"})
     public String getImei(Context context) {
-        if (Build.VERSION.SDK_INT >= 29 || context.checkCallingOrSelfPermission(
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q || context.checkCallingOrSelfPermission(
                 Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
             return "";
         }

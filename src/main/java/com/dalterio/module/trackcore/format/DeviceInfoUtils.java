@@ -192,7 +192,7 @@ public class DeviceInfoUtils {
         if (info == null) {
             return "";
         }
-        return Build.VERSION.SDK_INT >= 28 ? String.valueOf(info.getLongVersionCode()) : String.valueOf(info.versionCode);
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.P ? String.valueOf(info.getLongVersionCode()) : String.valueOf(info.versionCode);
     }
 
     private static PackageInfo packageInfo(Context context) {
