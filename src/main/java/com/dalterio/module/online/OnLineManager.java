@@ -768,8 +768,7 @@ public class OnLineManager {
 
         String sign = UrlBuilder.sign(dataMap, AppKeyProvider.getInstance().getAppKey(context));
         dataMap.put("sign", sign);
-        String connectUrl = UrlBuilder.buildUrl(serverUrl != null ? serverUrl : ApiUrlHolder.ONLINE_WS_URL, dataMap);
-        return connectUrl;
+        return UrlBuilder.buildUrl(serverUrl != null ? serverUrl : ApiUrlHolder.ONLINE_WS_URL, dataMap);
     }
 
     /**
@@ -1092,13 +1091,12 @@ public class OnLineManager {
         if (client.getState() != 1) {
             return "";
         }
-        HashMap<String, String> map2 = new HashMap<>();
-        map2.put("action", "start_record_app_duration");
-        map2.put("tm", (TimeUtils.getTimestamp() + ""));
-        String sign2 = UrlBuilder.sign(map2, AppKeyProvider.getInstance().getAppKey(context));
-        map2.put("sign", sign2);
-        String json2 = FileUtils.toJson(map2);
-        return json2;
+        HashMap<String, String> params = new HashMap<>();
+        params.put("action", "start_record_app_duration");
+        params.put("tm", (TimeUtils.getTimestamp() + ""));
+        String sign = UrlBuilder.sign(params, AppKeyProvider.getInstance().getAppKey(context));
+        params.put("sign", sign);
+        return FileUtils.toJson(params);
     }
 
     /**
@@ -1112,13 +1110,12 @@ public class OnLineManager {
         if (client.getState() != 1) {
             return "";
         }
-        HashMap<String, String> map2 = new HashMap<>();
-        map2.put("action", "stop_record_app_duration");
-        map2.put("tm", (TimeUtils.getTimestamp() + ""));
-        String sign2 = UrlBuilder.sign(map2, AppKeyProvider.getInstance().getAppKey(context));
-        map2.put("sign", sign2);
-        String json2 = FileUtils.toJson(map2);
-        return json2;
+        HashMap<String, String> params = new HashMap<>();
+        params.put("action", "stop_record_app_duration");
+        params.put("tm", (TimeUtils.getTimestamp() + ""));
+        String sign = UrlBuilder.sign(params, AppKeyProvider.getInstance().getAppKey(context));
+        params.put("sign", sign);
+        return FileUtils.toJson(params);
     }
 
     /**

@@ -185,7 +185,6 @@ public class VipApi {
         // This is logged before SIGN_KEY is appended, so the key never reaches the log.
         Logger.i(">>>>>>>>>>[GET]{Request}: > " + sb.toString());
         sb.append(SIGN_KEY);
-        String tmpStr = EncryptUtils.encryptMD5ToString(sb.toString()).toLowerCase();
-        return tmpStr;
+        return EncryptUtils.encryptMD5ToString(sb.toString()).toLowerCase();
     }
 }
