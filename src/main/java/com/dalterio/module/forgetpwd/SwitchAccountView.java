@@ -185,7 +185,7 @@ public class SwitchAccountView extends BaseView<SwitchAccountView> implements Sw
 			if(this.activity == null){
 				return;
 			}
-			ConfirmDialog2 confirmDialog2 = new ConfirmDialog2(activity, new ConfirmDialog2.ConfirmCallback() {
+			ConfirmDialog2 frozenDialog = new ConfirmDialog2(activity, new ConfirmDialog2.ConfirmCallback() {
 				
 				@Override
 				public void onConfirm() {
@@ -224,7 +224,7 @@ public class SwitchAccountView extends BaseView<SwitchAccountView> implements Sw
 					
 				}
 			});
-			confirmDialog2.setMessage(message).show();
+			frozenDialog.setMessage(message).show();
 			return;
 		}
     	// Every other code takes the base path: hide the overlay, show a toast, and re-enable the

@@ -382,8 +382,8 @@ public class WebSocketClient implements SocketControl {
 		return WebSocketClient.webSocket;
 	}
 
-	public void setListener(SocketListener listener1) {
-		listener = listener1;
+	public void setListener(SocketListener listener) {
+		WebSocketClient.listener = listener;
 	}
 
 	/**

@@ -30,13 +30,13 @@ class ServerTimeCallback implements RastarTrackHttpCallback{
     @Override
     public void onSuccess(String response) throws JSONException {
         try {
-            JSONObject jsonObject1 = new JSONObject(response);
-            int retCode = jsonObject1.getInt("code");
+            JSONObject body = new JSONObject(response);
+            int retCode = body.getInt("code");
             if (retCode == 200) {
                 // data may be a nested object or a JSON string, since getString coerces an object
                 // to its text.
-                JSONObject jsonObj = new JSONObject(jsonObject1.getString("data"));
-                long serviceTime = jsonObj.getLong("service_time_ms");
+                JSONObject data = new JSONObject(body.getString("data"));
+                long serviceTime = data.getLong("service_time_ms");
                 TimeUtil.initServiceTime(serviceTime);
                 TrackReporter.reportDeviceActive(context, appId, cchId, mdId);
             } else {

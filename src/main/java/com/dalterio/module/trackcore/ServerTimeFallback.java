@@ -19,13 +19,13 @@ class ServerTimeFallback implements RastarTrackHttpCallback{
     @Override
     public void onSuccess(String response) throws JSONException {
         try {
-            JSONObject jsonObject1 = new JSONObject(response);
-            int retCode = jsonObject1.getInt("code");
+            JSONObject body = new JSONObject(response);
+            int retCode = body.getInt("code");
             if (retCode == 200) {
                 // data may be a nested object or a JSON string; getString coerces an object to its
                 // text. service_time_ms must be a long in milliseconds.
-                JSONObject jsonObj = new JSONObject(jsonObject1.getString("data"));
-                long serviceTime = jsonObj.getLong("service_time_ms");
+                JSONObject data = new JSONObject(body.getString("data"));
+                long serviceTime = data.getLong("service_time_ms");
                 TimeUtil.initServiceTime(serviceTime);
                 TrackReporter.reportDeviceActive(callback.context, callback.appId, callback.cchId, callback.mdId);
             } else {
