@@ -26,7 +26,7 @@ import com.dalterio.framework.utils.InputUtils;
 import com.dalterio.framework.utils.ToastUtils;
 import com.dalterio.framework.view.dialog.BounceEnter.BounceBottomEnter;
 import com.dalterio.framework.view.dialog.ZoomExit.ZoomOutExit;
-import com.dalterio.module.adlogevent.RSAppLogIml;
+import com.dalterio.module.adlogevent.RSAppLogImpl;
 import com.dalterio.module.common.ExitDialog;
 import com.dalterio.module.common.IdVerifyDialog;
 import com.dalterio.module.common.IdVerifyDialog2;
@@ -769,7 +769,7 @@ public class MsdkBridge implements MsdkInterface {
                 VipApi.getInstance().verifyVip(mContext);
             }
         }
-        RSAppLogIml.getInstance().startSchedulerGameOnlineUpload(mContext, infos.get("roleId"), infos.get("roleName"),
+        RSAppLogImpl.getInstance().startSchedulerGameOnlineUpload(mContext, infos.get("roleId"), infos.get("roleName"),
                 infos.get("serverId"), infos.get("serverName"));
 
         if (isToSelfFlow()) {
@@ -976,7 +976,7 @@ public class MsdkBridge implements MsdkInterface {
         printMsg("onDestroy do.");
         // The upload schedule and online session are stopped in both flows before the SDK side is
         // destroyed.
-        RSAppLogIml.getInstance().stopGameOnlineUpload(mContext);
+        RSAppLogImpl.getInstance().stopGameOnlineUpload(mContext);
         OnLineManager.getInstance().disconnect(mContext);
         if (!isToSelfFlow()) {
             mPlatform.mOnDestroy();
@@ -1493,7 +1493,7 @@ public class MsdkBridge implements MsdkInterface {
         // empty.
         printMsg("onlineGameRole do. infos --> " + FileUtils.mapToString(mCurrentRoleInfo));
         if (mCurrentRoleInfo != null && !mCurrentRoleInfo.isEmpty()) {
-            RSAppLogIml.getInstance().startSchedulerGameOnlineUpload(activity, mCurrentRoleInfo.get("roleId"), mCurrentRoleInfo.get("roleName"),
+            RSAppLogImpl.getInstance().startSchedulerGameOnlineUpload(activity, mCurrentRoleInfo.get("roleId"), mCurrentRoleInfo.get("roleName"),
                     mCurrentRoleInfo.get("serverId"), mCurrentRoleInfo.get("serverName"));
             OnLineManager.getInstance(SdkFacade.getInstance().getFloatModule()).connect(activity, mCurrentRoleInfo);
             if (mContext != null && isToSelfFlow()) {

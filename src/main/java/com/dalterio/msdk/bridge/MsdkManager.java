@@ -39,7 +39,7 @@ import com.dalterio.framework.utils.ping.PingTask;
 import com.dalterio.framework.view.dialog.BounceEnter.BounceBottomEnter;
 import com.dalterio.framework.view.dialog.ZoomExit.ZoomOutExit;
 import com.dalterio.module.SjoysApplication;
-import com.dalterio.module.adlogevent.RSAppLogIml;
+import com.dalterio.module.adlogevent.RSAppLogImpl;
 import com.dalterio.module.common.AgreementDialog;
 import com.dalterio.module.common.DebugDialog;
 import com.dalterio.module.common.ExitDialog;
@@ -1109,7 +1109,7 @@ public class MsdkManager implements MsdkInterface {
             SjoysApplication.rastarTest.notifyChange("logoutRoleOnline");
         }
         if (context != null) {
-            RSAppLogIml.getInstance().stopGameOnlineUpload(context);
+            RSAppLogImpl.getInstance().stopGameOnlineUpload(context);
         }
         OnLineManager.getInstance().disconnect(null);
         // The VIP socket is only stopped for official packages.
@@ -1602,7 +1602,7 @@ public class MsdkManager implements MsdkInterface {
             @Override
             public void onExitGameSuccess() {
                 if (context != null) {
-                    RSAppLogIml.getInstance().stopGameOnlineUpload(context);
+                    RSAppLogImpl.getInstance().stopGameOnlineUpload(context);
                 }
 
                 callback.onExitGameSuccess();
@@ -1660,8 +1660,8 @@ public class MsdkManager implements MsdkInterface {
                 TrackReporter.trackSessionNode(context,ActivityUtils.getLogSessionId(context),
                         "login","login","login-success","",SdkConfig.uid,true,"");
                 // Stops any previous online upload before starting a new one for this uid.
-                RSAppLogIml.getInstance().stopGameOnlineUpload(context);
-                RSAppLogIml.getInstance().initLog(context, ActivityUtils.getAppId(context), ActivityUtils.getChannelId(context), ActivityUtils.getSubChannelId(context),
+                RSAppLogImpl.getInstance().stopGameOnlineUpload(context);
+                RSAppLogImpl.getInstance().initLog(context, ActivityUtils.getAppId(context), ActivityUtils.getChannelId(context), ActivityUtils.getSubChannelId(context),
                         DeviceInfo.getInstance().getDeviceId(context), ActivityUtils.getOaid(context),
                         SdkConfig.uid, (macConfig != null && macConfig.getLoggerSwitch() == 1) || ActivityUtils.isDebugMode(context));
 
@@ -1685,7 +1685,7 @@ public class MsdkManager implements MsdkInterface {
                 loggedOut = true;
                 callback.onLogoutSuccess();
                 if (context != null) {
-                    RSAppLogIml.getInstance().stopGameOnlineUpload(context);
+                    RSAppLogImpl.getInstance().stopGameOnlineUpload(context);
                 }
                 // Disables the probe loop. onComplete also stops rescheduling, because loggedIn is
                 // now false.
@@ -1720,7 +1720,7 @@ public class MsdkManager implements MsdkInterface {
                 loggedOut = false;
                 callback.onUserSwitchSuccess(bundle);
                 TrackReporter.trackSessionNode(context, ActivityUtils.getLogSessionId(context), "login", "login", "login-success", "", SdkConfig.uid, true, "");
-                RSAppLogIml.getInstance().initLog(context, ActivityUtils.getAppId(context), ActivityUtils.getChannelId(context), ActivityUtils.getSubChannelId(context),
+                RSAppLogImpl.getInstance().initLog(context, ActivityUtils.getAppId(context), ActivityUtils.getChannelId(context), ActivityUtils.getSubChannelId(context),
                         DeviceInfo.getInstance().getDeviceId(context), ActivityUtils.getOaid(context),
                         SdkConfig.uid, (macConfig != null && macConfig.getLoggerSwitch() == 1) || ActivityUtils.isDebugMode(context));
 

@@ -12,13 +12,13 @@ import com.dalterio.module.track.TrackReporter;
  * startSchedulerGameOnlineUpload 每隔 {@link #UPLOAD_INTERVAL_MS} 上报一次该角色在线
  * （埋点节点 role-online，附带本次累计在线秒数），直到 stopGameOnlineUpload。
  */
-public class RSAppLogIml {
+public class RSAppLogImpl {
 
-    private static final String TAG = "RSAppLogIml";
+    private static final String TAG = "RSAppLogImpl";
     /** 在线上报间隔 */
     public static final long UPLOAD_INTERVAL_MS = 5 * 60 * 1000;
 
-    private static volatile RSAppLogIml instance;
+    private static volatile RSAppLogImpl instance;
     private final Handler handler = new Handler(Looper.getMainLooper());
 
     private String appId;
@@ -30,14 +30,14 @@ public class RSAppLogIml {
     private boolean debug;
     private Runnable uploadTask;
 
-    private RSAppLogIml() {
+    private RSAppLogImpl() {
     }
 
-    public static RSAppLogIml getInstance() {
+    public static RSAppLogImpl getInstance() {
         if (instance == null) {
-            synchronized (RSAppLogIml.class) {
+            synchronized (RSAppLogImpl.class) {
                 if (instance == null) {
-                    instance = new RSAppLogIml();
+                    instance = new RSAppLogImpl();
                 }
             }
         }
