@@ -1009,7 +1009,7 @@ public class SdkInitHandle {
                     // The raw response code is checked here before onInitContent, so only code 200
                     // responses are handled and cached. Any other code goes to retryInit.
                     if (code == 200) {
-                        TrackReporter.trackSessionNode(SdkInitHandle.this.context, ActivityUtils.getChannelName(SdkInitHandle.this.context), "init", "init", "init-request-success", "", "", true, "");
+                        TrackReporter.trackSessionNode(SdkInitHandle.this.context, ActivityUtils.getLogSessionId(SdkInitHandle.this.context), "init", "init", "init-request-success", "", "", true, "");
                         onInitContent(content);
                         // The response is saved off the calling thread so a later run can fall
                         // back to it. This happens after onInitContent, so saving does not delay
@@ -1024,7 +1024,7 @@ public class SdkInitHandle {
                         retryInit(context, what, failCount, retryCount);
                         // Uses the url captured above, so the api type flip done by retryInit just
                         // before does not change the reported URL.
-                        TrackReporter.trackTrackingError(context, ActivityUtils.getChannelName(context), "init", "init", "init-request", "respdata-code-invalid", new ErrorInfoBuilder().setCode(code).setMessage(content), "", UrlBuilder.buildSignature(url, params), params, true, jsonObject.optString("msg"));
+                        TrackReporter.trackTrackingError(context, ActivityUtils.getLogSessionId(context), "init", "init", "init-request", "respdata-code-invalid", new ErrorInfoBuilder().setCode(code).setMessage(content), "", UrlBuilder.buildSignature(url, params), params, true, jsonObject.optString("msg"));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -1039,7 +1039,7 @@ public class SdkInitHandle {
                 if (failCount == 0) {
                     // The URL is rebuilt from the stored api type, so this must run before
                     // retryInit, which may flip it.
-                    TrackReporter.trackTrackingError(context, ActivityUtils.getChannelName(context), "init", "init", "init-request", "net-req-error", new ErrorInfoBuilder().setCode(errorCode).setMessage(errorMsg), "", UrlBuilder.buildSignature(ActivityUtils.getApiType(context).equals("main") ? "https://gamesdk.vendor.example/sdk/v1/init" : "https://slave2gamesdk.vendor.example/sdk/v1/init", params), params, true, errorMsg);
+                    TrackReporter.trackTrackingError(context, ActivityUtils.getLogSessionId(context), "init", "init", "init-request", "net-req-error", new ErrorInfoBuilder().setCode(errorCode).setMessage(errorMsg), "", UrlBuilder.buildSignature(ActivityUtils.getApiType(context).equals("main") ? "https://gamesdk.vendor.example/sdk/v1/init" : "https://slave2gamesdk.vendor.example/sdk/v1/init", params), params, true, errorMsg);
                 }
                 retryInit(context, what, failCount, retryCount);
             }
