@@ -81,15 +81,7 @@ public class SettingPage extends BaseView {
         systemPermissionLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Dispatches by presenter type. A presenter that is none of these three makes the
-                // click do nothing.
-                if (presenter instanceof FloatPage) {
-                    ((FloatPage)presenter).openTarget("system_permission",null);
-                } else if (presenter instanceof FloatPageCompact) {
-                    ((FloatPageCompact) presenter).openTarget("system_permission",null);
-                } else if (presenter instanceof MainPage) {
-                    ((MainPage)presenter).openPage("system_permission",null);
-                }
+                openByPresenter("system_permission", null);
             }
         });
         userPolicyLayout.setOnClickListener(new View.OnClickListener() {
@@ -100,13 +92,7 @@ public class SettingPage extends BaseView {
                 MenuItem menuItem = new MenuItem();
                 menuItem.key = "sdk_client_protocol";
                 menuItem.title = userPolicyText.getText().toString();
-                if (presenter instanceof FloatPage) {
-                    ((FloatPage)presenter).openTarget("web",menuItem);
-                } else if (presenter instanceof FloatPageCompact) {
-                    ((FloatPageCompact) presenter).openTarget("web",menuItem);
-                } else if (presenter instanceof MainPage) {
-                    ((MainPage)presenter).openPage("web",menuItem);
-                }
+                openByPresenter("web", menuItem);
             }
         });
         correctionLayout.setOnClickListener(new View.OnClickListener() {
@@ -153,15 +139,8 @@ public class SettingPage extends BaseView {
         switchAccountLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Like the other handlers, the warning page is opened by presenter type.
                 if (ActivityUtils.shouldShowSwitchWarning(activity)) {
-                    if (presenter instanceof FloatPage) {
-                        ((FloatPage)presenter).openTarget("switch_warning",null);
-                    } else if (presenter instanceof FloatPageCompact) {
-                        ((FloatPageCompact) presenter).openTarget("switch_warning",null);
-                    } else if (presenter instanceof MainPage) {
-                        ((MainPage)presenter).openPage("switch_warning",null);
-                    }
+                    openByPresenter("switch_warning", null);
                 } else {
                     // The floating UI is dismissed and the logout event is tracked before logout
                     // listeners are notified.
@@ -174,6 +153,20 @@ public class SettingPage extends BaseView {
                 }
             }
         });
+    }
+
+    /**
+     * Dispatches by presenter type. A presenter that is none of these three makes the click do
+     * nothing.
+     */
+    private void openByPresenter(String action, MenuItem item) {
+        if (presenter instanceof FloatPage) {
+            ((FloatPage)presenter).openTarget(action,item);
+        } else if (presenter instanceof FloatPageCompact) {
+            ((FloatPageCompact) presenter).openTarget(action,item);
+        } else if (presenter instanceof MainPage) {
+            ((MainPage)presenter).openPage(action,item);
+        }
     }
 
     @Override
