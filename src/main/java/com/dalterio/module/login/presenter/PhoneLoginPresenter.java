@@ -76,6 +76,20 @@ public class PhoneLoginPresenter implements LoginContract.LoginPresenter {
     }
 
     /**
+     * In a switch flow only the switch callback hears of the failure; otherwise only the login
+     * callback does. The last argument to onLoginFailed is the inverse of the switch flag, so it
+     * is true for a first login and false for a switch.
+     */
+    private void notifyLoginFailed(String message) {
+        if(LoginManager.getInstance().isSwitchFlow()){
+            LoginManager.getInstance().getSwitchCallback().onFailed(message);
+        } else {
+            LoginManager.getInstance().getLoginCallback().onFailed(message);
+        }
+        LoginManager.getInstance().onLoginFailed((Activity) MsdkManager.appContext, message, !LoginManager.getInstance().isSwitchFlow());
+    }
+
+    /**
      * Uses the application-wide context rather than the view's activity, so the request can run
      * without the view. The view is null-checked before every use.
      */
@@ -90,16 +104,7 @@ public class PhoneLoginPresenter implements LoginContract.LoginPresenter {
 
                 // 600010 (frozen account) is handled in onDataParsed
                 if(errorCode != 600010){
-                    // In a switch flow only the switch callback hears of the failure; otherwise
-                    // only the login callback does.
-                    if(LoginManager.getInstance().isSwitchFlow()){
-                        LoginManager.getInstance().getSwitchCallback().onFailed(message);
-                    } else {
-                        LoginManager.getInstance().getLoginCallback().onFailed(message);
-                    }
-                    // The last argument is the inverse of the switch flag, so it is true for a
-                    // first login and false for a switch.
-                    LoginManager.getInstance().onLoginFailed((Activity) MsdkManager.appContext, message, !LoginManager.getInstance().isSwitchFlow());
+                    notifyLoginFailed(message);
                     if (view != null) {
                         view.onError(errorCode, message);
                         // Code 500 also makes the view fetch a help id from the message.
@@ -144,12 +149,7 @@ public class PhoneLoginPresenter implements LoginContract.LoginPresenter {
                                         UnfreezeApi.unfreezeAccount(MsdkManager.appContext, vName, new JsonCallback() {
                                             @Override
                                             public void handleFail(int errorCode, String message) {
-                                                if(LoginManager.getInstance().isSwitchFlow()){
-                                                    LoginManager.getInstance().getSwitchCallback().onFailed(message);
-                                                } else {
-                                                    LoginManager.getInstance().getLoginCallback().onFailed(message);
-                                                }
-                                                LoginManager.getInstance().onLoginFailed((Activity) MsdkManager.appContext, message, !LoginManager.getInstance().isSwitchFlow());
+                                                notifyLoginFailed(message);
                                                 if (view != null) {
                                                     view.onError(errorCode, message);
                                                 }
@@ -171,12 +171,7 @@ public class PhoneLoginPresenter implements LoginContract.LoginPresenter {
                             public void onCancel() {
                                 // Cancel reports the failure the same way handleFail does for
                                 // every other code.
-                                if(LoginManager.getInstance().isSwitchFlow()){
-                                    LoginManager.getInstance().getSwitchCallback().onFailed(response.message);
-                                } else {
-                                    LoginManager.getInstance().getLoginCallback().onFailed(response.message);
-                                }
-                                LoginManager.getInstance().onLoginFailed((Activity) MsdkManager.appContext, response.message, !LoginManager.getInstance().isSwitchFlow());
+                                notifyLoginFailed(response.message);
                                 if (view != null) {
                                     view.onError(response.code, response.message);
                                     if (response.code == 500) {
