@@ -112,27 +112,21 @@ public class FloatBallTest {
 
     @Test
     public void theBallIsDraggedPastTheHideZoneAndSnapsToTheNearerEdge() {
-        harness.loggedIn();
-        harness.controller.pause().resume();
-        GameHarness.await("the floating ball", () -> Centre.ball(harness) != null);
-        View ball = Centre.ball(harness);
-        int width = ScreenUtils.getScreenWidth(harness.game);
-        int height = ScreenUtils.getScreenHeight(harness.game);
-        long down = SystemClock.uptimeMillis();
-        ball.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        ball.dispatchTouchEvent(MotionEvent.obtain(down, down + 100, MotionEvent.ACTION_MOVE, width * 3 / 4, height / 3, 0));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertNotNull("the hide zone shows while the ball is dragged", Centre.window(harness, "rsdk_fw_bh_content_rl"));
-        ball.dispatchTouchEvent(MotionEvent.obtain(down, down + 200, MotionEvent.ACTION_UP, width * 3 / 4, height / 3, 0));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertNull(Centre.window(harness, "rsdk_fw_bh_content_rl"));
-        WindowManager.LayoutParams params = (WindowManager.LayoutParams) Centre.ball(harness).getLayoutParams();
-        assertEquals(width, params.x);
-        assertEquals(height / 3 - 10, params.y);
+        WindowManager.LayoutParams params = dragTheBallPastTheHideZoneAndEndWith(MotionEvent.ACTION_UP);
+        assertEquals(ScreenUtils.getScreenHeight(harness.game) / 3 - 10, params.y);
     }
 
     @Test
     public void aDragThatTheSystemCancelsStillSnapsTheBallToTheNearerEdge() {
+        dragTheBallPastTheHideZoneAndEndWith(MotionEvent.ACTION_CANCEL);
+    }
+
+    /**
+     * Drags the ball of a logged-in player to three quarters of the width and ends the gesture
+     * with endAction; checks that the hide zone showed during the drag and is gone after it, and
+     * that the ball lies on the right edge. Returns the ball's window params.
+     */
+    private WindowManager.LayoutParams dragTheBallPastTheHideZoneAndEndWith(int endAction) {
         harness.loggedIn();
         harness.controller.pause().resume();
         GameHarness.await("the floating ball", () -> Centre.ball(harness) != null);
@@ -144,11 +138,12 @@ public class FloatBallTest {
         ball.dispatchTouchEvent(MotionEvent.obtain(down, down + 100, MotionEvent.ACTION_MOVE, width * 3 / 4, height / 3, 0));
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull("the hide zone shows while the ball is dragged", Centre.window(harness, "rsdk_fw_bh_content_rl"));
-        ball.dispatchTouchEvent(MotionEvent.obtain(down, down + 200, MotionEvent.ACTION_CANCEL, width * 3 / 4, height / 3, 0));
+        ball.dispatchTouchEvent(MotionEvent.obtain(down, down + 200, endAction, width * 3 / 4, height / 3, 0));
         shadowOf(Looper.getMainLooper()).idle();
         assertNull("the hide zone is gone", Centre.window(harness, "rsdk_fw_bh_content_rl"));
         WindowManager.LayoutParams params = (WindowManager.LayoutParams) Centre.ball(harness).getLayoutParams();
         assertEquals(width, params.x);
+        return params;
     }
 
     @Test
