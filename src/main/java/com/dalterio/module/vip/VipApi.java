@@ -75,7 +75,9 @@ public class VipApi {
                             if (code == 200) {
                                 Logger.t("VipSocketApi").i("vip认证成功:" + json);
                                 // connect() stops and replaces any existing socket client, so
-                                // repeated verifies still leave one connection.
+                                // repeated verifies still leave one connection. The new
+                                // connection's logins get their retries anew.
+                                retryCount = 0;
                                 VipSocketManager.getInstance().connect(context);
                             }
                         } catch (JSONException e) {
@@ -95,9 +97,8 @@ public class VipApi {
     private static final int MAX_RETRY = 5;
 
     public void login(Context context, String clientId) {
-        // The counter lives on the singleton and goes back to zero on every login() call. The
-        // retry cap therefore only counts failures with no login() call between them.
-        retryCount = 0; // 重置
+        // The counter lives on the singleton and goes back to zero only on a verify or a successful
+        // login: a failed login reconnects, and the new socket's init calls login() again.
         Logger.t("VipSocketApi").i("vip登录");
         HashMap<String, String> params = new HashMap<>();
         params.put("client_id", clientId);
@@ -129,6 +130,7 @@ public class VipApi {
                             JSONObject jsonObject = new JSONObject(json);
                             int code = JsonUtils.getInt(jsonObject, "code");
                             if (code == 200) {
+                                retryCount = 0; // 重置
                                 Logger.t("VipSocketApi").i("vip登录成功:" + json);
                             }
                         } catch (JSONException e) {

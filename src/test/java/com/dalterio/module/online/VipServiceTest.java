@@ -12,6 +12,8 @@ import com.dalterio.stubserver.OnlinePart;
 import com.dalterio.stubserver.StubServer;
 import com.dalterio.testing.GameHarness;
 
+import okhttp3.mockwebserver.MockResponse;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -73,6 +75,19 @@ public class VipServiceTest {
         GameHarness.settle(500);
         assertTrue(sessions.vipConnections().isEmpty());
         assertEquals(0, requests(OnlinePart.VIP_LOGIN));
+    }
+
+    @Test
+    public void aVipLoginThatKeepsFailingStopsReconnectingAfterFiveTries() {
+        harness.server.route(OnlinePart.VIP_LOGIN, req -> new MockResponse().setResponseCode(503));
+        sessions.addVip(ActivityUtils.getOpenId(harness.game));
+        harness.game.enterGame();
+
+        // Each failed login reconnects, and each new socket's "init" logs in again.
+        GameHarness.await("five VIP logins", () -> requests(OnlinePart.VIP_LOGIN) >= 5);
+        GameHarness.settle(1000);
+        assertEquals(5, requests(OnlinePart.VIP_LOGIN));
+        assertEquals(5, sessions.vipConnections().size());
     }
 
     private int requests(String path) {
